@@ -1,0 +1,103 @@
+package com.calbedor.xizang.voice.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calbedor.xizang.voice.R;
+import com.calbedor.xizang.voice.entity.LiveItem;
+import com.calbedor.xizang.voice.ui.activity.RadioLiveActivity;
+import com.calbedor.xizang.voice.utils.ImageLoaderUtil;
+import com.calbedor.xizang.voice.view.ExListView;
+
+/**
+ * Each row is one channel group: its name plus a nested list of that group's docs.
+ */
+public class RadioLiveAdapter extends AbsListAdapter<LiveItem>{
+
+    public RadioLiveAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ListHolder listHolder ;
+        if(convertView==null){
+            // Inflated with no parent, so the list item's root layout parameters from XML are not
+            // applied.
+            convertView = View.inflate(mContext, R.layout.list_item_live_layout, null);
+            listHolder = new ListHolder();
+            listHolder.live_list = (ExListView) convertView.findViewById(R.id.live_list);
+            listHolder.live_txt = (TextView) convertView.findViewById(R.id.live_txt);
+            convertView.setTag(listHolder);
+        }else{
+            listHolder = (ListHolder) convertView.getTag();
+        }
+        listHolder.live_txt.setText(getItem(position).getCname());
+        // A fresh sub-adapter is built on every bind, even for recycled rows, so the nested list
+        // always shows this group's docs.
+        LiveSubAdapter adapter = new LiveSubAdapter(mContext);
+        adapter.addAll(getItem(position).getDocs());
+        listHolder.live_list.setAdapter(adapter);
+        return convertView;
+    }
+
+    /**
+     * Inner adapter for one group's docs; tapping a doc opens RadioLiveActivity.
+     */
+    private static class LiveSubAdapter extends AbsListAdapter<LiveItem.Docs>{
+
+        public LiveSubAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            SubHolder subHolder;
+            if(convertView==null){
+                convertView = View.inflate(mContext, R.layout.list_item_live_sub_layout, null);
+                subHolder = new SubHolder();
+                subHolder.live_sub_title = (TextView) convertView.findViewById(R.id.live_sub_title);
+                subHolder.live_sub_type = (TextView) convertView.findViewById(R.id.live_sub_type);
+                subHolder.live_sub_desc = (TextView) convertView.findViewById(R.id.live_sub_desc);
+                subHolder.live_sub_img = (ImageView) convertView.findViewById(R.id.live_sub_img);
+                convertView.setTag(subHolder);
+            }else{
+                subHolder = (SubHolder) convertView.getTag();
+            }
+            // The image is loaded without an empty check, and the image view is never hidden.
+            ImageLoaderUtil.loadImage(mContext, getItem(position).getPic(), subHolder.live_sub_img);
+            subHolder.live_sub_desc.setText(getItem(position).getWbContent());
+            // The radio rows take their title from getName.
+            subHolder.live_sub_title.setText(getItem(position).getName());
+            subHolder.live_sub_type.setText(getItem(position).getWbTitle());
+            // Set on every bind; the final position reads this row's doc when the click happens.
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(mContext, RadioLiveActivity.class);
+                    // The doc is passed under the extra "doc", so LiveItem.Docs must be a type
+                    // putExtra accepts.
+                    intent.putExtra("doc", getItem(position));
+                    mContext.startActivity(intent);
+                }
+            });
+            return convertView;
+        }
+    }
+
+    private static class ListHolder{
+        private TextView live_txt;
+        private ExListView live_list;
+    }
+
+    private static class SubHolder{
+        private TextView live_sub_title;
+        private TextView live_sub_type;
+        private TextView live_sub_desc;
+        private ImageView live_sub_img;
+    }
+}
