@@ -5,6 +5,7 @@
 # Usage: build/resources.sh [build dir] [loopback address]
 set -e
 t=${1:-target}; addr=${2:-127.0.0.1}
+case "$t" in /*) ;; *) t="$PWD/$t" ;; esac
 mkdir -p $t/classes $t/generated-sources/r $t/aar-x
 res=(-S src/main/res); pk=()
 for a in $t/aar/*.aar; do
@@ -18,7 +19,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r ${extra:+--extra-packages $extra} -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.calbedor.xizang.voice\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.calbedor.xizang.voice\n' "$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties
 # The host names the code names, mapped to this machine (-Djdk.net.hosts.file in surefire's argLine).
 hosts="www.radio-portal.example m.media-portal.example www.app-update.example service.example m.media.example www.duitang.com"
 printf '%s %s\n' "$addr" "$hosts" > $t/hosts
