@@ -65,7 +65,21 @@ public final class ContentServer {
     public static final File DATA = new File(System.getProperty("content.data", "stubs/server/data"));
 
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
-    private static final List<String> LOG = new ArrayList<String>();
+    /** The request log, kept in the system properties so that every Robolectric sandbox sees the same one. */
+    @SuppressWarnings("unchecked")
+    private static final List<String> LOG = logList();
+
+    @SuppressWarnings("unchecked")
+    private static List<String> logList() {
+        synchronized (System.getProperties()) {
+            Object log = System.getProperties().get("content.server.log");
+            if (log == null) {
+                log = java.util.Collections.synchronizedList(new ArrayList<String>());
+                System.getProperties().put("content.server.log", log);
+            }
+            return (List<String>) log;
+        }
+    }
 
     private ContentServer() {
     }
@@ -85,8 +99,10 @@ public final class ContentServer {
     }
 
     /** Requests seen so far, as "host/path?query". */
-    public static synchronized List<String> requests() {
-        return new ArrayList<String>(LOG);
+    public static List<String> requests() {
+        synchronized (LOG) {
+            return new ArrayList<String>(LOG);
+        }
     }
 
     /**
@@ -147,9 +163,7 @@ public final class ContentServer {
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
             headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
-        synchronized (ContentServer.class) {
-            LOG.add(host + path + (rawQuery == null ? "" : "?" + rawQuery));
-        }
+        LOG.add(host + path + (rawQuery == null ? "" : "?" + rawQuery));
         byte[] answer = null;
         Route route;
         synchronized (ContentServer.class) {
