@@ -12,5 +12,6 @@ final class Routes {
     static void registerAll() {
         // Each area's routes register here, one line each.
         ComponentsRoutes.register();
+        XvDlSearchRoutes.register();
     }
 }

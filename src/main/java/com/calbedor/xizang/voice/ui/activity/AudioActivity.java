@@ -458,7 +458,7 @@ public class AudioActivity extends VtibetActivity {
             docProperty.saveInBackground();
             txt_download.setText(getString(R.string.download_, "" + docProperty.getDownloadCount()));
 
-            DownloadManager.getInstance().start(item.getMedia(), item.getImage(), item.getTitle(), JsonUtil.object2String(listItem), 1);
+            DownloadManager.getInstance().start(item.getMedia(), item.getImage(), item.getTitle(), JsonUtil.object2String(listItem), 2);
         } catch (Exception e) {
             e.printStackTrace();
         }

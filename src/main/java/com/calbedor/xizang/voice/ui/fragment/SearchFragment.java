@@ -357,6 +357,7 @@ public void initView(){
 				}
 				buffer.append("&tag=").append(tag);
 				buffer.append("&token=").append(Constant.getToken(getActivity()));
+				buffer.append("&pageindex=").append(index);
 				break;
 
 			default:
