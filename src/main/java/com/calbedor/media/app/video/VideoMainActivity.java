@@ -20,7 +20,7 @@ import com.calbedor.components.clearcache.CacheCleaner;
 import com.calbedor.components.download.DownloadActivity;
 import com.calbedor.components.sidemenuactivity.SideMenuFragmentActivity;
 import com.calbedor.media.XizangVoiceApplication;
-import com.calbedor.media.app.video.entry.Channel;
+import com.calbedor.media.app.news.entity.Channel;
 import com.calbedor.media.search.SearchActivity;
 import com.calbedor.util.TRSJSONArray;
 import com.calbedor.util.log.Log;

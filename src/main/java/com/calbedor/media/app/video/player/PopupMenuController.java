@@ -16,7 +16,7 @@ public class PopupMenuController {
 		this(new View[] { view });
 	}
 
-	public PopupMenuController(View[] views) {
+	public PopupMenuController(View... views) {
 		this.views = views;
 	}
 
