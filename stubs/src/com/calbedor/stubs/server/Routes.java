@@ -13,5 +13,6 @@ final class Routes {
         // Each area's routes register here, one line each.
         ComponentsRoutes.register();
         XvDlSearchRoutes.register();
+        TvVideoRoutes.register();
     }
 }
