@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the LeanCloud Android storage SDK (com.avos.avoscloud), which no registry here serves.
+ * Objects live in a local JSON store in the app's files dir (kept across restarts); queries filter,
+ * order, skip and limit it; callbacks arrive on the main thread. Sign-in accepts the auth data.
+ */
+package com.avos.avoscloud;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Names the stored class of an AVObject subclass. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface AVClassName {
+    String value();
+}

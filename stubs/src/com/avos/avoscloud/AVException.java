@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the LeanCloud Android storage SDK (com.avos.avoscloud), which no registry here serves.
+ * Objects live in a local JSON store in the app's files dir (kept across restarts); queries filter,
+ * order, skip and limit it; callbacks arrive on the main thread. Sign-in accepts the auth data.
+ */
+package com.avos.avoscloud;
+
+public class AVException extends Exception {
+    public static final int OBJECT_NOT_FOUND = 101;
+
+    private final int code;
+
+    public AVException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
