@@ -79,7 +79,7 @@ public class AVObject implements Parcelable {
     public static <T extends AVObject> T createWithoutData(Class<T> clazz, String objectId) throws AVException {
         try {
             T object = clazz.newInstance();
-            object.objectId = objectId;
+            object.setObjectId(objectId);
             return object;
         } catch (Exception e) {
             throw new AVException(AVException.OBJECT_NOT_FOUND, e.toString());
@@ -134,7 +134,7 @@ public class AVObject implements Parcelable {
         AVObject user = (AVObject) v;
         try {
             T typed = createWithoutData(clazz, user.getObjectId());
-            typed.data.putAll(user.data);
+            typed.data().putAll(user.data());
             return typed;
         } catch (AVException e) {
             return null;

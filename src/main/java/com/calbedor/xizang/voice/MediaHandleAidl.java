@@ -120,24 +120,20 @@ public interface MediaHandleAidl extends IInterface {
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getCurrentPosition:
-                    int i = getCurrentPosition();
                     reply.writeNoException();
-                    reply.writeInt(i);
+                    reply.writeInt(getCurrentPosition());
                     return true;
                 case TRANSACTION_getDuration:
-                    int i = getDuration();
                     reply.writeNoException();
-                    reply.writeInt(i);
+                    reply.writeInt(getDuration());
                     return true;
                 case TRANSACTION_isPlaying:
-                    boolean b = isPlaying();
                     reply.writeNoException();
-                    reply.writeInt(b ? 1 : 0);
+                    reply.writeInt(isPlaying() ? 1 : 0);
                     return true;
                 case TRANSACTION_isPrepared:
-                    boolean b = isPrepared();
                     reply.writeNoException();
-                    reply.writeInt(b ? 1 : 0);
+                    reply.writeInt(isPrepared() ? 1 : 0);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
