@@ -228,7 +228,7 @@ public class TRSJSONObject extends JSONObject {
     }
 
     @Override
-    public Iterator<?> keys() {
+    public Iterator<String> keys() {
         return mJSONObj.keys();
     }
 

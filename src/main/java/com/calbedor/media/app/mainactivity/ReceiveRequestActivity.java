@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 
 import com.calbedor.media.ApplicationConfig;
-import com.calbedor.media.app.pic.adapter.ProgressBar;
 import com.calbedor.media.app.video.player.VideoPlayerActivity;
 import com.calbedor.media.app.video.player.VideoPlayerTask;
 import com.calbedor.music.MusicService2;
