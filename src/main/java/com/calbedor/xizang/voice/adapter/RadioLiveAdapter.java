@@ -79,9 +79,8 @@ public class RadioLiveAdapter extends AbsListAdapter<LiveItem>{
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, RadioLiveActivity.class);
-                    // The doc is passed under the extra "doc", so LiveItem.Docs must be a type
-                    // putExtra accepts.
-                    intent.putExtra("doc", getItem(position));
+                    // The page reads the channel as the extra "item" and loads its docurl.
+                    intent.putExtra("item", getItem(position).toListItem());
                     mContext.startActivity(intent);
                 }
             });

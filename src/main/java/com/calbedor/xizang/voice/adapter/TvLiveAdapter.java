@@ -76,8 +76,8 @@ public class TvLiveAdapter extends AbsListAdapter<LiveItem>{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, TVLiveActivity.class);
-					// The doc is passed under the extra "doc".
-					intent.putExtra("doc", getItem(position));
+					// The page reads the channel as the extra "item" and loads its docurl.
+					intent.putExtra("item", getItem(position).toListItem());
 					mContext.startActivity(intent);
 				}
 			});

@@ -157,12 +157,8 @@ public class DocProperty extends AVObject {
         put("downloadUsers",downloadUsers);
     }
 
-    /**
-     * Returns the field, so it only reflects a setDocId made on this same instance, not a fetched
-     * value.
-     */
     public String getDocId() {
-        return docId;
+        return getString("docId");
     }
 
     public void setDocId(String docId) {
@@ -170,11 +166,8 @@ public class DocProperty extends AVObject {
         put("docId",docId);
     }
 
-    /**
-     * Like getDocId, this only reflects a setDownloadCount made on this instance.
-     */
     public int getDownloadCount() {
-        return downloadCount;
+        return getInt("downloadCount");
     }
 
     public void setDownloadCount(int downloadCount) {

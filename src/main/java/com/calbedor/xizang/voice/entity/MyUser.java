@@ -25,6 +25,10 @@ public class MyUser extends AVUser {
         super(in);
     }
 
+    public static MyUser getCurrentUser() {
+        return getCurrentUser(MyUser.class);
+    }
+
     public String getUserAvatar() {
         return getString("avatar");
     }

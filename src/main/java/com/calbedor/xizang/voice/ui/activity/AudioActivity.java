@@ -90,6 +90,8 @@ public class AudioActivity extends VtibetActivity {
         super.onCreate(savedInstanceState);
         try {
             initView();
+            // Lists that open this page pass the item as the extra "item".
+            if (getItem() != null) VtibetApplication.app().setAudioItem(getItem());
             setUrl();
 
             // Registered after setUrl(). The prepare triggered by loadData() completes
@@ -134,8 +136,8 @@ public class AudioActivity extends VtibetActivity {
 
     private void setUrl() {
         try {
-            // The current audio item comes from the application, not from the intent. Without it
-            // only a toast is shown and the previous fields stay as they were.
+            // The current audio item comes from the application (onCreate stores a passed "item"
+            // there). Without it only a toast is shown and the previous fields stay as they were.
             if (VtibetApplication.app().getAudioItem() == null) {
                 TRSToastUtil.getInstance().showToast(getString(R.string.audio_url_error));
             } else {

@@ -50,6 +50,7 @@ public class PictureActivity extends TRSFragmentActivity {
         mViewPagerAdapter = new PictureViewPagerAdapter(this,pictures);
         mViewPagerAdapter.setOnViewTapListener(onViewTapListener);
         mViewPager.setAdapter(mViewPagerAdapter);
+        mViewPager.setCurrentItem(mCurrentIndex);
         // The counter is 1-based: position 2 of 5 images shows "3/5".
         tv_index.setText((mCurrentIndex+1) + "/" + totalSize);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
