@@ -14,5 +14,6 @@ final class Routes {
         ComponentsRoutes.register();
         XvDlSearchRoutes.register();
         TvVideoRoutes.register();
+        ReaderPicRoutes.register();
     }
 }

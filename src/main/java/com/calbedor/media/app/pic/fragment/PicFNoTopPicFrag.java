@@ -378,7 +378,7 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
                 case 2:
                     if (getActivity() != null) {
                         // 数据解析出错
-                        BoToast boToast = BoToast.makeToast(getActivity(),
+                        Toast boToast = BoToast.makeToast(getActivity(),
                                 R.string.data_parse_wrong, Toast.LENGTH_SHORT);
                         boToast.show();
                     } 

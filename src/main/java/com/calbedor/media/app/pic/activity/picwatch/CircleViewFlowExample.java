@@ -576,7 +576,7 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 			popupWindow.setOutsideTouchable(true); // 设置点击非listview区域，根据touch进行dismiss处理
 			popupWindow.setFocusable(true);
 			popupWindow.setContentView(pic_detail_layout);
-			popupWindow.showAtLocation(this.findViewById(R.id.pic_detailAllID),
+			popupWindow.showAtLocation((View) this.findViewById(R.id.pic_detailAllID),
 					Gravity.LEFT | Gravity.TOP, x + 33, y);
 
 			// 点击后关闭弹出框
