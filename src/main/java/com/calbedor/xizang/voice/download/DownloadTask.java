@@ -147,9 +147,6 @@ public class DownloadTask {
                     if (out != null) out.close();
                 } catch (IOException ignored) {
                 }
-                if (getTaskSize() == 0 && NotificationUtil.getInstance() != null) {
-                    NotificationUtil.getInstance().cancelDownloadNotification();
-                }
             }
         }
     }
