@@ -15,5 +15,6 @@ final class Routes {
         XvDlSearchRoutes.register();
         TvVideoRoutes.register();
         ReaderPicRoutes.register();
+        XvPagesRoutes.register();
     }
 }
