@@ -104,14 +104,12 @@ public class MainSettingActivity extends TRSBaseActivity {
 
                 SharedPreferences sharePre23GInfo = getSharedPreferences("23GInfo", Context.MODE_PRIVATE);
                 Editor edit;
-                // This flag is inverted the same way. The new value is also passed to Config, and
-                // the box's clickability follows it.
+                // This flag is inverted the same way. The new value is also passed to Config.
                 if (sharePre23GInfo.getBoolean("isOpen", true)) {
                     edit = sharePre23GInfo.edit();
                     edit.putBoolean("isOpen", false);
                     edit.commit();
                     Config.setDownloadOnMobileNetwork(getApplicationContext(), false);
-                    m23GInfo.setClickable(false);
                 } else {
                     edit = sharePre23GInfo.edit();
                     edit.putBoolean("isOpen", true);
@@ -147,6 +145,8 @@ public class MainSettingActivity extends TRSBaseActivity {
 
         SharedPreferences sharePre23GInfo = getSharedPreferences("23GInfo", Context.MODE_PRIVATE);
         m23GInfo.setChecked(sharePre23GInfo.getBoolean("isOpen", true));
+
+        mWifiInfo.setChecked(Config.getAutoDownloadOnWifi(this));
     }
 
 }
