@@ -106,7 +106,7 @@ public class DownloadTask {
                 out.setLength(from);
                 out.seek(from);
                 info.setCurrentSize(from);
-                info.setTotalSize(from + conn.getContentLengthLong());
+                info.setTotalSize(from + conn.getContentLength());
                 DownloadDB.getInstance().updateSize(info);
                 DownloadListener listener = DownloadManager.getInstance().getListener();
                 if (listener != null) listener.onStart(info);
