@@ -67,9 +67,9 @@ public class UpdateManager {
 			return;
 		}
 		new AlertDialog.Builder(mContext)
-				.setTitle(R.string.update_title)
-				.setMessage(mContext.getString(R.string.update_message, versionName))
-				.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+				.setTitle(R.string.main_update_title)
+				.setMessage(mContext.getString(R.string.main_update_message, versionName))
+				.setPositiveButton(R.string.main_update_now, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl));
@@ -77,7 +77,7 @@ public class UpdateManager {
 						mContext.startActivity(intent);
 					}
 				})
-				.setNegativeButton(R.string.update_later, null)
+				.setNegativeButton(R.string.main_update_later, null)
 				.show();
 	}
 }
