@@ -389,8 +389,8 @@ public class ReaderDetailActivity extends TRSBaseActivity implements OnPageChang
 				@Override
 				public void onClick(View _v) {
 					Intent intent = new Intent(ReaderDetailActivity.this, CircleViewFlowExample.class);
-					// Every picture opens the browser with the first URL, whatever its own index.
-					intent.putExtra("mMainOther_URL_collection", urls.get(0));
+					// The picture tapped is the page shown, so the browser opens on that page's URL.
+					intent.putExtra("mMainOther_URL_collection", urls.get(mViewPager.getCurrentItem()));
 					startActivity(intent);
 				}
 			});

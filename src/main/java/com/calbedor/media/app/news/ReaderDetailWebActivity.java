@@ -517,9 +517,8 @@ public class ReaderDetailWebActivity extends TRSBaseActivity implements OnPageCh
                 @Override
                 public void onClick(View _v) {
                     Intent intent = new Intent(ReaderDetailWebActivity.this, CircleViewFlowExample.class);
-                    // Every image opens the viewer with the first picture's URL, whichever image
-                    // was tapped.
-                    intent.putExtra("mMainOther_URL_collection", urls.get(0));
+                    // The image tapped is the page shown, so the viewer opens on that page's URL.
+                    intent.putExtra("mMainOther_URL_collection", urls.get(mViewPager.getCurrentItem()));
                     startActivity(intent);
                 }
             });

@@ -111,18 +111,15 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
                 temp_url = mNewUrl;
             } else
                 if (type == 2) {
-                // Once currentPage reaches page_count, the footer shows "no more data". With a
-                // single page nothing is requested. Otherwise a request for that page number still
-                // goes out.
+                // Once currentPage reaches page_count, the footer shows "no more data" and nothing
+                // is requested.
                 if (currentPage >= mAllPageNum) {
                     temp_url = mNewUrl + "documents_" + currentPage + ".json";
                     mAdapterView.stopLoadMore();
                     mAdapterView.stopRefresh();
                     mAdapterView.mFooterView.mHintView
                             .setText(getString(R.string.pic_no_data_more));// 标记没有更多数据
-                    if (mAllPageNum == 1) {// 针对数据只有一页的数据来处理
-                        return;
-                    }
+                    return;
                 } else {
                     temp_url = mNewUrl + "documents_" + currentPage + ".json";
                 }

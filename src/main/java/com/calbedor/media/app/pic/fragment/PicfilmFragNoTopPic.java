@@ -111,16 +111,14 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 			if (type == 1){//下拉刷新
 				localNewUrl = mNewUrl ;
 			}else if (type == 2){//加载更多，如果当前页比总页数还多，显示无数据更多
-				// Past the last page the footer shows the no-more-data hint. Only a one-page list
-				// returns here without sending the request.
+				// Past the last page the footer shows the no-more-data hint and nothing is
+				// requested.
 				if(currentPage >= mAllPageNum){
 					localNewUrl = mNewUrl + "documents_"+ currentPage +".json";
 					mAdapterView.stopLoadMore();
 		            mAdapterView.stopRefresh();
 		            mAdapterView.mFooterView.mHintView.setText(getString(R.string.pic_no_data_more));
-		            if(mAllPageNum ==1 ){
-		            	return ;
-		            }
+		            return ;
 				}else{
 					localNewUrl = mNewUrl + "documents_"+ currentPage +".json";
 				}
