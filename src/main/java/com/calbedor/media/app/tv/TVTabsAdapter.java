@@ -72,11 +72,11 @@ public class TVTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTab
 		tabSpec.setIndicator(indicator);
 		tabSpec.setContent(new DummyTabFactory(mContext));
 		mTabs.add(new TabInfo(clss, args));
+		notifyDataSetChanged();
 		// The first tab added selects itself. The activity hears of it once all tabs are there.
 		mAdding = true;
 		mTabHost.addTab(tabSpec);
 		mAdding = false;
-		notifyDataSetChanged();
 		if (!mForwardPosted) {
 			mForwardPosted = true;
 			mTabHost.post(new Runnable() {

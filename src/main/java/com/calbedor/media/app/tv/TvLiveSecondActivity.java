@@ -115,8 +115,8 @@ public class TvLiveSecondActivity extends TRSBaseActivity {
 				position = i;
 			}
 		}
-		// 早于第一个节目的开始时间，视为仍在播放最后一个节目
-		if (minuteOfDay < timeRange[0]) {
+		// 早于第一个节目的开始时间，视为仍在播放最后一个节目 (as from the last start on, until midnight)
+		if (minuteOfDay < timeRange[0] || minuteOfDay >= timeRange[timeRange.length - 1]) {
 			position = programs.length-1;
 		}
 		return position;
