@@ -16,5 +16,6 @@ final class Routes {
         TvVideoRoutes.register();
         ReaderPicRoutes.register();
         XvPagesRoutes.register();
+        XvStartRoutes.register();
     }
 }

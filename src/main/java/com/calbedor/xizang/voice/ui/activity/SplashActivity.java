@@ -67,9 +67,10 @@ public class SplashActivity extends TRSFragmentActivity {
                     Intent intentm = new Intent(SplashActivity.this, MainActivity.class);
                     Intent intentad = new Intent(SplashActivity.this, WebViewActivity.class);
                     intentad.putExtra("url", adUrl);
-                    // With startActivities the last intent ends up on top. Launching them stops
-                    // this activity, and onStop then cancels the timer.
-                    startActivities(new Intent[]{intentad, intentm});
+                    // With startActivities the last intent ends up on top, so the ad page opens
+                    // over MainActivity. The splash finishes; onStop then cancels the timer.
+                    startActivities(new Intent[]{intentm, intentad});
+                    finish();
                 }
             }
         });
