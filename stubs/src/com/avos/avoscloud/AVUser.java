@@ -24,8 +24,7 @@ public class AVUser extends AVObject {
     }
 
     /** The signed-in user (as the registered user subclass), or null. */
-    @SuppressWarnings("unchecked")
-    public static <T extends AVUser> T getCurrentUser() {
+    public static AVUser getCurrentUser() {
         String id = AVStore.current();
         if (id == null) {
             return null;
@@ -37,7 +36,7 @@ public class AVUser extends AVObject {
         AVUser user = (AVUser) AVObject.create(CLASS_NAME);
         user.setObjectId(id);
         AVStore.load(user, row);
-        return (T) user;
+        return user;
     }
 
     public static <T extends AVUser> T getCurrentUser(Class<T> clazz) {

@@ -19,10 +19,8 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static final Map<Integer, BasicPushNotificationBuilder> BUILDERS = new HashMap<Integer, BasicPushNotificationBuilder>();
-    private static Context context;
-
+    /** Nothing to connect to here; the builders are kept for the notifications. */
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
