@@ -110,8 +110,7 @@ public class MusicMVFrag extends Fragment {
 		tabs.setTextSize((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 14, getResources()
 						.getDisplayMetrics()));
-		tabs.setTextColorResource(R.color.mv_tab_text_color_normal,
-				R.color.mv_tab_text_color_selected);
+		tabs.setTextColorResource(R.color.mv_tab_text_color_normal);
 
 		LoadWCMJsonTask task = new LoadWCMJsonTask() {
 
