@@ -632,7 +632,7 @@ public class MusicService2 extends Service {
     public static void playMusic(Context context, AudioItem2 item) {
         if (item == null) throw new NullPointerException();
         Log.i(TAG, "query play music");
-        Intent intent = new Intent(ACTION_PLAY);
+        Intent intent = new Intent(ACTION_PLAY).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MUSIC_ITEM, item);
         context.startService(intent);
     }
@@ -644,7 +644,7 @@ public class MusicService2 extends Service {
      */
     public static void playMusic(Context context, int index) {
         Log.i(TAG, "query play music: " + index);
-        Intent intent = new Intent(ACTION_PLAY);
+        Intent intent = new Intent(ACTION_PLAY).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MUSIC_INDEX, index);
         context.startService(intent);
     }
@@ -655,7 +655,7 @@ public class MusicService2 extends Service {
      */
     public static void playNextMusic(Context context) {
         Log.i(TAG, "query play next music");
-        context.startService(new Intent(ACTION_PLAY_NEXT));
+        context.startService(new Intent(ACTION_PLAY_NEXT).setPackage(context.getPackageName()));
     }
 
     /**
@@ -664,7 +664,7 @@ public class MusicService2 extends Service {
      */
     public static void playLastMusic(Context context) {
         Log.i(TAG, "query play last music");
-        context.startService(new Intent(ACTION_PLAY_LAST));
+        context.startService(new Intent(ACTION_PLAY_LAST).setPackage(context.getPackageName()));
     }
 
     /**
@@ -673,7 +673,7 @@ public class MusicService2 extends Service {
      */
     public static void queryPlayMusicStatus(Context context) {
         Log.i(TAG, "query query status");
-        context.startService(new Intent(ACTION_QUERY_PLAY_STATUS));
+        context.startService(new Intent(ACTION_QUERY_PLAY_STATUS).setPackage(context.getPackageName()));
     }
 
     /**
@@ -697,7 +697,7 @@ public class MusicService2 extends Service {
     public static boolean deleteMusicFromPlayList(Context context, AudioItem2 item) {
         if (item == null) throw new NullPointerException();
         Log.i(TAG, "query delete music from play list");
-        Intent intent = new Intent(ACTION_DELETE_MUSIC);
+        Intent intent = new Intent(ACTION_DELETE_MUSIC).setPackage(context.getPackageName());
         int index = 0;
         String masid = null;
         List<AudioItem2> mDataPlayList = PlayListManager2.getInstance().getAll(context);
@@ -735,7 +735,7 @@ public class MusicService2 extends Service {
      */
     public static void resumeMusicPlay(Context context) {
         Log.i(TAG, "query resume");
-        context.startService(new Intent(ACTION_RESUME));
+        context.startService(new Intent(ACTION_RESUME).setPackage(context.getPackageName()));
     }
 
     /**
@@ -770,7 +770,7 @@ public class MusicService2 extends Service {
     public static void setPlayMode(Context context, PlayMode playMode) {
         if (playMode == null) throw new NullPointerException();
         Log.i(TAG, "query set play mode: " + playMode);
-        Intent intent = new Intent(ACTION_SET_PLAY_MODE);
+        Intent intent = new Intent(ACTION_SET_PLAY_MODE).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_PLAY_MODE, playMode);
         context.startService(intent);
     }

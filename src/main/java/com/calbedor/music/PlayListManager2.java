@@ -37,7 +37,8 @@ public class PlayListManager2 {
     }
 
     /**
-     * Returns false without touching the database when an equal song is already listed. Items
+     * Returns false without touching the database when an equal song is already listed; the item
+     * then takes the listed song's id, so the service finds it in the list. Items
      * match when the new item has a stored id (greater than zero) equal to a listed one, or when
      * both singer name and song name are equal. The new item's singer and song names must be
      * non-null.
@@ -52,6 +53,7 @@ public class PlayListManager2 {
                     || (item.getSingerName().equals(i.getSingerName())
                     && item.getSongName().equals(i.getSongName()))) {
                 hasItem = true;
+                item.setSongID(i.getSongID());
                 break;
             }
         }
