@@ -66,7 +66,7 @@ public class MusicService2Test {
         item.setType(AudioItem2.Type.Music);
         item.setSongName(name);
         item.setSingerName("Dolma");
-        item.setSongPath(HOST + "audio/song" + i + ".wav");
+        item.setSongPath(HOST + "music/audio/song" + i + ".wav");
         item.setMasid("m" + (100 + i));
         item.setLanguageType("zh");
         return item;
@@ -161,7 +161,7 @@ public class MusicService2Test {
     @Test
     public void streamsGoThroughTheCachingProxyThenTheCacheFile() throws Exception {
         tap(song(5, "Lamp Song"));
-        String proxied = "http://127.0.0.1:9090/audio/song5.wav";
+        String proxied = "http://127.0.0.1:9090/music/audio/song5.wav";
         assertEquals(DataSource.toDataSource(proxied), player().getDataSource());
 
         // Fetch through the proxy as the platform player would.
@@ -171,9 +171,9 @@ public class MusicService2Test {
         try (InputStream in = conn.getInputStream()) {
             body = readAll(in);
         }
-        File served = new File("stubs/server/data/m.media-portal.example/audio/song5.wav");
+        File served = new File("stubs/server/data/m.media-portal.example/music/audio/song5.wav");
         assertEquals(served.length(), body.length);
-        File cached = new File(app.getCacheDir(), "music/m.media-portal.example/audio/song5.wav");
+        File cached = new File(app.getCacheDir(), "music/m.media-portal.example/music/audio/song5.wav");
         MusicTestSupport.waitFor(() -> cached.length() == served.length());
         assertTrue(Files.readAllBytes(served.toPath()).length == cached.length());
 

@@ -67,6 +67,18 @@ public final class MusicTestSupport {
         return null;
     }
 
+    /** The next service start with this action (other starts, such as status queries, are skipped). */
+    public static Intent nextStart(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** Hands every start command the app sent (static helpers use action-only intents) to the service. */
     public static void deliverStarts(MusicService2 service) {
         Application app = RuntimeEnvironment.getApplication();

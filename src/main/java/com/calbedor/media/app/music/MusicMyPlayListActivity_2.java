@@ -378,8 +378,6 @@ public class MusicMyPlayListActivity_2 extends TRSBaseActivity implements
 	public void loadMore(String _result) {
 		if (_result != null) {
 			try {
-				// A loaded page replaces the list instead of adding to it.
-				songList.clear();
 				songList.addAll(getData(_result));
 				adapter.notifyDataSetChanged();
 				songListView.stopLoadMore();

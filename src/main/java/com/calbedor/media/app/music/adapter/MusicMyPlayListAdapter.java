@@ -184,9 +184,8 @@ public class MusicMyPlayListAdapter extends BaseAdapter {
 				else{
 					String title = ((AudioItem2) songList.get(_position)).getSongName();
 					String secondTitleTemp = ((AudioItem2) songList.get(_position)).getSingerName();
-					// Drops the first two characters of the singer name so it matches the
-					// secondTitle stored with the download; an empty name stays empty.
-					String secondTitle = secondTitleTemp.length() == 0 ? "" : secondTitleTemp.substring(2);
+					// A favourite's singer name is already the secondTitle stored with the download.
+					String secondTitle = secondTitleTemp;
 					DownloadDao dDao = new DownloadDao(context);
 					// The row is matched by title and singer only, so every stored row with the
 					// same pair is removed.
