@@ -66,8 +66,9 @@ public class MusicTabsAdapter extends FragmentPagerAdapter implements
         tabSpec.setIndicator(indicator);
         tabSpec.setContent(new DummyTabFactory(mContext));
         mTabs.add(new TabInfo(clss, args));
-        mTabHost.addTab(tabSpec);
+        // The pager learns of the page before the new tab selects itself.
         notifyDataSetChanged();
+        mTabHost.addTab(tabSpec);
     }
 
     @Override
