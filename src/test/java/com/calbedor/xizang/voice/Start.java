@@ -1,0 +1,225 @@
+package com.calbedor.xizang.voice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calbedor.stubs.server.ContentServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The start command: mvn test -Dtest=Start [-Dactivity=<class> -Dextras=key=value,...].
+ * Launches the manifest's launcher (or the given activity) against the content server and plays
+ * Android's part (builds started activities, starts services, binds bound ones) until the screen
+ * settles, then prints the screen and saves a screenshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    /** Bound services get their real binder (set before the application binds its own). */
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void bindShadowServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** Activities shown, top first. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void start() throws Exception {
+        ContentServer.start();
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            if (pair.contains("=")) {
+                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        open(intent);
+        run(90000);
+        Activity top = top();
+        System.out.println("SCREEN " + top.getClass().getName() + " (player bound: " + (VtibetApplication.app().getMediaHandleAidl() != null) + ")");
+        for (String text : texts(top.getWindow().getDecorView(), new ArrayList<String>())) {
+            System.out.println("  " + text);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("DIALOG " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
+            }
+        }
+        File png = new File(new File(System.getProperty("server.keystore", "target/x")).getParentFile(), "start.png");
+        shot(top, png);
+        System.out.println("SHOT " + png.getAbsolutePath());
+    }
+
+    /** The activity on top. */
+    public Activity top() {
+        return stack.peek().get();
+    }
+
+    /**
+     * Lets the app run until nothing new happens for 8 s of app time (at most maxMillis): the
+     * main looper's clock goes forward in steps while HTTP answers arrive on real threads.
+     */
+    public void run(long maxMillis) throws InterruptedException {
+        run(maxMillis, 8000);
+    }
+
+    /** Runs for at most maxMillis of app time, or until nothing new happened for quietMillis. */
+    public void run(long maxMillis, long quietMillis) throws InterruptedException {
+        String last = "";
+        long quietSince = 0;
+        for (long t = 0; t < maxMillis && t - quietSince < quietMillis; t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(30);
+            playAndroid();
+            String now = stack.size() + " " + top().getClass().getName() + " " + ContentServer.requests().size();
+            if (!now.equals(last)) {
+                last = now;
+                quietSince = t;
+            }
+        }
+    }
+
+    /** Builds started activities, starts started services, retires finished activities. */
+    public void playAndroid() {
+        Deque<Intent> started = new ArrayDeque<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.push(next); // Robolectric hands them out last first
+        }
+        for (Intent intent : started) {
+            open(intent);
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        boolean topFinished = top().isFinishing();
+        ActivityController<? extends Activity> shown = stack.peek();
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext() && stack.size() > 1; ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                it.remove();
+                (c == shown ? c.pause().stop() : c).destroy();
+            }
+        }
+        if (topFinished && !top().isFinishing()) {
+            stack.peek().restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void open(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            System.out.println("CHOOSER " + intent.getParcelableExtra(Intent.EXTRA_INTENT));
+            return;
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null && !below.get().isFinishing()) {
+                below.pause();
+            }
+            System.out.println("OPEN " + cls.getName());
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            if (below != null) {
+                below.stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        if (isBound(intent)) {
+            return;
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("SERVICE " + cls.getName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Bound services are created by Robolectric's real binding; their bind intents carry no action. */
+    private static boolean isBound(Intent intent) {
+        return intent.getAction() == null && intent.getExtras() == null;
+    }
+
+    public static List<String> texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static void shot(Activity activity, File png) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
