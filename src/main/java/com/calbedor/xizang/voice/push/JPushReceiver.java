@@ -94,6 +94,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 intent.putExtra("item", item);
             }
             // Any exception from routing is printed and no activity starts.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
