@@ -66,16 +66,8 @@ public class PullToRefreshView extends LinearLayout {
 
                 @Override
                 public void onScroll(AbsListView view, int first, int visible, int total) {
-                    if (canLoad && !loading && total > 0 && first + visible >= total) {
-                        View last = view.getChildAt(view.getChildCount() - 1);
-                        if (last != null && last.getBottom() <= view.getHeight() && first > 0) {
-                            loading = true;
-                            footer.setText(R.string.data_loading);
-                            footer.setVisibility(VISIBLE);
-                            if (listener != null) {
-                                listener.onLoadMore();
-                            }
-                        }
+                    if (atBottom() && first > 0) {
+                        loadMore();
                     }
                 }
             });
@@ -130,6 +122,24 @@ public class PullToRefreshView extends LinearLayout {
         }
     }
 
+    /** The list's last row is fully in view (a page may set its own scroll listener on it). */
+    private boolean atBottom() {
+        int total = list == null ? 0 : list.getCount();
+        View last = total == 0 ? null : list.getChildAt(list.getChildCount() - 1);
+        return last != null && list.getLastVisiblePosition() == total - 1 && last.getBottom() <= list.getHeight();
+    }
+
+    private void loadMore() {
+        if (canLoad && !loading) {
+            loading = true;
+            footer.setText(R.string.data_loading);
+            footer.setVisibility(VISIBLE);
+            if (listener != null) {
+                listener.onLoadMore();
+            }
+        }
+    }
+
     private boolean atTop() {
         return list == null || list.getChildCount() == 0
                 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
@@ -143,6 +153,9 @@ public class PullToRefreshView extends LinearLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && canRefresh && !loading
                 && ev.getY() - downY > slop && atTop()) {
             pulling = true;
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && downY - ev.getY() > slop && atBottom()) {
+            // pulling up at the end loads the next page
+            loadMore();
         }
         return pulling;
     }
