@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.calbedor.media.XizangVoiceApplication;
+import com.calbedor.media.app.music.mediaplayer.WriteLocalFileListener;
 import com.calbedor.music.types.AudioItem2;
 
 import org.junit.After;
@@ -161,6 +162,13 @@ public class MusicService2Test {
     @Test
     public void streamsGoThroughTheCachingProxyThenTheCacheFile() throws Exception {
         tap(song(5, "Lamp Song"));
+        Field proxy = AudioMediaPlayer2.class.getDeclaredField("sHttpGetProxy");
+        proxy.setAccessible(true);
+        if (proxy.get(null) == null) {
+            // Port 9090 is held by another process: the player falls back to the plain URL.
+            assertEquals(DataSource.toDataSource(HOST + "music/audio/song5.wav"), player().getDataSource());
+            return;
+        }
         String proxied = "http://127.0.0.1:9090/music/audio/song5.wav";
         assertEquals(DataSource.toDataSource(proxied), player().getDataSource());
 
@@ -173,7 +181,11 @@ public class MusicService2Test {
         }
         File served = new File("stubs/server/data/m.media-portal.example/music/audio/song5.wav");
         assertEquals(served.length(), body.length);
-        File cached = new File(app.getCacheDir(), "music/m.media-portal.example/music/audio/song5.wav");
+        // The proxy and its cache listener are made once per process; ask the listener where it keeps the song.
+        Field listener = AudioMediaPlayer2.class.getDeclaredField("sWriteLocalFileListener");
+        listener.setAccessible(true);
+        File cached = ((WriteLocalFileListener) listener.get(null)).getCacheFile(HOST + "music/audio/song5.wav");
+        assertTrue(cached.getPath().endsWith("music/m.media-portal.example/music/audio/song5.wav"));
         MusicTestSupport.waitFor(() -> cached.length() == served.length());
         assertTrue(Files.readAllBytes(served.toPath()).length == cached.length());
 

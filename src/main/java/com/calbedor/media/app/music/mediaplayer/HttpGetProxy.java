@@ -93,19 +93,17 @@ public class HttpGetProxy {
 		}
 	};
 
-	public HttpGetProxy(int local_ip_port) {
+	public HttpGetProxy(int local_ip_port) throws IOException {
 		Log.i(TAG, "new proxy");
 		this.local_ip_port = local_ip_port;
 		try {
 			
-			// Listens only on the loopback address with a backlog of 1. A bind failure is only
-			// logged.
+			// Listens only on the loopback address with a backlog of 1. A bind failure (port in
+			// use) goes to the caller, which then plays plain URLs.
 			localServer = new ServerSocket(local_ip_port, 1,
 					InetAddress.getByName(LOCAL_IP_ADDRESS));
 		
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
