@@ -173,6 +173,8 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 		// Three sources of data, checked in this order: one collected picture encoded in
 		// mDetailMainUrlStr, lists passed in the intent, or JSON loaded from mDetailMainUrlStr.
 		if (colFlag) {
+			// A single picture needs no loading: the overlay goes at once.
+			mLoadingLayout.setVisibility(View.GONE);
 			Message msg = handler.obtainMessage(1);
 			msg.sendToTarget();
 		} else if (mUrls != null && mUrls.size() != 0) {
