@@ -158,6 +158,10 @@ public class Start {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info == null) {
+                System.out.println("OUTSIDE " + intent); // another app's screen
+                return;
+            }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         try {
