@@ -16,7 +16,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calbedor.components.download.DownloadActivity;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.music.fragment.MusicAlbumFrag;
 import com.calbedor.media.app.music.fragment.MusicLibraryFrag;
 import com.calbedor.media.app.music.fragment.MusicMVFrag;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  * the album, library and MV tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class MusicMainActivityTest {
     private Application app;
     private MusicMainActivity activity;

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.music.view.LyricView2;
 import com.calbedor.music.AudioMediaPlayer2;
 import com.calbedor.music.MusicService2;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -44,7 +42,6 @@ import java.time.Duration;
  * plays and deletes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class MusicPlayerActivityTest {
     private Application app;
     private ServiceController<MusicService2> controller;

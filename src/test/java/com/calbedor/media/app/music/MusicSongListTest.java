@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.calbedor.components.download.DownloadDao;
 import com.calbedor.components.download.DownloadEntity;
 import com.calbedor.components.download.DownloadService;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.music.MusicService2;
 import com.calbedor.music.MusicTestSupport;
 import com.calbedor.music.PlayListManager2;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -42,7 +40,6 @@ import java.util.List;
  * delete a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class MusicSongListTest {
     private Application app;
 

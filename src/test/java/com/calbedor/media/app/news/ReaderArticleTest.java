@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.calbedor.components.collection.CollectionManager;
 import com.calbedor.media.ApplicationConfig;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.mainactivity.MainActivity;
 import com.calbedor.media.app.news.entity.DocumentDetail;
 import com.calbedor.media.app.news.entity.TopPic;
@@ -31,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class ReaderArticleTest {
 
     static final String ARTICLE = "http://m.media-portal.example/reader/article/";

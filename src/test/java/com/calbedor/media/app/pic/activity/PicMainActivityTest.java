@@ -20,7 +20,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calbedor.components.collection.CollectionActivity;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.mainactivity.MainActivity;
 import com.calbedor.media.app.pic.activity.menu.PicSettingActivity;
 import com.calbedor.media.app.pic.activity.picwatch.CircleViewFlowExample;
@@ -45,13 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class PicMainActivityTest {
 
     @Before

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.calbedor.components.collection.CollectionManager;
 import com.calbedor.media.ApplicationConfig;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.pic.activity.ShowLocalPic;
 import com.calbedor.stubs.server.ContentServer;
 import com.calbedor.util.AppConstants;
@@ -34,10 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class CircleViewFlowExampleTest {
 
     @Before
