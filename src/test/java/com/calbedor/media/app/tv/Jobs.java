@@ -13,9 +13,12 @@ import com.calbedor.media.ApplicationConfig;
 import com.calbedor.stubs.server.ContentServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * What the TV and video job tests share: the content server, waiting for the background loads, and
@@ -69,6 +72,18 @@ public final class Jobs {
 			}
 		}
 		return null;
+	}
+
+	/** The services of that class started since the last call (the app starts its own as well). */
+	public static List<Intent> startedServices(Class<?> service) {
+		List<Intent> found = new ArrayList<Intent>();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+			if (service.getName().equals(target(i))) {
+				found.add(i);
+			}
+		}
+		return found;
 	}
 
 	public static String target(Intent intent) {

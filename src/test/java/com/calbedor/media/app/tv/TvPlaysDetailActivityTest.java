@@ -1,7 +1,6 @@
 package com.calbedor.media.app.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +19,7 @@ import com.calbedor.media.app.video.player.VideoPlayerTask;
 import com.calbedor.xizang.voice.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,9 +86,10 @@ public class TvPlaysDetailActivityTest {
 		items.performItemClick(items.getChildAt(2), 2, 2);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Jobs.waitFor(() -> true);
-		Bundle first = shadowOf(act).getNextStartedService().getBundleExtra("download_bundle");
-		Bundle third = shadowOf(act).getNextStartedService().getBundleExtra("download_bundle");
-		assertNull(shadowOf(act).getNextStartedService());
+		List<Intent> downloads = Jobs.startedServices(DownloadService.class);
+		assertEquals(2, downloads.size());
+		Bundle first = downloads.get(0).getBundleExtra("download_bundle");
+		Bundle third = downloads.get(1).getBundleExtra("download_bundle");
 		assertEquals(Jobs.HOST + "video/streams/9101_m.mp4", first.getString("downloadUrl"));
 		assertEquals(Jobs.HOST + "video/streams/9103_m.mp4", third.getString("downloadUrl"));
 		assertEquals(1, third.getInt("category"));
@@ -103,8 +104,7 @@ public class TvPlaysDetailActivityTest {
 		assertEquals(Arrays.asList(9201), task.getMasid());
 
 		tap(act.findViewById(R.id.download_layout));
-		Intent service = shadowOf(act).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), Jobs.target(service));
+		Intent service = Jobs.startedServices(DownloadService.class).get(0);
 		assertEquals(Jobs.HOST + "video/streams/9201_m.mp4", service.getBundleExtra("download_bundle").getString("downloadUrl"));
 	}
 }

@@ -126,8 +126,7 @@ public class VideoPlayerActivityTest {
 		VideoPlayerActivity act = play(task);
 		playing(stream);
 		act.findViewById(R.id.btn_download).performClick();
-		Intent download = shadowOf(act).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), Jobs.target(download));
+		Intent download = Jobs.startedServices(DownloadService.class).get(0);
 		assertEquals(stream, download.getBundleExtra("download_bundle").getString("downloadUrl"));
 
 		// the test machine is on a mobile network, where downloads need the user's leave
