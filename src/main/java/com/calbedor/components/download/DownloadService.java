@@ -248,10 +248,10 @@ public class DownloadService extends Service {
                 sb.append("Tv");
                 break;
             case 2:
-                sb.append("Video");
+                sb.append("Music");
                 break;
             case 3:
-                sb.append("Music");
+                sb.append("Video");
                 break;
         }
         return sb.toString();
