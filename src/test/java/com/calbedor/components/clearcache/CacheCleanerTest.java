@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.calbedor.components.store.ApplicationStore;
-import com.calbedor.media.XizangVoiceApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import java.io.IOException;
  * clears one module's folder, and on its automatic run only what is a week old.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class CacheCleanerTest {
 
 	private static File file(String path, int size) throws IOException {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.mainactivity.Dispatcher.DispatcherType;
 import com.calbedor.media.app.news.ReaderDetailWebActivity;
 import com.calbedor.util.AppConstants.ModuleType;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  * and the selected rows are deleted after the confirm.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class CollectionActivityTest {
 
 	private static final String SHOTON = "http://m.media-portal.example/news/shoton.html";

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.music.MusicPlayerActivity;
 import com.calbedor.music.MusicService2;
 import com.calbedor.music.types.AudioItem2;
@@ -49,7 +48,6 @@ import java.util.Arrays;
  * from its last byte; on mobile data downloads stop unless the setting allows them.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = XizangVoiceApplication.class)
 public class DownloadServiceTest {
 
 	private static final String URL = "http://m.media-portal.example/download/highlands.mp3";

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.calbedor.media.ApplicationConfig;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.news.ReaderDetailActivity;
 import com.calbedor.stubs.server.ContentServer;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,7 +31,6 @@ import java.util.List;
  * it fetch notify.xml and post the first notice, which opens the screen of its type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class PushServiceTest {
 
 	@Test

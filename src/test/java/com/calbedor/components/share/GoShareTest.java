@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calbedor.media.ApplicationConfig;
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.stubs.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
  * and tells the user when it is done.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class GoShareTest {
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.news.ReaderDetailWebActivity;
 import com.calbedor.stubs.server.ContentServer;
 import com.calbedor.xizang.voice.R;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  * voice button opens SAEActivity, which hears nothing here and closes without a result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class)
 public class SearchActivityTest {
 
 	@Before
