@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.calbedor.stubs.server.ContentServer;
@@ -41,10 +42,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The start command: mvn test -Dtest=Start [-Dactivity=<class> -Dextras=key=value,...].
- * Launches the manifest's launcher (or the given activity) against the content server and plays
- * Android's part (builds started activities, starts services, binds bound ones) until the screen
- * settles, then prints the screen and saves a screenshot.
+ * The start command: mvn test -Dtest=Start [-Dactivity=<class> -Dextras=key=value,...]
+ * [-Dtap=<text>,...]. Launches the manifest's launcher (or the given activity) against the content
+ * server and plays Android's part (builds started activities, starts services, binds bound ones)
+ * until the screen settles, taps the views showing the given texts in turn (letting the screen
+ * settle after each), then prints the screen and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,12 @@ public class Start {
         }
         open(intent);
         run(90000);
+        for (String text : System.getProperty("tap", "").split(",")) {
+            if (!text.isEmpty()) {
+                tap(text);
+                run(90000);
+            }
+        }
         Activity top = top();
         System.out.println("SCREEN " + top.getClass().getName() + " (player bound: " + (VtibetApplication.app().getMediaHandleAidl() != null) + ")");
         for (String text : texts(top.getWindow().getDecorView(), new ArrayList<String>())) {
@@ -91,6 +99,56 @@ public class Start {
         File png = new File(new File(System.getProperty("server.keystore", "target/x")).getParentFile(), "start.png");
         shot(top, png);
         System.out.println("SHOT " + png.getAbsolutePath());
+    }
+
+    /**
+     * Taps the first view on the top screen showing this text (its nearest ancestor that takes
+     * taps), scrolling the screen's lists to find it.
+     */
+    public void tap(String text) throws InterruptedException {
+        View target = find(top().getWindow().getDecorView(), text);
+        List<AbsListView> lists = views(top().getWindow().getDecorView(), AbsListView.class, new ArrayList<AbsListView>());
+        for (int i = 0; target == null && i < lists.size(); i++) {
+            for (int row = 0; target == null && row < lists.get(i).getCount(); row++) {
+                lists.get(i).setSelection(row);
+                run(1000, 250);
+                target = find(top().getWindow().getDecorView(), text);
+            }
+        }
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target == null) {
+            throw new IllegalStateException("nothing to tap shows \"" + text + "\"");
+        }
+        System.out.println("TAP " + text);
+        target.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            views(((ViewGroup) v).getChildAt(i), type, out);
+        }
+        return out;
     }
 
     /** The activity on top. */
