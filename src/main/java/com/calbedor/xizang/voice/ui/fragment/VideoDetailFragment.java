@@ -576,7 +576,7 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
                 public void done(AVException e) {
                     if (e == null) {
                         isLike = true;
-                        TRSToastUtil.getInstance().showToast(getResources().getString(R.string.subscribe_s));
+                        TRSToastUtil.getInstance().showToast(getResources().getString(R.string.praise_s));
                         List list;
                         if (docProperty.getLikeUsers() == null) {
                             list = new ArrayList<>();

@@ -42,16 +42,19 @@ public class ChannelFragmentTest {
         assertEquals("News, music and stories from Lhasa, every day.", PagesJobs.text(activity, R.id.channel_top_desc));
         assertEquals("Subscribers 0", PagesJobs.text(activity, R.id.txt_subscribe));
 
-        // at the end of the list, pulling up loads the next page
+        // the strip is pinned once the header scrolls away; at the end, pulling up loads the next page
+        View strip = activity.findViewById(R.id.channel_tab_layout);
+        assertEquals(View.INVISIBLE, strip.getVisibility());
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, strip.getVisibility());
         View pull = activity.findViewById(R.id.pulltorefreshview);
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));
         PagesJobs.waitFor(() -> list.getAdapter().getCount() == 1 + 1 + 25);
         // the pinned strip names the sub-channels; its second tab loads that list
-        ViewGroup pinned = (ViewGroup) activity.findViewById(R.id.channel_tab_layout).findViewById(R.id.tab);
+        ViewGroup pinned = (ViewGroup) strip.findViewById(R.id.tab);
         ViewGroup tabs = (ViewGroup) pinned.getChildAt(0);
         assertEquals(2, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
