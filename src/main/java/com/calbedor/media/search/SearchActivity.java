@@ -310,9 +310,8 @@ public class SearchActivity extends TRSBaseActivity {
 	private View mLoadingView;
 
 	/**
-	 * The loading view replaces the list only when nothing was shown before. The results are
-	 * cleared before every request, so each response, load-more included, replaces what was
-	 * listed.
+	 * The loading view replaces the list only when nothing was shown before. A new search (page 0)
+	 * clears the results first; load-more keeps them and appends the next page.
 	 */
 	private void loadData(int type, String keyword, int index) {
 		if (mResultList.size() == 0) {
@@ -320,7 +319,9 @@ public class SearchActivity extends TRSBaseActivity {
 			mListView.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
 		}
-		mResultList.clear();
+		if (index == 0) {
+			mResultList.clear();
+		}
 		// Page 0 is treated as a refresh, and getRequestUrl leaves out PageIndex for it.
 		final boolean isRefresh = index == 0;
 		String requestUrl = getRequestUrl(type, keyword, index);

@@ -86,6 +86,51 @@ public class SearchActivityTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(sae).getResultCode());
 	}
 
+	private static void search(SearchActivity activity, String keyword) throws InterruptedException {
+		((EditText) activity.findViewById(R.id.keyword)).setText(keyword);
+		button(activity, R.string.search).performClick();
+		waitForLoaded(activity);
+	}
+
+	private static void waitForLoaded(SearchActivity activity) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (activity.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE
+					&& !ContentServer.requests().isEmpty()) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void historyKeepsFiveNewestFirstAndMorePagesAppend() throws Exception {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		for (String keyword : new String[] { "song", "dance", "palace", "radio", "news", "lhasa" }) {
+			search(activity, keyword);
+		}
+		assertEquals("dance^palace^radio^news^lhasa^",
+				activity.getSharedPreferences("search_key", Context.MODE_PRIVATE).getString("search_key_set", null));
+
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		assertEquals(5, list.getAdapter().getCount() - 2);
+		shadowOf(list).populateItems();
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		footer.performClick();
+		waitForLoaded(activity);
+		assertTrue(ContentServer.requests().contains("m.media-portal.example/search/search.json?Type=0&Searchword=lhasa&PageIndex=1"));
+		assertEquals(7, list.getAdapter().getCount() - 2);
+
+		button(activity, R.string.search_btn_clear).performClick();
+		shadowOf(list).populateItems();
+		assertEquals("lhasa", ((TextView) list.getChildAt(1).findViewById(R.id.cookie_text)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.delete).performClick();
+		assertEquals("dance^palace^radio^news^",
+				activity.getSharedPreferences("search_key", Context.MODE_PRIVATE).getString("search_key_set", null));
+	}
+
 	private static Button button(Activity activity, int text) {
 		return button(activity.getWindow().getDecorView(), activity.getString(text));
 	}
