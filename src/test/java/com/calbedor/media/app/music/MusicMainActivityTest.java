@@ -96,6 +96,8 @@ public class MusicMainActivityTest {
     public void recommendTabBannerGridPagingAndTaps() throws Exception {
         MusicRecommendFrag recommend = fragment(MusicRecommendFrag.class);
         View root = recommend.getView();
+        // The grid joins the page once the first answer is in.
+        waitFor(() -> root.findViewById(R.id.music_recommend) != null);
         XListView grid = (XListView) root.findViewById(R.id.music_recommend);
         waitFor(() -> rows(grid) == 1);
         ViewPager banner = (ViewPager) grid.findViewById(R.id.music_recommendViewPager);

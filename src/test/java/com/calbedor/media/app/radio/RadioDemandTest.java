@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.calbedor.components.collection.CollectionManager;
 import com.calbedor.media.XizangVoiceApplication;
+import com.calbedor.media.app.tv.PlatformTabHost;
 import com.calbedor.media.app.music.MusicMyPlayListActivity_2;
 import com.calbedor.media.app.radio.db.RadioDBActivity;
 import com.calbedor.media.app.radio.fragment.RadioDemandFragment;
@@ -49,7 +50,7 @@ import org.robolectric.annotation.Config;
  * player bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(application = XizangVoiceApplication.class, shadows = {PlatformTabHost.class, PlatformTabHost.Spec.class})
 public class RadioDemandTest {
     private Application app;
     private ServiceController<MusicService2> service;

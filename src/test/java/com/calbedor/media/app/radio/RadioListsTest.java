@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.calbedor.media.XizangVoiceApplication;
+import com.calbedor.media.app.tv.PlatformTabHost;
 import com.calbedor.media.app.radio.fragment.RadioPeopleFragment;
 import com.calbedor.music.MusicService2;
 import com.calbedor.music.MusicTestSupport;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config;
  * presenters tab with the presenter page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(application = XizangVoiceApplication.class, shadows = {PlatformTabHost.class, PlatformTabHost.Spec.class})
 public class RadioListsTest {
     private Application app;
     private RadioMainActivity activity;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calbedor.components.collection.CollectionManager;
 import com.calbedor.media.XizangVoiceApplication;
+import com.calbedor.media.app.tv.PlatformTabHost;
 import com.calbedor.media.app.radio.fragment.RadioProgramBillFragment;
 import com.calbedor.music.AudioMediaPlayer2;
 import com.calbedor.music.MusicService2;
@@ -45,7 +46,7 @@ import java.util.Calendar;
  * through MusicService2, next station, collect from the menu, the volume popup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(application = XizangVoiceApplication.class, shadows = {PlatformTabHost.class, PlatformTabHost.Spec.class})
 public class RadioLiveFragmentTest {
     private Application app;
     private ServiceController<MusicService2> service;

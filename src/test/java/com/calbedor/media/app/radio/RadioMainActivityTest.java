@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calbedor.components.collection.CollectionActivity;
 import com.calbedor.components.download.DownloadActivity;
 import com.calbedor.media.XizangVoiceApplication;
+import com.calbedor.media.app.tv.PlatformTabHost;
 import com.calbedor.media.app.radio.fragment.RadioLiveFragment;
 import com.calbedor.media.search.SearchActivity;
 import com.calbedor.music.MusicTestSupport;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The radio home: five tabs and the side menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XizangVoiceApplication.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(application = XizangVoiceApplication.class, shadows = {PlatformTabHost.class, PlatformTabHost.Spec.class})
 public class RadioMainActivityTest {
     private Application app;
 
