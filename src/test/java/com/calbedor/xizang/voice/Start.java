@@ -67,6 +67,7 @@ public class Start {
     /** Activities shown, top first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private int requestsSeen;
 
     @Test
     public void start() throws Exception {
@@ -173,7 +174,14 @@ public class Start {
         long quietSince = 0;
         for (long t = 0; t < maxMillis && t - quietSince < quietMillis; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(30);
+            // The clock stands still until the server has seen no new request for 500 ms.
+            int requests;
+            do {
+                requests = ContentServer.requests().size();
+                Thread.sleep(requests == requestsSeen ? 30 : 500);
+                shadowOf(Looper.getMainLooper()).idle();
+                requestsSeen = requests;
+            } while (ContentServer.requests().size() != requests);
             playAndroid();
             String now = stack.size() + " " + top().getClass().getName() + " " + ContentServer.requests().size();
             if (!now.equals(last)) {
