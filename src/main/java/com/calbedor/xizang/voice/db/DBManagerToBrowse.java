@@ -96,6 +96,7 @@ public class DBManagerToBrowse {
 		return list;
 	}
 
+	/** The history of the current language, newest first. */
 	public static ArrayList<ListItem> get(Context context) {
 		helper = DBHelper.getInstance(context);
 		db = helper.getWritableDatabase();
@@ -104,7 +105,7 @@ public class DBManagerToBrowse {
 		while (cursor.moveToNext()) {
 			// Uses Gson instead of the JSONObject constructor.
 			ListItem item = gson.fromJson(cursor.getString(cursor.getColumnIndex("key")), ListItem.class);
-			list.add(item);
+			list.add(0, item);
 		}
 		cursor.close();
 		return list;

@@ -54,14 +54,15 @@ public class MyBrowseFragmentTest {
         ListView list = (ListView) page.getView().findViewById(R.id.listview);
         shadowOf(list).populateItems();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Morning News from Lhasa", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        // Newest first.
+        assertEquals("Winter at Namtso", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 
-        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("a1", ((ListItem) opened.getSerializableExtra("item")).getDocid());
 
-        list.getChildAt(1).performLongClick();
+        list.getChildAt(0).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.alert_btn_yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
