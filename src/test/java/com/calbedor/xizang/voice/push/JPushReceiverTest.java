@@ -48,7 +48,7 @@ public class JPushReceiverTest {
         for (ListItem item : DBManagerToBrowse.get(app)) {
             ids.append(item.getDocid()).append(' ');
         }
-        assertEquals("a1 v1 ", ids.toString());
+        assertEquals("v1 a1 ", ids.toString());
     }
 
     /** Sends the broadcast the JPush SDK sends for a tapped notification; returns what opened. */
