@@ -17,5 +17,6 @@ final class Routes {
         ReaderPicRoutes.register();
         XvPagesRoutes.register();
         XvStartRoutes.register();
+        MusicRadioRoutes.register();
     }
 }
