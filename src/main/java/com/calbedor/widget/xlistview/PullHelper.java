@@ -41,7 +41,8 @@ class PullHelper {
 				startLoadMore();
 			}
 		});
-		mFooterView.hide();
+		// Loading more is on until a caller switches it off, as most lists do.
+		setPullLoadEnable(true);
 	}
 
 	/** Adds the footer once, before the first adapter, so it is the last row. */

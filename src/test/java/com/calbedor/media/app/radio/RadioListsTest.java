@@ -83,6 +83,10 @@ public class RadioListsTest {
         hot.startRefresh();
         waitFor(() -> rows(hot) == 2 && ((TextView) hot.getAdapter().getView(1, null, hot)
                 .findViewById(R.id.radio_recommand_item_title)).getText().length() > 0);
+        // The load-more footer appends the next page.
+        hot.getAdapter().getView(hot.getAdapter().getCount() - 1, null, hot).performClick();
+        waitFor(() -> rows(hot) > 2);
+        assertTrue(rows(hot) > 2);
     }
 
     @Test
