@@ -35,16 +35,7 @@ public class RemoteDataService {
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				String cached = readCache(url);
-				String data;
-				try {
-					data = fetch(url);
-				} catch (IOException e) {
-					postError(callback, e);
-					return;
-				}
-				writeCache(url, data);
-				postData(callback, data, cached == null || !cached.equals(data));
+				fetchAndDeliver(url, callback, readCache(url), true);
 			}
 		});
 	}
@@ -60,15 +51,7 @@ public class RemoteDataService {
 			public void run() {
 				final String cached = readCache(url);
 				if (cached == null) {
-					String data;
-					try {
-						data = fetch(url);
-					} catch (IOException e) {
-						postError(callback, e);
-						return;
-					}
-					writeCache(url, data);
-					postData(callback, data, true);
+					fetchAndDeliver(url, callback, null, true);
 					return;
 				}
 				postData(callback, cached, false);
@@ -96,14 +79,7 @@ public class RemoteDataService {
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				String data;
-				try {
-					data = fetch(url);
-				} catch (IOException e) {
-					postError(callback, e);
-					return;
-				}
-				postData(callback, data, true);
+				fetchAndDeliver(url, callback, null, false);
 			}
 		});
 	}
@@ -121,17 +97,27 @@ public class RemoteDataService {
 					postData(callback, cached, false);
 					return;
 				}
-				String data;
-				try {
-					data = fetch(url);
-				} catch (IOException e) {
-					postError(callback, e);
-					return;
-				}
-				writeCache(url, data);
-				postData(callback, data, true);
+				fetchAndDeliver(url, callback, null, true);
 			}
 		});
+	}
+
+	/**
+	 * Fetches the url on the calling (worker) thread and delivers it, changed unless it equals
+	 * the cached copy given; store keeps the answer in the cache.
+	 */
+	private static void fetchAndDeliver(String url, IDataAsynCallback callback, String cached, boolean store) {
+		String data;
+		try {
+			data = fetch(url);
+		} catch (IOException e) {
+			postError(callback, e);
+			return;
+		}
+		if (store) {
+			writeCache(url, data);
+		}
+		postData(callback, data, cached == null || !cached.equals(data));
 	}
 
 	/**
