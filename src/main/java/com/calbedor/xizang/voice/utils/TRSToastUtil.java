@@ -55,9 +55,12 @@ public class TRSToastUtil {
             if (mToast == null) {
                 mToast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
                 int textViewId = Resources.getSystem().getIdentifier("message", "id", "android");
-                TextView tv = (TextView) mToast.getView().findViewById(textViewId);
-                Typeface face = Typeface.createFromAsset(mContext.getAssets(), "font/tibet.ttf");
-                tv.setTypeface(face);
+                // Text toasts have no view of their own where the system draws them (SDK 30 and up).
+                if (mToast.getView() != null) {
+                    TextView tv = (TextView) mToast.getView().findViewById(textViewId);
+                    Typeface face = Typeface.createFromAsset(mContext.getAssets(), "font/tibet.ttf");
+                    tv.setTypeface(face);
+                }
             } else {
                 mToast.setText(text);
                 mToast.setDuration(Toast.LENGTH_LONG);

@@ -19,6 +19,7 @@ import com.calbedor.xizang.voice.ui.activity.ContentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -74,5 +75,12 @@ public class ChannelFragmentTest {
         PagesJobs.waitFor(() -> PagesJobs.text(again, R.id.txt_subscribe).equals("Subscribers 1")
                 && again.findViewById(R.id.image_subscribe).isSelected());
         assertEquals("Likes 1", PagesJobs.text(again, R.id.txt_praise));
+    }
+
+    @Test
+    public void subscribingSignedOutToastsSignInFirst() {
+        ContentActivity activity = PagesJobs.open(PagesJobs.item("2", "c100", "", PagesJobs.BASE + "c100", "c100"));
+        activity.findViewById(R.id.layout_subscribe).performClick();
+        assertEquals(activity.getString(R.string.login_tips), ShadowToast.getTextOfLatestToast());
     }
 }
