@@ -73,7 +73,7 @@ public class SplashActivityTest {
 
 		// config keys are stored upper-cased and read case-insensitively
 		assertEquals("http://m.media-portal.example/mas", ApplicationConfig.getInstance().getConfigValue("masurl"));
-		assertEquals("60", app.getSharedPreferences("application_config", 0).getString("PUSHINTERVALTIME", null));
+		assertEquals("10", app.getSharedPreferences("application_config", 0).getString("PUSHINTERVALTIME", null));
 		// the default play list is seeded once
 		StringBuilder songs = new StringBuilder();
 		for (AudioItem2 song : PlayListManager2.getInstance().getAll(app)) {

@@ -49,7 +49,7 @@ public class PushServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		// The server asks for a poll a minute; a second keeps the test short.
+		// The server asks for a poll every ten seconds; a second keeps the test short.
 		SharedPreferences.Editor config = app.getSharedPreferences("application_config", Context.MODE_PRIVATE).edit();
 		ApplicationConfig.getInstance().setConfigValue("pushIntervalTime", "1", config);
 		config.commit();

@@ -28,19 +28,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start command: mvn test -Dtest=Start [-Dactivity=<class> -Dextras=key=value,...]
@@ -51,8 +61,24 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.AskedToStart.class)
 public class Start {
+    /**
+     * Robolectric lists bound and started services alike as started; this notes the intents the
+     * app handed to startService, so the rest are known to be binds.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class AskedToStart extends ShadowContextImpl {
+        static final Set<Intent> asked = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            asked.add(service);
+            return super.startService(service);
+        }
+    }
+
     /** Bound services get their real binder (set before the application binds its own). */
     @BeforeClass
     public static void bindRealServices() {
@@ -68,6 +94,9 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int requestsSeen;
+    /** Started services still running, by class name, and the start id each was last given. */
+    final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private final Map<String, Integer> startIds = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -162,7 +191,8 @@ public class Start {
 
     /**
      * Lets the app run until nothing new happens for 8 s of app time (at most maxMillis): the
-     * main looper's clock goes forward in steps while HTTP answers arrive on real threads.
+     * main looper's clock goes forward in steps, no faster than real time, so that HTTP answers
+     * and the app's own threads (its sleeps and polls) keep pace with it.
      */
     public void run(long maxMillis) throws InterruptedException {
         run(maxMillis, 8000);
@@ -173,6 +203,7 @@ public class Start {
         String last = "";
         long quietSince = 0;
         for (long t = 0; t < maxMillis && t - quietSince < quietMillis; t += 250) {
+            long began = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             // The clock stands still until the server has seen no new request for 500 ms.
             int requests;
@@ -183,6 +214,7 @@ public class Start {
                 requestsSeen = requests;
             } while (ContentServer.requests().size() != requests);
             playAndroid();
+            Thread.sleep(Math.max(0, began + 250 - System.currentTimeMillis()));
             String now = stack.size() + " " + top().getClass().getName() + " " + ContentServer.requests().size();
             if (!now.equals(last)) {
                 last = now;
@@ -203,6 +235,16 @@ public class Start {
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            stop(resolve(next).getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(running.keySet())) {
+            ShadowService service = shadowOf(running.get(name).get());
+            int asked = Math.max(service.getStopSelfId(), service.getStopSelfResultId());
+            if (service.isStoppedBySelf() && (asked <= 0 || asked == startIds.get(name))) {
+                stop(name); // stopSelf(id) stops only with the latest start id
+            }
         }
         boolean topFinished = top().isFinishing();
         ActivityController<? extends Activity> shown = stack.peek();
@@ -249,27 +291,43 @@ public class Start {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) {
+    /** Action-only intents name their service through the manifest. */
+    private Intent resolve(Intent intent) {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
         }
-        if (isBound(intent)) {
+        return intent;
+    }
+
+    /**
+     * Creates a started service once and hands it this and each later intent, until it stops.
+     * Bound services are created by Robolectric's real binding.
+     */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (!AskedToStart.asked.remove(intent)) {
             return;
         }
+        String name = resolve(intent).getComponent().getClassName();
         try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            System.out.println("SERVICE " + cls.getName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            if (!running.containsKey(name)) {
+                System.out.println("SERVICE " + name);
+                running.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                startIds.put(name, 0);
+            }
+            startIds.put(name, startIds.get(name) + 1);
+            running.get(name).withIntent(intent).startCommand(0, startIds.get(name));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Bound services are created by Robolectric's real binding; their bind intents carry no action. */
-    private static boolean isBound(Intent intent) {
-        return intent.getAction() == null && intent.getExtras() == null;
+    private void stop(String name) {
+        if (running.containsKey(name)) {
+            System.out.println("SERVICE STOPPED " + name);
+            running.remove(name).destroy();
+        }
     }
 
     public static List<String> texts(View v, List<String> out) {
