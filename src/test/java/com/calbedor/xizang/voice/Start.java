@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +129,9 @@ public class Start {
             if (dialog.isShowing()) {
                 System.out.println("DIALOG " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
             }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         }
         File png = new File(new File(System.getProperty("server.keystore", "target/x")).getParentFile(), "start.png");
         shot(top, png);
