@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,22 +109,31 @@ public class PicFHaveTopPicFrag extends Fragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.pic_filmfraghavetoplayout,
-				container, false);
-		mAdapterView = (PicXListView) layout
-				.findViewById(R.id.pic_firstFram_list);
-
-		mAdapterView.setPullLoadEnable(true);
-		mAdapterView.setXListViewListener(this);
-		mAdapter = new StaggeredAdapter(getActivity(), mAdapterView);
-		mImageFetcher = new ImageFetcher(getActivity(), 240);
-		mImageFetcher.setLoadingImage(R.drawable.empty_photo);
-		mAdapterView.setAdapter(mAdapter);
-		// Requires an arguments Bundle carrying "url"; the JSON is fetched from it.
+		final FrameLayout layout = new FrameLayout(getActivity());
+		final ContentTask task = new ContentTask(getActivity(), 2);
+		mCurrApplication = (XizangVoiceApplication) getActivity().getApplicationContext();
+		// Requires an arguments Bundle carrying "url"; the JSON is fetched from it. The list is
+		// built once it is here, so the top-picture banner of its header reads this channel's JSON.
 		mNewUrl = getArguments().getString("url");
-		AddItemToContainer(currentPage, 2);
+		new RemoteDataService().loadJSON(mNewUrl, new BaseDataAsynCallback() {
+			@Override
+			public void onDataLoad(String result) {
+				mCurrApplication.setmToppicData(result);
+				mAdapterView = (PicXListView) inflater.inflate(R.layout.pic_filmfraghavetoplayout,
+						layout).findViewById(R.id.pic_firstFram_list);
+
+				mAdapterView.setPullLoadEnable(true);
+				mAdapterView.setXListViewListener(PicFHaveTopPicFrag.this);
+				mAdapter = new StaggeredAdapter(getActivity(), mAdapterView);
+				mImageFetcher = new ImageFetcher(getActivity(), 240);
+				mImageFetcher.setLoadingImage(R.drawable.empty_photo);
+				mAdapterView.setAdapter(mAdapter);
+				mMainJsonStr = result;
+				task.execute("");
+			}
+		});
 		return layout;
 	}
 

@@ -2,7 +2,6 @@ package com.calbedor.media.app.pic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +77,7 @@ public class PicMainActivityTest {
     }
 
     private static int rows(Fragment f, int listId) {
-        if (f == null || f.getView() == null) return -1;
+        if (f == null || f.getView() == null || f.getView().findViewById(listId) == null) return -1;
         ListView list = (ListView) f.getView().findViewById(listId);
         return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
@@ -87,8 +86,8 @@ public class PicMainActivityTest {
     public void homeShowsChannelsWithSecondLevelTabsAndTheSideMenuOpensItsPages() throws Exception {
         PicMainActivity a = Robolectric.buildActivity(PicMainActivity.class).setup().get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.pagerpic);
-        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-        Class<?>[] kinds = {PicFHaveTopPicFrag.class, PicFNoTopPicFrag.class, PicFhaveSecTabFrag.class, PicFSpecialFrag.class};
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        Class<?>[] kinds = {PicFHaveTopPicFrag.class, PicFNoTopPicFrag.class, PicFhaveSecTabFrag.class, PicFSpecialFrag.class, PicFHaveTopPicFrag.class};
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass());
         }
@@ -151,7 +150,7 @@ public class PicMainActivityTest {
         // Featured has the top-picture banner below the pull header; the special topics list their sets.
         PicFHaveTopPicFrag featured = fragment(a.getSupportFragmentManager(), PicFHaveTopPicFrag.class);
         settle(() -> rows(featured, R.id.pic_firstFram_list) == 4);
-        assertNotNull(featured.getView().findViewById(R.id.adv_pager));
+        assertEquals("Snow on the pass", ((TextView) featured.getView().findViewById(R.id.viewWord)).getText().toString());
         pager.setCurrentItem(3);
         settle(() -> fragment(a.getSupportFragmentManager(), PicFSpecialFrag.class) != null
                 && fragment(a.getSupportFragmentManager(), PicFSpecialFrag.class).getView() != null
@@ -165,5 +164,9 @@ public class PicMainActivityTest {
         assertEquals("http://m.media-portal.example/tk/set/2002.json",
                 ((WCMPicInfo) ((List<?>) set.getSerializableExtra("picAllData")).get(0)).getUrl());
         assertTrue(set.getIntExtra("picLocal", 0) == 101010);
+        pager.setCurrentItem(4);
+        Fragment landscapes = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":4");
+        settle(() -> rows(landscapes, R.id.pic_firstFram_list) == 1);
+        assertEquals("Peaks at dawn", ((TextView) landscapes.getView().findViewById(R.id.viewWord)).getText().toString());
     }
 }
