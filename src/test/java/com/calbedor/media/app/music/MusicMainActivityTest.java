@@ -3,6 +3,7 @@ package com.calbedor.media.app.music;
 import static com.calbedor.music.MusicTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -164,5 +166,8 @@ public class MusicMainActivityTest {
         ViewPager mvPager = (ViewPager) fragment(MusicMVFrag.class).getView().findViewById(R.id.pager);
         waitFor(() -> mvPager.getAdapter() != null && mvPager.getAdapter().getCount() == 2);
         assertEquals("Folk", mvPager.getAdapter().getPageTitle(1).toString());
+        ViewGroup mvTabs = (ViewGroup) ((ViewGroup) fragment(MusicMVFrag.class).getView().findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("Folk", ((TextView) mvTabs.getChildAt(1)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -129,10 +129,10 @@ public class MusicMVFrag extends Fragment {
 						item.url = obj.getString("url");
 						itemList.add(item);
 					}
-					adapter.notifyDataSetChanged();
 					// The strip builds its tabs separately from the pager, so it needs its own
 					// notify.
 					tabs.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
