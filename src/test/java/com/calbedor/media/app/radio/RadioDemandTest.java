@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +34,8 @@ import com.calbedor.music.types.AudioItem2;
 import com.calbedor.util.AppConstants;
 import com.calbedor.widget.xlistview.XListView;
 import com.calbedor.xizang.voice.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,5 +132,24 @@ public class RadioDemandTest {
         assertNotNull(menu);
         menu.getContentView().findViewById(R.id.btn_myfavourite).performClick();
         assertTrue(new CollectionManager(app).isCollected(AppConstants.ModuleType.RADIO, HOST + "radio/audio/demand1.wav"));
+    }
+
+    @Test
+    public void switchingChannelAfterALaterYearShowsTheNewChannelsYearsAndDates() throws Exception {
+        Intent intent = new Intent(app, RadioDBActivity.class).putExtra("title", "FM 93.2 Story Hour")
+                .putExtra("url", HOST + "radio/db/story/channels.json");
+        RadioDBActivity activity = Robolectric.buildActivity(RadioDBActivity.class, intent).setup().get();
+        ListView dates = (ListView) activity.findViewById(R.id.list);
+        waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() >= 8);
+        ((ViewPager) activity.findViewById(R.id.view_pager_year)).setCurrentItem(1, false);
+        waitFor(() -> dates.getAdapter().getCount() == 3);
+        ((Gallery) activity.findViewById(R.id.radio_db_channel)).setSelection(1);
+        waitFor(() -> dates.getAdapter().getCount() == 2);
+        // The year picker scrolls back as the screen draws.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.view_pager_year).computeScroll();
+        assertEquals("2015", ((TextView) activity.findViewById(R.id.year_text)).getText().toString());
+        dates.performItemClick(null, 1, 1);
+        assertEquals("2015-03-03", ((AudioItem2) nextStart(MusicService2.ACTION_PLAY).getSerializableExtra(MusicService2.EXTRA_MUSIC_ITEM)).getSingerName());
     }
 }

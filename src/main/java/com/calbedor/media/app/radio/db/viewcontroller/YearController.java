@@ -151,6 +151,12 @@ public class YearController extends AbsListViewController {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
+
+		// New values rebuild every page, so no page of an item past the new end stays behind.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
 	};
 	
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
