@@ -41,9 +41,9 @@ public class RemoteDataService {
 	}
 
 	/**
-	 * Delivers the cached copy at once (not changed), then checks the network and reports
-	 * onDataChanged if the answer differs; the cache is left for the following loadJSON. With no
-	 * cached copy it fetches like loadJSON.
+	 * Delivers the cached copy at once (not changed); once that has run on the UI thread it checks
+	 * the network and reports onDataChanged if the answer differs; the cache is left for the
+	 * following loadJSON. With no cached copy it fetches like loadJSON.
 	 */
 	public void loadLocalJSON(final String url, final IDataAsynCallback callback) {
 		EXECUTOR.execute(new Runnable() {
@@ -54,20 +54,31 @@ public class RemoteDataService {
 					fetchAndDeliver(url, callback, null, true);
 					return;
 				}
-				postData(callback, cached, false);
-				try {
-					String data = fetch(url);
-					if (!cached.equals(data)) {
-						UI.post(new Runnable() {
-							@Override
-							public void run() {
-								callback.onDataChanged();
+				final Runnable check = new Runnable() {
+					@Override
+					public void run() {
+						try {
+							String data = fetch(url);
+							if (!cached.equals(data)) {
+								UI.post(new Runnable() {
+									@Override
+									public void run() {
+										callback.onDataChanged();
+									}
+								});
 							}
-						});
+						} catch (IOException e) {
+							// the cached copy stands
+						}
 					}
-				} catch (IOException e) {
-					// the cached copy stands
-				}
+				};
+				UI.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onDataLoad(cached, false);
+						EXECUTOR.execute(check);
+					}
+				});
 			}
 		});
 	}

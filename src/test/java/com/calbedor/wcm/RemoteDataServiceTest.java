@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.calbedor.stubs.server.ContentServer;
@@ -44,9 +45,15 @@ public class RemoteDataServiceTest {
 		}
 
 		@Override
-		public void onDataLoad(String result, boolean changed) {
+		public void onDataLoad(final String result, final boolean changed) {
 			assertTrue(Looper.myLooper() == Looper.getMainLooper());
-			events.add("load:" + changed + ":" + result.trim().substring(0, 1));
+			// recorded by a message sent from here, as the list screens handle their data
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					events.add("load:" + changed + ":" + result.trim().substring(0, 1));
+				}
+			});
 		}
 
 		@Override
@@ -76,6 +83,7 @@ public class RemoteDataServiceTest {
 		RemoteDataService service = new RemoteDataService();
 
 		service.loadLocalJSON(URL, recorder);
+		Thread.sleep(300); // the network answer is in before the UI thread runs
 		waitForEvents(2);
 		assertEquals("load:false:[", events.get(0));
 		assertEquals("changed", events.get(1));

@@ -1,6 +1,7 @@
 package com.calbedor.components.clearcache;
 
 import com.calbedor.components.store.ApplicationStore;
+import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.util.Tool;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public class CacheCleaner {
 	/**
 	 * Type folders are appended without a separator, so this path is expected to end with one.
 	 */
+	private String moduleRootFilePath = ApplicationStore.getCacheFilePathFromURL(XizangVoiceApplication.getInstance().getWCMRoot()); // 各模块数据的缓存目录
 	private String cacheRootFilePath  = ApplicationStore.getCacheRootFilePath(); // 缓存根目录
 	
 	/**
@@ -57,22 +59,22 @@ public class CacheCleaner {
 			filePath = cacheRootFilePath;
 			break;
 		case CLEAR_NEWS:
-			filePath = cacheRootFilePath + "xw";
+			filePath = moduleRootFilePath + "reader";
 			break;
 		case CLEAR_RADIO:
-			filePath = cacheRootFilePath + "gb";
+			filePath = moduleRootFilePath + "radio";
 			break;
 		case CLEAR_VIDEO:
-			filePath = cacheRootFilePath +"sp";
+			filePath = moduleRootFilePath + "video";
 			break;
 		case CLEAR_TV:
-			filePath = cacheRootFilePath + "ds";
+			filePath = moduleRootFilePath + "tv";
 			break;
 		case CLEAR_MUSIC:
-			filePath = cacheRootFilePath + "yl";
+			filePath = moduleRootFilePath + "music";
 			break;
 		case CLEAR_PIC:
-			filePath = cacheRootFilePath + "tk";
+			filePath = moduleRootFilePath + "tk";
 			break;
 		default:
 			filePath = cacheRootFilePath;

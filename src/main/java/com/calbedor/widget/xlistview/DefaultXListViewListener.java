@@ -37,6 +37,7 @@ public class DefaultXListViewListener implements XListView.IXListViewListener {
 				// refresh(null) means nothing new, both when the data is unchanged and when there
 				// is no context, so implementations must accept null.
 				if (_bIsChanged && mContext != null) {
+					mPageIndex = 0;
 					mDataUpdateCallback.refresh(_result);
 				} else {
 					mDataUpdateCallback.refresh(null);

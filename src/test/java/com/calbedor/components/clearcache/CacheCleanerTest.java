@@ -38,9 +38,9 @@ public class CacheCleanerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ApplicationStore.init("com.calbedor.xizang.voice");
 		assertTrue(ApplicationStore.getCacheRootFilePath().endsWith("/Android/data/com.calbedor.xizang.voice/trs/wcmdata/cache/"));
-		File news = file("xw/documents.json", 1024);
-		File radio = file("gb/documents.json", 2048);
-		File oldPic = file("tk/old.json", 512);
+		File news = file("m.media-portal.example/reader/headlines/list.json", 1024);
+		File radio = file("m.media-portal.example/radio/hot/documents.json", 2048);
+		File oldPic = file("m.media-portal.example/tk/old.json", 512);
 		oldPic.setLastModified(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
 
 		CacheCleaner cleaner = new CacheCleaner();

@@ -120,6 +120,13 @@ public class ReaderMainActivityTest {
         settle(() -> rows(activity) == 9);
         assertEquals("Headlines story 9", row(list, 8));
         assertTrue(footerText(list).contains(activity.getString(R.string.no_more_data)));
+        // a refresh that brings page 0 back (the cache older again) lets the list page on anew
+        writeCache.invoke(null, HEADLINES, "{}");
+        ((com.calbedor.widget.xlistview.XListView) list).startRefresh();
+        settle(() -> rows(activity) == 3);
+        footer(list).performClick();
+        settle(() -> rows(activity) == 6);
+        assertEquals(6, rows(activity));
 
         list.performItemClick(null, 2 + 4, 0);
         Intent article = shadowOf(activity).getNextStartedActivity();
