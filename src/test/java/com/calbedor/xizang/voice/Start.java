@@ -62,7 +62,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.AskedToStart.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     /**
      * Robolectric lists bound and started services alike as started; this notes the intents the

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * each later start until it is stopped; what the app bound is left to the binding.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.AskedToStart.class)
 public class StartTest {
 
     @Test
