@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.calbedor.components.push_info.PushService;
 import com.calbedor.media.SplashActivity;
+import com.calbedor.media.app.music.MusicPlayerActivity;
 import com.calbedor.music.AudioMediaPlayer2;
 import com.calbedor.music.MusicService2;
 import com.calbedor.music.MusicTestSupport;
@@ -50,15 +53,20 @@ public class StartTest {
         MusicService2.playMusic(app, song);
         start.run(2000, 500);
         Service music = start.running.get(MusicService2.class.getName()).get();
-        MusicService2.pauseMusicPlay(app);
+        // The player page drives the one service: pause, resume, seek to the middle, play mode.
+        start.open(new Intent(app, MusicPlayerActivity.class));
+        Activity page = start.top();
+        page.findViewById(R.id.music_player_play).performClick();
         start.run(1000, 250);
         assertEquals(AudioMediaPlayer2.Status.Paused, MusicTestSupport.lastStatus().status);
-        MusicService2.resumeMusicPlay(app);
-        MusicService2.seekToPosition(app, 30000);
-        MusicService2.queryPlayMusicStatus(app);
-        start.run(1000, 250);
+        page.findViewById(R.id.music_player_play).performClick();
+        MusicService2.seekToPosition(app, 30000); // as the page's seek bar does
+        page.findViewById(R.id.music_player_play_mode).performClick();
+        start.run(1500, 1000);
         assertEquals(AudioMediaPlayer2.Status.Playing, MusicTestSupport.lastStatus().status);
-        assertTrue(MusicTestSupport.lastStatus().currentPosition >= 30000);
+        assertTrue(((TextView) page.findViewById(R.id.music_play_time)).getText().toString().startsWith("0:3"));
+        assertEquals(app.getString(R.string.music_single_recycle),
+                ((TextView) page.findViewById(R.id.music_player_play_mode_title)).getText().toString());
         assertSame(music, start.running.get(MusicService2.class.getName()).get());
 
         MusicService2.stopService(app);
