@@ -95,11 +95,15 @@ public class RadioDemandTest {
         assertEquals("FM 93.2 Story Hour", programme.getStringExtra("title"));
     }
 
-    @Test
-    public void programmeScreenChannelsYearsDatesAndPlayer() throws Exception {
+    private RadioDBActivity openStoryHour() {
         Intent intent = new Intent(app, RadioDBActivity.class).putExtra("title", "FM 93.2 Story Hour")
                 .putExtra("url", HOST + "radio/db/story/channels.json");
-        RadioDBActivity activity = Robolectric.buildActivity(RadioDBActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RadioDBActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void programmeScreenChannelsYearsDatesAndPlayer() throws Exception {
+        RadioDBActivity activity = openStoryHour();
         Gallery channels = (Gallery) activity.findViewById(R.id.radio_db_channel);
         ListView dates = (ListView) activity.findViewById(R.id.list);
         waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() >= 8);
@@ -136,9 +140,7 @@ public class RadioDemandTest {
 
     @Test
     public void switchingChannelAfterALaterYearShowsTheNewChannelsYearsAndDates() throws Exception {
-        Intent intent = new Intent(app, RadioDBActivity.class).putExtra("title", "FM 93.2 Story Hour")
-                .putExtra("url", HOST + "radio/db/story/channels.json");
-        RadioDBActivity activity = Robolectric.buildActivity(RadioDBActivity.class, intent).setup().get();
+        RadioDBActivity activity = openStoryHour();
         ListView dates = (ListView) activity.findViewById(R.id.list);
         waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() >= 8);
         ((ViewPager) activity.findViewById(R.id.view_pager_year)).setCurrentItem(1, false);
