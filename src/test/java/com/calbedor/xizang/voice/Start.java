@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -65,18 +70,114 @@ import java.util.Set;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     /**
-     * Robolectric lists bound and started services alike as started; this notes the intents the
-     * app handed to startService, so the rest are known to be binds.
+     * The app's own services as Android runs them while real binding is on: one instance per
+     * service, made by its first start or bind, gets every later start (handed on by Start) and
+     * bind, and is destroyed once its starts have stopped and no bind is left. Robolectric lists
+     * binds among started services, so this also notes the intents the app handed to startService.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-    public static class AskedToStart extends ShadowContextImpl {
+    public static class AppServices extends ShadowContextImpl {
         static final Set<Intent> asked = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+        /** Each running instance by class name, and the latest start id it was given. */
+        static final Map<String, ServiceController<? extends Service>> instances = new HashMap<>();
+        static final Map<String, Integer> startIds = new HashMap<>();
+        /** Services started and not stopped since. */
+        static final Set<String> started = new HashSet<>();
+        /** Each bound connection's intent, and the binder each intent got. */
+        static final Map<ServiceConnection, Intent> connections = new HashMap<>();
+        static final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
+
+        @Resetter
+        public static void forget() {
+            asked.clear();
+            instances.clear();
+            startIds.clear();
+            started.clear();
+            connections.clear();
+            binders.clear();
+        }
 
         @Implementation
         @Override
         protected ComponentName startService(Intent service) {
             asked.add(service);
             return super.startService(service);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (!Boolean.getBoolean("robolectric.bindRealServices") || info == null
+                    || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                return super.bindService(service, connection, flags);
+            }
+            Intent bind = new Intent(service).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+            connections.put(connection, bind);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Intent.FilterComparison key = new Intent.FilterComparison(bind);
+                if (connections.get(connection) != bind) {
+                    return; // unbound meanwhile
+                }
+                if (!binders.containsKey(key)) {
+                    binders.put(key, instance(bind).get().onBind(bind));
+                }
+                connection.onServiceConnected(bind.getComponent(), binders.get(key));
+            });
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            Intent bind = connections.remove(connection);
+            if (bind == null) {
+                super.unbindService(connection);
+            } else {
+                new Handler(Looper.getMainLooper()).post(() -> release(bind.getComponent().getClassName()));
+            }
+        }
+
+        /** The running instance of the intent's service, created if there is none. */
+        @SuppressWarnings("unchecked")
+        static ServiceController<? extends Service> instance(Intent intent) {
+            String name = intent.getComponent().getClassName();
+            if (!instances.containsKey(name)) {
+                System.out.println("SERVICE " + name);
+                try {
+                    instances.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                startIds.put(name, 0);
+                instances.get(name).create(); // creating lets the main looper run, so the instance is known first
+            }
+            return instances.get(name);
+        }
+
+        /**
+         * After a stop or an unbind: a service that no bind is left on is unbound, and destroyed
+         * unless it is still started.
+         */
+        static void release(String name) {
+            for (Intent bind : connections.values()) {
+                if (bind.getComponent().getClassName().equals(name)) {
+                    return;
+                }
+            }
+            for (Iterator<Intent.FilterComparison> it = binders.keySet().iterator(); it.hasNext(); ) {
+                Intent bind = it.next().getIntent();
+                if (bind.getComponent().getClassName().equals(name)) {
+                    instances.get(name).get().onUnbind(bind);
+                    it.remove();
+                }
+            }
+            if (!started.contains(name) && instances.containsKey(name)) {
+                System.out.println("SERVICE STOPPED " + name);
+                startIds.remove(name);
+                instances.remove(name).destroy();
+            }
         }
     }
 
@@ -95,9 +196,6 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int requestsSeen;
-    /** Started services still running, by class name, and the start id each was last given. */
-    final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private final Map<String, Integer> startIds = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -243,10 +341,10 @@ public class Start {
         while ((next = shadowOf(app).getNextStoppedService()) != null) {
             stop(resolve(next).getComponent().getClassName());
         }
-        for (String name : new ArrayList<>(running.keySet())) {
-            ShadowService service = shadowOf(running.get(name).get());
+        for (String name : new ArrayList<>(AppServices.started)) {
+            ShadowService service = shadowOf(AppServices.instances.get(name).get());
             int asked = Math.max(service.getStopSelfId(), service.getStopSelfResultId());
-            if (service.isStoppedBySelf() && (asked <= 0 || asked == startIds.get(name))) {
+            if (service.isStoppedBySelf() && (asked <= 0 || asked == AppServices.startIds.get(name))) {
                 stop(name); // stopSelf(id) stops only with the latest start id
             }
         }
@@ -304,33 +402,21 @@ public class Start {
         return intent;
     }
 
-    /**
-     * Creates a started service once and hands it this and each later intent, until it stops.
-     * Bound services are created by Robolectric's real binding.
-     */
-    @SuppressWarnings("unchecked")
+    /** Hands a start to the service's running instance (made if there is none). */
     private void startService(Intent intent) {
-        if (!AskedToStart.asked.remove(intent)) {
+        if (!AppServices.asked.remove(intent)) {
             return;
         }
         String name = resolve(intent).getComponent().getClassName();
-        try {
-            if (!running.containsKey(name)) {
-                System.out.println("SERVICE " + name);
-                running.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-                startIds.put(name, 0);
-            }
-            startIds.put(name, startIds.get(name) + 1);
-            running.get(name).withIntent(intent).startCommand(0, startIds.get(name));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        ServiceController<? extends Service> service = AppServices.instance(intent);
+        AppServices.started.add(name);
+        AppServices.startIds.merge(name, 1, Integer::sum);
+        service.withIntent(intent).startCommand(0, AppServices.startIds.get(name));
     }
 
     private void stop(String name) {
-        if (running.containsKey(name)) {
-            System.out.println("SERVICE STOPPED " + name);
-            running.remove(name).destroy();
+        if (AppServices.started.remove(name)) {
+            AppServices.release(name);
         }
     }
 
