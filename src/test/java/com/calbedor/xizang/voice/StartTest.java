@@ -142,6 +142,7 @@ public class StartTest {
         shadowOf(list).populateItems();
         View pause = list.getChildAt(0).findViewById(R.id.pause_download_btn);
         assertEquals(View.VISIBLE, pause.getVisibility());
+        Service downloads = Start.AppServices.instances.get(DownloadService.class.getName()).get();
         pause.performClick();
         held.countDown();
         start.run(1500, 1000);
@@ -155,6 +156,8 @@ public class StartTest {
         start.run(5000, 2000);
         assertEquals("bytes=" + stored + "-" + source.length, ranges.get(ranges.size() - 1));
         assertArrayEquals(source, Files.readAllBytes(new File(row.getFilePath()).toPath()));
+        // The paused service stopped itself, but the page's bind kept it for the start.
+        assertSame(downloads, Start.AppServices.instances.get(DownloadService.class.getName()).get());
         slow.stop(0);
     }
 }
