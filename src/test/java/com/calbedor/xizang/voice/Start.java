@@ -150,7 +150,6 @@ public class Start {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-                startIds.put(name, 0);
                 instances.get(name).create(); // creating lets the main looper run, so the instance is known first
             }
             return instances.get(name);

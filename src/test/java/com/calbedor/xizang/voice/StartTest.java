@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start command plays Android's part for services: a service is created once and gets each
@@ -133,9 +134,10 @@ public class StartTest {
         bundle.putInt("category", DownloadEntity.CATEGORY_TV);
         bundle.putString("title", "Evening film");
         Start start = new Start();
-        start.open(new Intent(app, DownloadActivity.class));
+        start.open(new Intent(app, DownloadActivity.class)); // a screen to start from; the page lists rows it opens with
         app.startService(new Intent(app, DownloadService.class).putExtra("download_bundle", bundle));
-        start.run(2000, 500);
+        DownloadDao dao = new DownloadDao(app);
+        runUntil(start, () -> dao.getEntity(link) != null && dao.getEntity(link).getCurrentSize() > 0);
         start.open(new Intent(app, DownloadActivity.class));
         start.run(1000, 250);
         ListView list = (ListView) start.top().findViewById(R.id.download_list);
@@ -146,18 +148,25 @@ public class StartTest {
         pause.performClick();
         held.countDown();
         start.run(1500, 1000);
-        DownloadEntity row = new DownloadDao(app).getEntity(link);
+        DownloadEntity row = dao.getEntity(link);
         long stored = row.getCurrentSize();
         start.run(1500, 1000);
         assertTrue(stored < source.length);
         assertEquals(stored, new File(row.getFilePath()).length());
 
         list.getChildAt(0).findViewById(R.id.start_download_btn).performClick();
-        start.run(5000, 2000);
+        runUntil(start, () -> dao.getEntity(link).getCurrentSize() == source.length);
         assertEquals("bytes=" + stored + "-" + source.length, ranges.get(ranges.size() - 1));
         assertArrayEquals(source, Files.readAllBytes(new File(row.getFilePath()).toPath()));
         // The paused service stopped itself, but the page's bind kept it for the start.
         assertSame(downloads, Start.AppServices.instances.get(DownloadService.class.getName()).get());
         slow.stop(0);
+    }
+
+    /** Lets the app run until the condition holds, for at most 20 s. */
+    private static void runUntil(Start start, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+            start.run(250, 250);
+        }
     }
 }
