@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,8 +86,18 @@ public class Start {
         static final Map<ServiceConnection, Intent> connections = new HashMap<>();
         static final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
 
-        @Resetter
-        public static void forget() {
+        /** The application these records belong to; Robolectric makes a new one for each test. */
+        private static Application owner;
+
+        /**
+         * Drops what an earlier test left (Robolectric calls no Resetter of a shadow set in
+         * robolectric.properties, so the records would outlive their test).
+         */
+        static void forgetEarlierTests() {
+            if (owner == RuntimeEnvironment.getApplication()) {
+                return;
+            }
+            owner = RuntimeEnvironment.getApplication();
             asked.clear();
             instances.clear();
             startIds.clear();
@@ -100,6 +109,7 @@ public class Start {
         @Implementation
         @Override
         protected ComponentName startService(Intent service) {
+            forgetEarlierTests();
             asked.add(service);
             return super.startService(service);
         }
@@ -107,6 +117,7 @@ public class Start {
         @Implementation
         @Override
         protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            forgetEarlierTests();
             Application app = RuntimeEnvironment.getApplication();
             ResolveInfo info = app.getPackageManager().resolveService(service, 0);
             if (!Boolean.getBoolean("robolectric.bindRealServices") || info == null
@@ -131,6 +142,7 @@ public class Start {
         @Implementation
         @Override
         protected void unbindService(ServiceConnection connection) {
+            forgetEarlierTests();
             Intent bind = connections.remove(connection);
             if (bind == null) {
                 super.unbindService(connection);
@@ -142,6 +154,7 @@ public class Start {
         /** The running instance of the intent's service, created if there is none. */
         @SuppressWarnings("unchecked")
         static ServiceController<? extends Service> instance(Intent intent) {
+            forgetEarlierTests();
             String name = intent.getComponent().getClassName();
             if (!instances.containsKey(name)) {
                 System.out.println("SERVICE " + name);
@@ -195,6 +208,10 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int requestsSeen;
+
+    public Start() {
+        AppServices.forgetEarlierTests();
+    }
 
     @Test
     public void start() throws Exception {

@@ -118,7 +118,7 @@ public class HomeFragmentTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         android.run(10000);
         assertEquals(loads + 1, countOf(HOME));
-        assertEquals(13, home.getAdapter().getCount());
+        assertEquals("[1, 2, 7, 21, 22, 23, 8, 10, 5, 9, 3, 11, 24]", types(home).toString());
     }
 
     @Test
