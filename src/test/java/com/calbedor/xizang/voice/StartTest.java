@@ -64,7 +64,7 @@ public class StartTest {
         Start start = new Start();
         // The older splash starts PushService with a plain intent; the application binds AudioService.
         start.open(new Intent(app, SplashActivity.class));
-        start.run(1000, 250);
+        runUntil(start, () -> !(start.top() instanceof SplashActivity)); // its 3 s wait, then the home
         assertTrue(Start.AppServices.started.contains(PushService.class.getName()));
         assertFalse(Start.AppServices.started.contains(AudioService.class.getName()));
         assertTrue(Start.AppServices.instances.containsKey(AudioService.class.getName()));
