@@ -78,8 +78,13 @@ public class StartTest {
         start.run(2000, 500);
         Service music = Start.AppServices.instances.get(MusicService2.class.getName()).get();
         // The player page drives the one service: pause, resume, seek to the middle, play mode.
+        int sent = shadowOf(app).getBroadcastIntents().size();
         start.open(new Intent(app, MusicPlayerActivity.class));
         Activity page = start.top();
+        // its play button waits for the service's answer to the page's status query, and for playing
+        runUntil(start, () -> shadowOf(app).getBroadcastIntents().subList(sent, shadowOf(app).getBroadcastIntents().size()).stream()
+                .anyMatch(i -> MusicService2.ACTION_NOTIFY_PLAY_STATUS.equals(i.getAction()))
+                && MusicTestSupport.lastStatus().status == AudioMediaPlayer2.Status.Playing);
         page.findViewById(R.id.music_player_play).performClick();
         start.run(1000, 250);
         assertEquals(AudioMediaPlayer2.Status.Paused, MusicTestSupport.lastStatus().status);

@@ -119,8 +119,8 @@ public class DownloadJobsTest {
         assertTrue(paused >= 1000 && paused < stored.getTotalSize());
 
         operator.performClick();   // continue again
-        await(() -> finished(AUDIO));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the row shows the whole size once the service's last progress reached the page
+        await(() -> finished(AUDIO) && ((TextView) list.getChildAt(0).findViewById(R.id.download_size_tv)).getText().toString().indexOf('/') < 0);
         File file = new File(DownloadDB.getInstance().getDownLoadInfo(AUDIO).getFilePath());
         byte[] got = Files.readAllBytes(file.toPath());
         assertEquals(serverFile(AUDIO).length(), got.length);
