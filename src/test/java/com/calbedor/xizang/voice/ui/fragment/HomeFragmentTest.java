@@ -111,11 +111,13 @@ public class HomeFragmentTest {
         int loads = countOf(HOME);
         View pull = home.getView().findViewById(R.id.pulltorefreshview);
         long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 600; y += 40) {
+        // from the lowest row in view: the slider at the top keeps a drag to itself while it turns a page
+        int from = pull.getHeight() - 20;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int y = from + 20; y <= from + 500; y += 40) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, from + 500, 0));
         android.run(10000);
         assertEquals(loads + 1, countOf(HOME));
         assertEquals("[1, 2, 7, 21, 22, 23, 8, 10, 5, 9, 3, 11, 24]", types(home).toString());
