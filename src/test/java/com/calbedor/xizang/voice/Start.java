@@ -142,7 +142,6 @@ public class Start {
         @Implementation
         @Override
         protected void unbindService(ServiceConnection connection) {
-            forgetEarlierTests();
             Intent bind = connections.remove(connection);
             if (bind == null) {
                 super.unbindService(connection);
@@ -154,7 +153,6 @@ public class Start {
         /** The running instance of the intent's service, created if there is none. */
         @SuppressWarnings("unchecked")
         static ServiceController<? extends Service> instance(Intent intent) {
-            forgetEarlierTests();
             String name = intent.getComponent().getClassName();
             if (!instances.containsKey(name)) {
                 System.out.println("SERVICE " + name);
