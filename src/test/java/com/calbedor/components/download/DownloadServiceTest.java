@@ -105,7 +105,11 @@ public class DownloadServiceTest {
 		assertEquals(file.getPath(), row.getFilePath());
 		assertArrayEquals(source, Files.readAllBytes(file.toPath()));
 		assertEquals(AppConstants.LanguageType.CN, row.getLanguage());
-		// Done, so the service let its notification go.
+		// Done, so the service lets its notification go (its thread tells it just after the row's last update).
+		for (int i = 0; i < 100 && shadowOf(service.get()).getLastForegroundNotification() != null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertNull(shadowOf(service.get()).getLastForegroundNotification());
 
 		Intent page = new Intent(app, DownloadActivity.class).putExtra("download_type", DownloadEntity.CATEGORY_MUSIC);
