@@ -123,7 +123,7 @@ public class MainActivityTest {
         Thread.sleep(1600);
         main.onBackPressed();
         assertFalse(main.isFinishing());
-        Thread.sleep(1000);
+        Thread.sleep(500);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
