@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -251,8 +253,8 @@ public class Start {
     }
 
     /**
-     * Taps the first view on the top screen showing this text (its nearest ancestor that takes
-     * taps), scrolling the screen's lists to find it.
+     * Taps the first view on the top screen showing this text (clicks its nearest ancestor that
+     * takes clicks, else touches the text), scrolling the screen's lists to find it.
      */
     public void tap(String text) throws InterruptedException {
         View target = find(top().getWindow().getDecorView(), text);
@@ -264,6 +266,7 @@ public class Start {
                 target = find(top().getWindow().getDecorView(), text);
             }
         }
+        View shown = target;
         while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
@@ -271,7 +274,17 @@ public class Start {
             throw new IllegalStateException("nothing to tap shows \"" + text + "\"");
         }
         System.out.println("TAP " + text);
-        target.performClick();
+        if (target.hasOnClickListeners()) {
+            target.performClick();
+            return;
+        }
+        // Nothing above it takes clicks: a touch on the text, for views that answer touches (the older TV detail's buttons).
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + shown.getWidth() / 2, at[1] + shown.getHeight() / 2, 0));
+        }
     }
 
     private static View find(View v, String text) {
