@@ -61,9 +61,10 @@ public class PrePlayTask extends AsyncTask<String, String, MasVideoInfo> {
 		String url = String.format(
 				"%1$s/openapi/pages.do?method=prePlay&appKey=%2$s&json=%3$s",
 				masUrl, masappkey, reqParams);
+		HttpURLConnection conn = null;
 		try {
 			URL httpcon = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) httpcon
+			conn = (HttpURLConnection) httpcon
 					.openConnection();
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", getUserAgentInfo());
@@ -76,18 +77,25 @@ public class PrePlayTask extends AsyncTask<String, String, MasVideoInfo> {
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[10 * 1024];
-			int readlen = 0;
-			// Loops until read returns -1; a 0-byte read just loops again.
-			while ((readlen = is.read(buf)) >= 0) {
-				baos.write(buf, 0, readlen);
+			try {
+				byte[] buf = new byte[10 * 1024];
+				int readlen = 0;
+				// Loops until read returns -1; a 0-byte read just loops again.
+				while ((readlen = is.read(buf)) >= 0) {
+					baos.write(buf, 0, readlen);
+				}
+				baos.close();
+			} finally {
+				is.close();
 			}
-			baos.close();
-			is.close();
 			String result = baos.toString("utf-8");
 			info = MasVideoInfo.parse(new TRSJSONObject(result));
 		} catch (Exception e) {
 			t = e;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return info;
 	}
