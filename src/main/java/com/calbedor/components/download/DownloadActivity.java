@@ -256,6 +256,9 @@ public class DownloadActivity extends TRSBaseActivity {
 	class RemoveOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View _v) {
+			if (adapter == null) {
+				return;
+			}
 			boolean[] selected = adapter.getSelected();
 			String whereItem = DownloadDao.DOWNLOAD_URL + " = ? ";
 			String[] whereItemsArgs = { "" };
