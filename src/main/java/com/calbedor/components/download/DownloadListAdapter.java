@@ -88,6 +88,7 @@ public class DownloadListAdapter extends BaseAdapter {
         }
         //处理选择框
         final int position = _position;
+        holder.selectView.setImageResource(selected[position] ? R.drawable.download_select : R.drawable.download_unselect);
         // The listener captures this row's position, so it is rebound on every call; a recycled
         // view's old listener would toggle the wrong index.
         holder.selectView.setOnClickListener(new View.OnClickListener() {
@@ -133,6 +134,7 @@ public class DownloadListAdapter extends BaseAdapter {
             Log.i(TAG, "downloadSize:" + downloadSize);
             Log.i(TAG, "progress:" + progress);
             holder.loadingBar.setProgress(progress);
+            holder.loadingBar.setVisibility(View.VISIBLE);
             holder.startPlayView.setVisibility(View.GONE);
             // Pause or start is chosen from the service's live Downloader state, not from the
             // stored entity.
