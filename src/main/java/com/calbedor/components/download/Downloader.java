@@ -24,7 +24,7 @@ import java.net.URL;
 public class Downloader {
 	private DownloadEntity mDownloadEntity;
 	private Context mContext;
-	private State downloadState;
+	private volatile State downloadState;
 	private Handler handler;
 	private DownloadDao downloadDao;
 	private int mStartId;
@@ -64,7 +64,7 @@ public class Downloader {
 		return downloadState == State.PAUSE;
 	}
 
-	public void download() {
+	public synchronized void download() {
 		// Stops a second worker thread for the same entity; a FINISHED download never restarts,
 		// while PAUSE or INIT may resume.
 		if (downloadState == State.DOWNLOADING
@@ -91,6 +91,10 @@ public class Downloader {
 			if (mDownloadEntity.getTotalSize() == 0l) {
 				long totalSize = getRemoteFileSize();
 				Log.i(TAG, "totalSize:" + totalSize);
+				if (totalSize == 0l) {
+					downloadState = State.INIT;
+					return;
+				}
 				mDownloadEntity.setTotalSize(totalSize);
 				mDownloadEntity.setLanguage(Tool.isChinese(mContext) ? AppConstants.LanguageType.CN
 						: AppConstants.LanguageType.BO);
@@ -112,6 +116,9 @@ public class Downloader {
 				}
 
 			} while (response != 0 && count < MAXCOUNT);
+			if (response != 0 && downloadState == State.DOWNLOADING) {
+				downloadState = State.PAUSE;
+			}
 
 		}
 
@@ -135,6 +142,10 @@ public class Downloader {
 				httpURLConnection.connect();
 				if (httpURLConnection.getResponseCode() == 200
 						|| httpURLConnection.getResponseCode() == 206) {
+					if (httpURLConnection.getResponseCode() == 200) {
+						totalSize = 0;
+						mDownloadEntity.setCurrentSize(0);
+					}
 					File file = new File(mDownloadEntity.getFilePath());
 					File parentFile = file.getParentFile();
 					if (!parentFile.exists()) {
