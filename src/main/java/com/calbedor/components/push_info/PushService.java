@@ -136,10 +136,10 @@ public class PushService extends Service {
 				.isEmpty(_docTitle))) {
 			// 启动其他activity
 			Intent intent = getIntent4Xml(_docType, _docTitle, _docUrl);
-			// 268435456 is FLAG_UPDATE_CURRENT. All requests use code 2, so notifications opening
-			// the same activity share one PendingIntent, and older ones carry the newest extras.
+			// 268435456 is FLAG_UPDATE_CURRENT. Each request uses the notification id as its code,
+			// so every notification keeps its own PendingIntent and extras.
 			PendingIntent localPendingIntent = PendingIntent.getActivity(this,
-					2, intent, 268435456);
+					NID, intent, 268435456);
 			localNotification.setLatestEventInfo(this, "推送通知", _docTitle,
 					localPendingIntent);
 			localNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -152,6 +152,8 @@ public class PushService extends Service {
 	 * 
 	 */
 	class GetPushDocThreadHandler implements Runnable {
+		private String mPendingLpt;
+
 		public GetPushDocThreadHandler() {
 		}
 
@@ -185,14 +187,11 @@ public class PushService extends Service {
 						// value is "0".
 						String localLpt = push.getString("lpt", "0");
 						if (!localLpt.equals(sServerLpt)) {
-							SharedPreferences.Editor editor = push.edit();
 							SharedPreferences settings = getSharedPreferences(
 									"lpt", 0);
-							// The new value is stored before the push document is fetched. If that
-							// fetch fails, the same push is not tried again until the server value
-							// changes.
-							editor.putString("lpt", sServerLpt);
-							editor.commit();
+							// The new value is kept here and stored only after the push document
+							// has been fetched and parsed, so a failed fetch is tried again.
+							mPendingLpt = sServerLpt;
 							result = true;
 						}
 					}
@@ -283,6 +282,7 @@ public class PushService extends Service {
 									}
 									// Reached only when parsing did not throw.
 									FileHelper.deleteFile(sPushLocalPath);
+									push.edit().putString("lpt", mPendingLpt).commit();
 								}
 							}
 						}
