@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
@@ -109,13 +110,15 @@ public class SplashActivity extends Activity {
 			// Offline, config is not loaded and the home page opens after the wait.
 			Utils.showToast("当前没有网络，请重试...", 1);
 			if (mNeedSleep) {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						goToHomePage();
+					}
+				}, 3000);
+			} else {
+				goToHomePage();
 			}
-			goToHomePage();
 		}
 	}
 
