@@ -220,6 +220,7 @@ public class Dispatcher {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.pic_detail_des_nodata), Toast.LENGTH_SHORT).show();
                 } finally {
                     // stopLoading runs in finally, so the indicator is cleared even when parsing
                     // throws. onError clears it too, so every beginLoading is paired with one
