@@ -148,6 +148,8 @@ public class ReceiveRequestActivity extends Activity {
 								} else if ("a".equals(String.valueOf(type)
 										.toLowerCase())) {
 									playAudio(title, masid, docid);
+								} else {
+									finish();
 								}
 							} else {
 								finish();
