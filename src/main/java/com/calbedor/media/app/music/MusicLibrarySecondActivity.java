@@ -104,7 +104,11 @@ public class MusicLibrarySecondActivity extends TRSBaseActivity implements IData
 					// makes this a replace, and the assignment keeps the reference the adapter
 					// holds.
 					singerList.clear();
-					singerList = getData(_result);
+					try {
+						singerList = getData(_result);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = 0;
 					msg.sendToTarget();
@@ -134,7 +138,7 @@ public class MusicLibrarySecondActivity extends TRSBaseActivity implements IData
 	
 	/**
 	 * Appends parsed rows to singerList and returns that same instance. On a JSONException, rows
-	 * added before the failure stay in the list and the method still returns normally.
+	 * added before the failure stay in the list and the exception is rethrown unchecked.
 	 */
 	private ArrayList<HashMap<String, Object>> getData(String json) {
 		try {
@@ -157,7 +161,7 @@ public class MusicLibrarySecondActivity extends TRSBaseActivity implements IData
 				singerList.add(map);
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return singerList;
@@ -185,6 +189,7 @@ public class MusicLibrarySecondActivity extends TRSBaseActivity implements IData
                     singerListView.stopRefresh();
             } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     BoToast.makeToast(this, R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
                     singerListView.stopRefresh();
             }
@@ -205,6 +210,7 @@ public class MusicLibrarySecondActivity extends TRSBaseActivity implements IData
 				singerListView.stopLoadMore();
 			} catch (Exception e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 				BoToast.makeToast(this, R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				singerListView.stopLoadMore();
 			}
