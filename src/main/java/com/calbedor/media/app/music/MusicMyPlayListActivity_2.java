@@ -140,7 +140,6 @@ public class MusicMyPlayListActivity_2 extends TRSBaseActivity implements
 				play.setBackgroundResource(R.drawable.bottom_music_play_pause);
 				//playMusic
 				MusicService2.playMusic(MusicMyPlayListActivity_2.this,item);
-				songListView.setXListViewListener(new DefaultXListViewListener(MusicMyPlayListActivity_2.this, url,MusicMyPlayListActivity_2.this));
 				application.setMusicNetNotify(true);
 			}
 		};
@@ -225,6 +224,7 @@ public class MusicMyPlayListActivity_2 extends TRSBaseActivity implements
 			topTitleView.setText(topTitle);
 			url = intent.getStringExtra("url");
 			if(url!=null){		
+				songListView.setXListViewListener(new DefaultXListViewListener(MusicMyPlayListActivity_2.this, url,MusicMyPlayListActivity_2.this));
 				remoteDataService.alwaysLoadJSON(url,  new BaseDataAsynCallback() {
 					@Override
 					public void onDataLoad(String _result) {
@@ -232,7 +232,11 @@ public class MusicMyPlayListActivity_2 extends TRSBaseActivity implements
 						if (this == null || _result == null)
 							return;
 						songList.clear();
-						songList.addAll(getData(_result));
+						try {
+							songList.addAll(getData(_result));
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						// The adapter is built through the handler so it is created on the thread
 						// that owns the handler, not inside the data callback.
 						Message msg = handler.obtainMessage();
@@ -345,6 +349,7 @@ public class MusicMyPlayListActivity_2 extends TRSBaseActivity implements
 						}
 					 catch (JSONException e) {
 						 e.printStackTrace();
+						 throw new RuntimeException(e);
 				    }
 			}
 		return items;
@@ -355,8 +360,9 @@ public class MusicMyPlayListActivity_2 extends TRSBaseActivity implements
 		// stopRefresh runs on every path so the header never stays in its loading state.
 		if (_result != null) {
 			try {
+				List<AudioItem2> items = getData(_result);
 				songList.clear();
-				songList.addAll(getData(_result));
+				songList.addAll(items);
 				adapter.notifyDataSetChanged();
 				songListView.setRefreshTime(Tool.getCurrentTime());
 				songListView.stopRefresh();
