@@ -80,23 +80,24 @@ public class MusicPlayListActivity extends TRSBaseActivity {
 
         songListView = (ListView) findViewById(R.id.music_play_list_list);
         // The adapter gets one copy of the play list taken at creation time.
-        adapter = new MusicPlayListAdapter(this, getData());
+        final List<AudioItem2> data = getData();
+        adapter = new MusicPlayListAdapter(this, data);
         songListView.setAdapter(adapter);
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 // This is a plain ListView without a header, so position indexes the list
-                // directly. Each getData() call reads the play list again from PlayListManager2.
-                String songName = getData().get(position).getSongName();
-                String singerName = getData().get(position).getSingerName();
+                // directly. The same copy given to the adapter is read here.
+                String songName = data.get(position).getSongName();
+                String singerName = data.get(position).getSingerName();
                 songNameView.setText(songName);
                 singerNameView.setText(singerName);
 
 				// Sets the current music before playback, in the same order as the favourites
 				// screen.
-				application.setCurrentMusic(getData().get(position));
+				application.setCurrentMusic(data.get(position));
                 play.setBackgroundResource(R.drawable.bottom_music_play_pause);
-                MusicService2.playMusic(MusicPlayListActivity.this, getData().get(position));
+                MusicService2.playMusic(MusicPlayListActivity.this, data.get(position));
             }
         });
         setterView = (ImageView) findViewById(R.id.music_play_list_menu);
