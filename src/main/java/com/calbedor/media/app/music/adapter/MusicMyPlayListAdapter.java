@@ -127,11 +127,11 @@ public class MusicMyPlayListAdapter extends BaseAdapter {
 					ll_hide.setVisibility(View.VISIBLE);
 					openPosition=itemPosition;
 				}
-				else if (mImageList.get(0).equals(iv)) 
+				else if (mImageList.get(0).equals(iv) || itemPosition==openPosition) 
 				{
-					// The same icon was clicked again, so its panel is toggled and openPosition
-					// follows it.
-					if(mLayoutList.get(0).getVisibility()==View.VISIBLE)
+					// The same icon or the open row was clicked again, so its panel is toggled and
+					// openPosition follows it.
+					if(ll_hide.getVisibility()==View.VISIBLE)
 			        {
 						mImageList.add(iv);
 						mLayoutList.add(ll_hide);
@@ -194,10 +194,8 @@ public class MusicMyPlayListAdapter extends BaseAdapter {
 						BoToast.makeToast(context, R.string.music_delete_success, Toast.LENGTH_SHORT).show();
 						
 						//重新加载我的记录
-						songList = null;
-						// The adapter now holds a new list, so the list passed to the constructor
-						// no longer changes with it.
-						songList = new ArrayList<AudioItem2>();
+						// Refilled in place, so the screen's list that a tap indexes follows it.
+						songList.clear();
 						// Category "2" is the value the download action below stores for music, so
 						// this reloads the music downloads for the current language.
 						List<DownloadEntity> downLoadList = dDao.getEntities("category=? AND language = ?", new String[]{"2",Tool.getLanguage(context)});//根据不同的语言加载数据
@@ -220,6 +218,8 @@ public class MusicMyPlayListAdapter extends BaseAdapter {
 						// Positions shift after a delete, so no row is left marked open.
 						openPosition = -1;
 						notifyDataSetChanged();
+					}else{
+						dDao.close();
 					}
 				}
 			}
