@@ -149,17 +149,18 @@ public class MusicPlayListAdapter extends BaseAdapter {
 				}
 				else 
 				{
-					// A different row was clicked, so the recorded panel is closed before this one
-					// opens.
+					// The recorded panel is closed; this row then opens, unless it was already the
+					// open row.
+					boolean open = openPosition != _position;
 					mImageList.add(iv);
 					mLayoutList.add(ll_hide);
 					mImageList.get(0).setBackgroundResource(R.drawable.music_play_list_set);
 					mLayoutList.get(0).setVisibility(View.GONE);
-					iv.setBackgroundResource(R.drawable.music_play_list_set1);
-					ll_hide.setVisibility(View.VISIBLE);
+					iv.setBackgroundResource(open ? R.drawable.music_play_list_set1 : R.drawable.music_play_list_set);
+					ll_hide.setVisibility(open ? View.VISIBLE : View.GONE);
 					mImageList.remove(0);
 					mLayoutList.remove(0);
-					openPosition=_position;
+					openPosition = open ? _position : -1;
 				}
 			}
 		});
@@ -184,9 +185,10 @@ public class MusicPlayListAdapter extends BaseAdapter {
 					}else {
 						languageType = "zh";
 					}
-					// The list is rebuilt from the play list store after the delete succeeds, and
-					// the open row is cleared because positions shift.
-					songList = new ArrayList<AudioItem2>();
+					// The list is refilled in place from the play list store after the delete
+					// succeeds, so the screen's copy follows it, and the open row is cleared
+					// because positions shift.
+					songList.clear();
 					List<AudioItem2> dbData = PlayListManager2.getInstance().getAll(context);
 					songList.addAll(dbData);
 					openPosition = -1;
