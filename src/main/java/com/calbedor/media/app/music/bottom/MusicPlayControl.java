@@ -359,7 +359,7 @@ public class MusicPlayControl {
                 String albumCoverUrl = "http://m.media.example/search/music/list?masId=" + mCurrentStatus.item.getMasid();
                 Log.i("loadAlbumCover", String.format("query album url: " + albumCoverUrl ));
                 // The cover URL is read from the "ablum" key exactly as spelled. A JSON parse
-                // failure leaves the current cover in place.
+                // failure shows the default background.
                 remoteDataService.loadLocalJSON(albumCoverUrl, new BaseDataAsynCallback() {
                     @Override
                     public void onDataLoad(String result, boolean bIsChanged) {
@@ -371,6 +371,8 @@ public class MusicPlayControl {
                             Log.i("loadAlbumCover", String.format("album url: " + url ));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            albumCover.setImageDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            albumCover.setBackgroundResource(R.drawable.music_bottom_default);
                         }
                     }
                 });
@@ -381,6 +383,7 @@ public class MusicPlayControl {
             }
         } else {
             Log.i("loadAlbumCover", String.format("set default album"));
+            lastMusicMasID = null;
             // Clears the image so the default background shows through.
             albumCover.setImageDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             albumCover.setBackgroundResource(R.drawable.music_bottom_default);
