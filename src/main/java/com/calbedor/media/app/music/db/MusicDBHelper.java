@@ -77,7 +77,7 @@ public class MusicDBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("play_list", null, "language_type=?", new String[]{language},
                 null, null, null);
         ArrayList<AudioItem2> list = new ArrayList<AudioItem2>();
-        cursor.moveToFirst();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()){
             list.add(new AudioItem2(cursor));
         }
