@@ -43,6 +43,7 @@ public class PlayListManager {
     public static List<AudioItem2> searchBySongName(Context context, String songName){
         MusicDBHelper helper = new MusicDBHelper(context);
         List<AudioItem2> musicMessages = helper.searchBySongName(songName);
+        helper.close();
         return musicMessages;
     }
 
