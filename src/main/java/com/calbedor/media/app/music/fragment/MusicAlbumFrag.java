@@ -292,6 +292,10 @@ public class MusicAlbumFrag extends Fragment implements IDataUpdateCallback{
 				}
 			}else{
 				//这是服务器第2次以后,加载数据处理方式
+				// Kept so a malformed page leaves the rows and the carried album as they were.
+				ArrayList<HashMap<String, Object>> rowsBefore = new ArrayList<HashMap<String, Object>>(albumList);
+				int remainderBefore = remainder;
+				TRSJSONObject remainderDataBefore = remainderData;
 				try {
 					TRSJSONObject jsonObj = new TRSJSONObject(json);
 					TRSJSONObject pageInfo = (TRSJSONObject) jsonObj.getJSONObject("page_info");
@@ -475,6 +479,11 @@ public class MusicAlbumFrag extends Fragment implements IDataUpdateCallback{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					albumList.clear();
+					albumList.addAll(rowsBefore);
+					remainder = remainderBefore;
+					remainderData = remainderDataBefore;
+					throw new RuntimeException(e);
 				}
 				
 			}
