@@ -43,6 +43,7 @@ public class MusicLibraryFrag extends Fragment implements IDataUpdateCallback {
 	 * rather than assign a new list.
 	 */
 	private ArrayList<HashMap<String, Object>> libraryList = new ArrayList<HashMap<String, Object>>();
+	private boolean dataParseFailed;
 	private RemoteDataService remoteDataService = new RemoteDataService();
 	private MusicLibraryGridAdapter adapter;
 	private XListView libraryGridView;
@@ -150,6 +151,7 @@ public class MusicLibraryFrag extends Fragment implements IDataUpdateCallback {
 		// Appends to libraryList and returns that same list, so callers clear it first. Each item
 		// needs spic, title, url and an int type. A JSONException part way through keeps the rows
 		// already added.
+		dataParseFailed = false;
 		try {
 			JSONArray datas = new TRSJSONArray(json);
 			int num = datas.length();
@@ -218,6 +220,7 @@ public class MusicLibraryFrag extends Fragment implements IDataUpdateCallback {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dataParseFailed = true;
 		}
 		return libraryList;
 	}
@@ -240,9 +243,16 @@ public class MusicLibraryFrag extends Fragment implements IDataUpdateCallback {
 	public void refresh(String result) {
 		// A null result only stops the refresh indicator and leaves the current rows in place.
 		if (result != null) {
+			ArrayList<HashMap<String, Object>> previousList = new ArrayList<HashMap<String, Object>>(libraryList);
 			try {
 				libraryList.clear();
 				libraryList = getData(result);
+				if (dataParseFailed) {
+					libraryList.clear();
+					libraryList.addAll(previousList);
+					adapter.notifyDataSetChanged();
+					throw new JSONException("library list could not be parsed");
+				}
 				// The adapter sees the new rows because getData refilled the list it already
 				// holds.
 				adapter.notifyDataSetChanged();
