@@ -79,7 +79,11 @@ public class MusicMVSubFrag extends Fragment implements IDataUpdateCallback {
 					mvList.clear();
 					// getData appends into mvList and returns that same list, so clearing first
 					// makes this load replace the rows rather than add to them.
-					mvList = getData(_result);
+					try {
+						mvList = getData(_result);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					// Handing off to the handler runs the adapter setup on the looper of the
 					// thread that created the fragment, not in the load callback.
 					Message msg = handler.obtainMessage();
@@ -121,8 +125,8 @@ public class MusicMVSubFrag extends Fragment implements IDataUpdateCallback {
 
 		// Packs the items of one page into rows of three and appends them to mvList. For example,
 		// 7 items give intNum 2 and remainder 1, so three rows are added and the last row has only
-		// slot 1. A JSONException stops parsing, keeps the rows added so far and still returns the
-		// list.
+		// slot 1. A JSONException stops parsing, keeps the rows added so far and is rethrown
+		// unchecked.
 		try {
 			TRSJSONObject jsonObj = new TRSJSONObject(json);
 
@@ -258,7 +262,7 @@ public class MusicMVSubFrag extends Fragment implements IDataUpdateCallback {
 			}
 
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return mvList;
 	}
@@ -275,6 +279,7 @@ public class MusicMVSubFrag extends Fragment implements IDataUpdateCallback {
 				mvListView.stopRefresh();// 停止刷新监听
 			} catch (Exception e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				if (mvListView != null) {
 					mvListView.stopRefresh();
@@ -297,6 +302,7 @@ public class MusicMVSubFrag extends Fragment implements IDataUpdateCallback {
 				mvListView.stopLoadMore();
 			} catch (Exception e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				mvListView.stopLoadMore();
 			}
