@@ -165,7 +165,7 @@ public class MusicRecommendFrag extends Fragment implements ViewPager.OnPageChan
         // screen gives 658 x 287 (658*7/16 = 287.875, truncated).
         topPicWidth = width - 62;
         int topPicHeight = topPicWidth * 7 / 16;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(500, topPicHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(topPicWidth, topPicHeight);
         mPager.setLayoutParams(params);
 
         View mTopViewpagerBg = topPicLayout.findViewById(R.id.music_top_bg);
