@@ -135,6 +135,9 @@ public class HttpGetProxy {
 				// Handles one player connection at a time; the next accept waits until the current
 				// transfer ends. Any exception is printed and the loop goes on.
 				while (true) {
+					// Set once the listener has been told of this connection, so only then is it
+					// told of the disconnect.
+					boolean connected = false;
 					try {
 						//接收本地请求
 						Log.i(TAG, "listening");
@@ -168,8 +171,8 @@ public class HttpGetProxy {
 								break;
 							}
 						}
-						// The client closed the connection without sending anything.
-						if (buffer.length() == 0) {
+						// The client closed the connection before sending a complete request header.
+						if (buffer.indexOf("\r\n\r\n") < 0) {
 							finishListener.onFinishListener();
 							continue;
 						}
@@ -224,6 +227,7 @@ public class HttpGetProxy {
 										datalen = len - offset;
 										listener.onConnect(remoteUrl, isSeek,
 												contentlen);
+										connected = true;
 										break;
 									}
 								}
@@ -241,11 +245,27 @@ public class HttpGetProxy {
 
 						//通知已经 客户端：连接 内容已经断开
 						listener.onDisconnect();
+						connected = false;
 						Log.i(TAG, "..........over..........");
 						//发送完毕结束所有连接
 						finishListener.onFinishListener();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (connected) {
+							listener.onDisconnect();
+						}
+						try {
+							if (localSocket != null)
+								localSocket.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+						try {
+							if (remoteSocket != null)
+								remoteSocket.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 
