@@ -53,8 +53,8 @@ public class LyricView2 extends View {
     public static void read(String text) {
         List<LyricObject> table = new ArrayList<LyricObject>();
         if (text != null) {
+            BufferedReader reader = null;
             try {
-                BufferedReader reader;
                 File file = new File(text);
                 if (text.length() < 1024 && file.isFile()) {
                     reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
@@ -67,10 +67,16 @@ public class LyricView2 extends View {
                     List<Integer> times = new ArrayList<Integer>();
                     int end = 0;
                     while (m.find() && m.start() == end) {
-                        int ms = (Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2))) * 1000;
-                        if (m.group(3) != null) {
-                            String frac = (m.group(3) + "00").substring(0, 3);
-                            ms += Integer.parseInt(frac);
+                        int ms;
+                        try {
+                            ms = (Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2))) * 1000;
+                            if (m.group(3) != null) {
+                                String frac = (m.group(3) + "00").substring(0, 3);
+                                ms += Integer.parseInt(frac);
+                            }
+                        } catch (NumberFormatException e) {
+                            times.clear();
+                            break;
                         }
                         times.add(ms);
                         end = m.end();
@@ -83,9 +89,16 @@ public class LyricView2 extends View {
                         table.add(object);
                     }
                 }
-                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         Collections.sort(table, new Comparator<LyricObject>() {
