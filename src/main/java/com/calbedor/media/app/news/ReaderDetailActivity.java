@@ -101,6 +101,12 @@ public class ReaderDetailActivity extends TRSBaseActivity implements OnPageChang
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initHeader();
 
@@ -236,6 +242,8 @@ public class ReaderDetailActivity extends TRSBaseActivity implements OnPageChang
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "Json解析出错");
+					BoToast.makeToast(ReaderDetailActivity.this,
+							R.string.get_data_failed, Toast.LENGTH_LONG).show();
 				}finally{
 					// This runs after both a successful parse and a JSONException, so the loading
 					// view never stays up once data has arrived.
