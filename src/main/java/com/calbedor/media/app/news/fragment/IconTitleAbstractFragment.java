@@ -100,6 +100,7 @@ public class IconTitleAbstractFragment extends AutoRefreshFragment implements ID
 						});
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 					}
 				}				
 			}
@@ -145,6 +146,7 @@ public class IconTitleAbstractFragment extends AutoRefreshFragment implements ID
 				mListView.stopRefresh();	// 停止刷新
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 		} else {
@@ -163,6 +165,7 @@ public class IconTitleAbstractFragment extends AutoRefreshFragment implements ID
 				mListView.stopLoadMore();
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 		} else {
