@@ -100,6 +100,7 @@ public class IconTitleTimeFragment extends AutoRefreshFragment implements IDataU
 						});
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 					}
 				}				
 			}
@@ -136,7 +137,8 @@ public class IconTitleTimeFragment extends AutoRefreshFragment implements IDataU
 	@Override
 	public void refresh(String json) {
 		if(json != null) {
-			// The list is cleared before parsing, so a parse failure leaves it empty or partial.
+			// The list is cleared before parsing, and a parse failure restores the previous items.
+			List<Document> previous = new ArrayList<Document>(mDocuments);
 			mDocuments.clear();
 			try {
 				parseDocuments(json);
@@ -145,6 +147,9 @@ public class IconTitleTimeFragment extends AutoRefreshFragment implements IDataU
 				mListView.stopRefresh();	// 停止刷新
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
+				mDocuments.clear();
+				mDocuments.addAll(previous);
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 		} else {
@@ -163,6 +168,7 @@ public class IconTitleTimeFragment extends AutoRefreshFragment implements IDataU
 				mListView.stopLoadMore();
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 		} else {
