@@ -126,6 +126,7 @@ public class TitleAbstractFragment extends AutoRefreshFragment implements
 										});
 							} catch (JSONException e) {
 								Log.e(TAG, e.getMessage());
+								BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -168,6 +169,7 @@ public class TitleAbstractFragment extends AutoRefreshFragment implements
 		// spinner stopped.
 		if (_result != null) {
 			// The list is cleared first because parseDocuments only appends.
+			List<Document> previous = new ArrayList<Document>(mDocuments);
 			mDocuments.clear();
 			try {
 				parseDocuments(_result);
@@ -177,6 +179,9 @@ public class TitleAbstractFragment extends AutoRefreshFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "刷新Json解析出错");
+				mDocuments.clear();
+				mDocuments.addAll(previous);
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 		} else {
@@ -195,6 +200,7 @@ public class TitleAbstractFragment extends AutoRefreshFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "加载更多Json解析出错");
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 		} else {
