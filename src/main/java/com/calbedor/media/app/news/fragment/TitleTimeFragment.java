@@ -126,6 +126,7 @@ public class TitleTimeFragment extends AutoRefreshFragment implements
 										});
 							} catch (JSONException e) {
 								Log.e(TAG, e.getMessage());
+								BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -177,6 +178,7 @@ public class TitleTimeFragment extends AutoRefreshFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "刷新Json解析出错");
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 		} else {
@@ -195,6 +197,7 @@ public class TitleTimeFragment extends AutoRefreshFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "加载更多Json解析出错");
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 		} else {
