@@ -141,6 +141,9 @@ public class TopPicIconTitleAbstarctFragment extends AutoRefreshFragment
 										// The click position counts the list's header rows, so two
 										// is taken off to index mDocuments; the first document
 										// sits at position 2.
+										if (position < 2 || position - 2 >= mDocuments.size()) {
+											return;
+										}
 										String url = mDocuments
 												.get(position - 2).getUrl();
 										i.putExtra("url", url);
@@ -149,6 +152,7 @@ public class TopPicIconTitleAbstarctFragment extends AutoRefreshFragment
 								});
 							} catch (JSONException e) {
 								Log.e(TAG, e.getMessage());
+								BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -299,7 +303,9 @@ public class TopPicIconTitleAbstarctFragment extends AutoRefreshFragment
 			}
 			drawPoint(0);
 		}
-		drawTitle(0);
+		if (!mTopPicDocuments.isEmpty()) {
+			drawTitle(0);
+		}
 	}
 
 	/**
@@ -369,6 +375,8 @@ public class TopPicIconTitleAbstarctFragment extends AutoRefreshFragment
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "刷新Json解析出错");
+				mPicPagerAdapter.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 
@@ -414,6 +422,7 @@ public class TopPicIconTitleAbstarctFragment extends AutoRefreshFragment
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "加载更多Json解析出错");
+				mAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 
