@@ -120,15 +120,20 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 
 							@Override
 							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
-								Intent intent = new Intent(getActivity(),ReaderDetailWebActivity.class);
 								// Row positions include the header rows ahead of the data, so
 								// subtracting 2 maps the first document row to index 0.
-								intent.putExtra("url",((Document)mDocuments.get(position-2)).getUrl());
+								int index = position - 2;
+								if (index < 0 || index >= mDocuments.size()) {
+									return;
+								}
+								Intent intent = new Intent(getActivity(),ReaderDetailWebActivity.class);
+								intent.putExtra("url",((Document)mDocuments.get(index)).getUrl());
 								startActivity(intent);
 							}
 						});
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
 					}
 				}
 			}
@@ -331,6 +336,8 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "刷新Json解析出错");
+				mPicPagerAdapter.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 				// The spinner is stopped on every path so the list never stays stuck in refreshing
 				// state.
 				mListView.stopRefresh();
@@ -371,6 +378,7 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "加载更多Json解析出错");
+				mAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 		} else {
