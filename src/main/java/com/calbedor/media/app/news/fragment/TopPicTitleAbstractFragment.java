@@ -129,12 +129,16 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 								// Positions are shifted by two: the code treats the first two rows
 								// as headers (mTopPicView, added above, is one of them), so
 								// position 2 maps to mDocuments index 0.
+								if (position < 2 || position - 2 >= mDocuments.size()) {
+									return;
+								}
 								intent.putExtra("url", mDocuments.get(position - 2).getUrl());
 								startActivity(intent);
 							}
 						});
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
 					}
 				}
 			}
@@ -259,7 +263,9 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 			}
 			drawPoint(0);
 		}
-		drawTitle(0);
+		if (!mTopPicDocuments.isEmpty()) {
+			drawTitle(0);
+		}
 	}
 
 	private void drawPoint(int position) {
@@ -306,6 +312,7 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "加载更多Json解析出错");
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
 		} else {
@@ -351,6 +358,8 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "下拉刷新Json解析出错");
+				mListAdapter.notifyDataSetChanged();
+				mPagerAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 		} else {
