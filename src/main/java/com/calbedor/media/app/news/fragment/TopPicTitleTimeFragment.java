@@ -121,12 +121,16 @@ public class TopPicTitleTimeFragment extends AutoRefreshFragment implements View
                                 // Positions count header rows ahead of the documents; the offset
                                 // of 2 assumes two of them, one being the top-picture header added
                                 // in onCreateView, so position 2 opens mDocuments.get(0).
+                                if (position < 2 || position - 2 >= mDocuments.size()) {
+                                    return;
+                                }
                                 intent.putExtra("url", mDocuments.get(position - 2).getUrl());
                                 startActivity(intent);
                             }
                         });
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -252,7 +256,9 @@ public class TopPicTitleTimeFragment extends AutoRefreshFragment implements View
             drawPoint(0);
         }
         //初始化标题显示
-        drawTitle(0);
+        if (!mTopPicDocuments.isEmpty()) {
+            drawTitle(0);
+        }
     }
 
     /**
@@ -299,6 +305,9 @@ public class TopPicTitleTimeFragment extends AutoRefreshFragment implements View
     @Override
     public void refresh(String result) {
         if (result != null) {
+            List<Document> oldDocuments = new ArrayList<>(mDocuments);
+            List<Document> oldTopPicDocuments = new ArrayList<>(mTopPicDocuments);
+            List<View> oldImageViews = new ArrayList<>(mImageViews);
             mDocuments.clear();
             mTopPicDocuments.clear();
             mImageViews.clear();
@@ -315,6 +324,12 @@ public class TopPicTitleTimeFragment extends AutoRefreshFragment implements View
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, "刷新Json解析出错");
+                mDocuments.clear();
+                mDocuments.addAll(oldDocuments);
+                mTopPicDocuments.clear();
+                mTopPicDocuments.addAll(oldTopPicDocuments);
+                mImageViews.clear();
+                mImageViews.addAll(oldImageViews);
                 // The spinner must stop on a parse failure too, or the pull-to-refresh header
                 // stays open.
                 mListView.stopRefresh();
@@ -354,6 +369,7 @@ public class TopPicTitleTimeFragment extends AutoRefreshFragment implements View
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, "加载更多Json解析出错");
+                mAdapter.notifyDataSetChanged();
                 mListView.stopLoadMore();
             }
         } else {
