@@ -92,6 +92,7 @@ public class PicMainActivity extends SideMenuFragmentActivity {
 					initTab();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLoadingLayout.setVisibility(View.GONE);
 				}
 				break;
 			}
@@ -262,10 +263,10 @@ public class PicMainActivity extends SideMenuFragmentActivity {
 	 */
 	private void obtainLocalDate(String currDate) {
 		try {
-			// On a parse error mTabsItem keeps whatever was built so far, or its earlier value if
+			// On a parse error mTabsItem keeps whatever was built so far, and stays empty if
 			// the array itself fails.
-			JSONArray array = new JSONArray(currDate);
 			mTabsItem = new ArrayList<JSONObject>();
+			JSONArray array = new JSONArray(currDate);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 				mTabsItem.add(jsonObject);
