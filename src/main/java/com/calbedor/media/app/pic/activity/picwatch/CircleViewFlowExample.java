@@ -500,11 +500,12 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 					}
 					remoteDataService.loadImageFromUrl(picRoad, imageUrl);
 
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							showNotification(
 									"download_done",
 									getString(R.string.pic_downloading_success),
@@ -522,6 +523,8 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 					showNotification("error",
 							getString(R.string.pic_downloading_error), null);
 					e.printStackTrace();
+					Message handlerMsg = handler.obtainMessage(9);
+					handlerMsg.sendToTarget();
 				}
 			}
 		}).start();
@@ -559,7 +562,7 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 				.findViewById(R.id.pic_detail_dialog);
 		// Both lists are null while the detail JSON is still loading, so a toast is shown instead
 		// of the popup.
-		if (mUrls == null || mNames == null) {
+		if (mUrls == null || mNames == null || mUrls.size() == 0) {
 			BoToast.makeToast(mCurrContext, R.string.data_loading,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -715,9 +718,11 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 							// Stored on the activity because the timer callback reads it for the
 							// done notification's file path.
 							mPicLocalName = localName;
-							downloadPic(localUrl, localName);
+							// Message 8 goes first, so a download failing at once cannot have its
+							// message 9 handled before it.
 							Message handlerMsg = handler.obtainMessage(8);// 8：下载中；
 							handlerMsg.sendToTarget();
+							downloadPic(localUrl, localName);
 						} else {
 							Toast.makeText(
 									mCurrContext,
@@ -736,31 +741,16 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						if (cm.isCollected(AppConstants.ModuleType.PIC, colUrl)) {
-							if (clCountA != 0 && clCountA % 2 != 0) {
-								imv.setBackgroundResource(R.drawable.pic_sidemenu_collection_icon);// 点击收藏
-								cm.collect(localName, colUrl, AppConstants.ModuleType.PIC,
-										Dispatcher.DispatcherType.PIC);
-								clCountA++;
+							imv.setBackgroundResource(R.drawable.sidemenu_collection_icon);// 取消
 
-							} else {
-								imv.setBackgroundResource(R.drawable.sidemenu_collection_icon);// 取消
-
-								cm.cancleCollection(AppConstants.ModuleType.PIC, colUrl);
-								clCountA++;
-							}
+							cm.cancleCollection(AppConstants.ModuleType.PIC, colUrl);
+							clCountA++;
 
 						} else {
-							if (clCount != 0 && clCount % 2 != 0) {
-								imv.setBackgroundResource(R.drawable.sidemenu_collection_icon);// 取消
-
-								cm.cancleCollection(AppConstants.ModuleType.PIC, colUrl);
-								clCountA++;
-							} else {
-								imv.setBackgroundResource(R.drawable.pic_sidemenu_collection_icon);// 点击收藏
-								cm.collect(localName, colUrl, AppConstants.ModuleType.PIC,
-										Dispatcher.DispatcherType.PIC);
-								clCountA++;
-							}
+							imv.setBackgroundResource(R.drawable.pic_sidemenu_collection_icon);// 点击收藏
+							cm.collect(localName, colUrl, AppConstants.ModuleType.PIC,
+									Dispatcher.DispatcherType.PIC);
+							clCountA++;
 
 						}
 					}
@@ -836,7 +826,7 @@ public class CircleViewFlowExample extends TRSBaseActivity {
 					Intent.ACTION_MEDIA_MOUNTED, Uri
 							.parse("file://" + mPicRoad + picRoad)));
 			PendingIntent m_PendingIntent = PendingIntent.getActivity(this, 0,
-					m_Intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					m_Intent, 0);
 
 			n.setLatestEventInfo(this,
 					this.getString(R.string.pic_downloading_success_detail_0),
