@@ -53,10 +53,11 @@ public class PicFHaveTopPicFrag extends Fragment implements
 	private XizangVoiceApplication mCurrApplication;
 
 	private int mPicPosition = 0;
+	private long mPicDownTime = 0;
 	private boolean mRefreshFlag = false;
 	/**
 	 * Built during construction, before the fragment is attached, so getActivity() here returns
-	 * null; the guard below checks only this instance.
+	 * null; the guard below checks the task of the latest load.
 	 */
 	ContentTask task = new ContentTask(getActivity(), 2);
 
@@ -83,6 +84,9 @@ public class PicFHaveTopPicFrag extends Fragment implements
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if (e.getDownTime() != mPicDownTime) {
+				return false;
+			}
 			Intent m2PicWatchIntent_circle = new Intent(getActivity(),
 					CircleViewFlowExample.class);
 			Bundle bundle = new Bundle();
@@ -112,7 +116,7 @@ public class PicFHaveTopPicFrag extends Fragment implements
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final FrameLayout layout = new FrameLayout(getActivity());
-		final ContentTask task = new ContentTask(getActivity(), 2);
+		task = new ContentTask(getActivity(), 2);
 		mCurrApplication = (XizangVoiceApplication) getActivity().getApplicationContext();
 		// Requires an arguments Bundle carrying "url"; the JSON is fetched from it. The list is
 		// built once it is here, so the top-picture banner of its header reads this channel's JSON.
@@ -138,11 +142,11 @@ public class PicFHaveTopPicFrag extends Fragment implements
 	}
 
 	private void AddItemToContainer(int pageindex, int type) {
-		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+		if (task.getStatus() == AsyncTask.Status.FINISHED) {
 			String url = "";
 			Log.d("MainActivity", "current url:" + url);
 			// A new task per load, since an AsyncTask can execute only once.
-			final ContentTask task = new ContentTask(getActivity(), type);
+			task = new ContentTask(getActivity(), type);
 			RemoteDataService remoteDataService = new RemoteDataService();
 			remoteDataService.loadJSON(mNewUrl, new BaseDataAsynCallback() {
 				// 调用网络获取json结果后的回调函数
@@ -151,6 +155,13 @@ public class PicFHaveTopPicFrag extends Fragment implements
 					// Must be stored before execute, because the task parses this field, not its
 					// parameter.
 					mMainJsonStr = result;
+					task.execute("");
+				}
+
+				@Override
+				public void onError(String msg) {
+					// The task still runs, on the data already shown, so the spinner stops and the
+					// next load is let through.
 					task.execute("");
 				}
 			});
@@ -246,6 +257,7 @@ public class PicFHaveTopPicFrag extends Fragment implements
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						mPicPosition = position_;
+						mPicDownTime = event.getDownTime();
 						gestureDetector = new GestureDetector(getActivity(),
 								onGestureListener);
 						mAdapterView.setOnTouchListener(mGestureTouchLis);
@@ -368,12 +380,12 @@ public class PicFHaveTopPicFrag extends Fragment implements
 		}
 
 		/**
-		 * The url argument is not read; the data comes from mMainJsonStr. Without a connection
-		 * json stays empty and parsing ends in the JSONException handler.
+		 * The url argument is not read; the data comes from mMainJsonStr, also without a
+		 * connection.
 		 */
 		public List<WCMPicInfo> parseNewsJSON(String url) throws IOException {
 			picList = new ArrayList<WCMPicInfo>();
-			String json = "";
+			String json = mMainJsonStr;
 			if (Helper.checkConnection(mContext)) {
 				try {
 					json = mMainJsonStr;
@@ -421,7 +433,7 @@ public class PicFHaveTopPicFrag extends Fragment implements
 						// 添加信息数据
 						picList.add(picInfo);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
