@@ -57,6 +57,7 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
      * the row touched last.
      */
     private int mPicPosition = 0;// 表明是点击哪个item的position
+    private long mPicDownTime = 0;
 
     // --------------
     private List<WCMPicInfo> picList;
@@ -99,8 +100,8 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
      * @param page
      * @param type 1:下拉刷新 2:上拉加载
      */
-    private void AddItemToContainer(int page, final int type) {
-        // The page argument is never read. The url is built from currentPage, which onLoadMore has
+    private void AddItemToContainer(final int page, final int type) {
+        // The page argument is only read to undo the increment when a load fails. The url is built from currentPage, which onLoadMore has
         // already incremented. For example, a base ending in "/" with currentPage 2 gives base +
         // "documents_2.json".
         String temp_url = mNewUrl;
@@ -137,13 +138,17 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
                 }
                 try {
                     initData(data, type);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(2).sendToTarget();
                 }
             }
 
             @Override
             public void onError(String data) {
+                if (page > 0) {
+                    currentPage = page - 1;
+                }
                 // Load errors reach the handler as message 2, which shows the parse-error toast.
                 Message msg = handler.obtainMessage(2);
                 msg.sendToTarget();
@@ -274,6 +279,8 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
             // empty.
             if (duitangInfo.getCount() == 1) {
                 holder.timeTj.setVisibility(View.GONE);
+            } else {
+                holder.timeTj.setVisibility(View.VISIBLE);
             }
             holder.imageView.setImageWidth(duitangInfo.getWidth());
             holder.imageView.setImageHeight(duitangInfo.getHeight());
@@ -300,6 +307,7 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
                         case MotionEvent.ACTION_DOWN: {
 
                             mPicPosition = position_;
+                            mPicDownTime = event.getDownTime();
                             // This creates the detector and attaches mGestureTouchLis together, so
                             // the detector exists whenever the list forwards events to it.
                             gestureDetector = new GestureDetector(
@@ -374,6 +382,8 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
             switch (msg.what) {
                 case 2:
                     if (getActivity() != null) {
+                        mAdapterView.stopRefresh();
+                        mAdapterView.stopLoadMore();
                         // 数据解析出错
                         Toast boToast = BoToast.makeToast(getActivity(),
                                 R.string.data_parse_wrong, Toast.LENGTH_SHORT);
@@ -398,6 +408,9 @@ public class PicFNoTopPicFrag extends Fragment implements PicXListView.IXListVie
     private GestureDetector.OnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
+            if (e.getDownTime() != mPicDownTime) {
+                return false;
+            }
             final Intent m2PicWatchIntent_circle = new Intent(Utils.Context,
                     CircleViewFlowExample.class);
             Bundle bundle1 = new Bundle();
