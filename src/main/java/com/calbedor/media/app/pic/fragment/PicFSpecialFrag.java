@@ -83,8 +83,8 @@ public class PicFSpecialFrag extends Fragment{
     private String specicalMainJsonStr;
     private List<WCMSpecialPicInfo> list;
 public void getMainJsonStr(String specialurl) {
-	// The loading layout stays visible until initJsonData finishes. Only its last line hides it,
-	// so a parse error leaves the layout shown.
+	// The loading layout stays visible until initJsonData finishes. Its last line hides it, and
+	// onDataLoad hides it when parsing fails.
 	mLoadLayout.setVisibility(View.VISIBLE);
 	RemoteDataService remoteDataService = new RemoteDataService();
 	remoteDataService.loadJSON(specialurl, new BaseDataAsynCallback() {
@@ -98,10 +98,15 @@ public void getMainJsonStr(String specialurl) {
                     initJsonData();
             } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadLayout.setVisibility(View.GONE);
+                    return;
+            } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    mLoadLayout.setVisibility(View.GONE);
+                    return;
             }
            
-            // The adapter is set even when parsing failed. list then holds its previous value,
-            // which is null on the first load.
+            // The adapter is set only when parsing succeeded.
             mMainListView.setAdapter(new PicSpecial_LvAda(getActivity(), list));
           }
         }
