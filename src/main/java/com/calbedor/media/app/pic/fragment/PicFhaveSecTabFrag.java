@@ -147,6 +147,7 @@ public class PicFhaveSecTabFrag extends Fragment
                 {
                     // Message 33 shows a load-failure toast. Message 22, sent on a parse error, is
                     // only logged.
+                    mLoadingLayout.setVisibility(View.GONE);
                     Message msg = handler.obtainMessage(33);
                     msg.sendToTarget();
                 }
@@ -155,6 +156,19 @@ public class PicFhaveSecTabFrag extends Fragment
                 {
                     try
                     {
+                        if (tb != null && tb.getCurrentTab() != handle_)
+                        {
+                            if (mSecTabMainJsonMap == null)
+                            {
+                                mSecTabMainJsonMap = new HashMap<> ();
+                            }
+                            mSecTabMainJsonMap.put(handle_, result);
+                            if (mSecTabMainJsonMap.get(tb.getCurrentTab()) != null)
+                            {
+                                mLoadingLayout.setVisibility(View.GONE);
+                            }
+                            return;
+                        }
                         parseDocumentDetail(result, handle_);
                         mLoadingLayout.setVisibility(View.GONE);
                         // Only tab 0 posts message 0, and the handler then shows it through
@@ -168,6 +182,7 @@ public class PicFhaveSecTabFrag extends Fragment
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        mLoadingLayout.setVisibility(View.GONE);
                         Message msg = handler.obtainMessage(22);
                         msg.sendToTarget();
                     }
