@@ -49,6 +49,7 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 	private int currentPage = 0;
 	private ArrayList<WCMPicInfo> mPicMsg = null;
 	private int mPicPosition = 0;
+	private long mPicDownTime = 0;
 	private boolean mRefreshFlag = false;
 	/**
 	 * Never executed; it exists so the status check in AddItemToContainer has an object to read,
@@ -90,8 +91,8 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 		try {
 				JSONObject data = new TRSJSONObject(mMainJsonStr);
 				JSONArray mainListData = new TRSJSONArray(data.getString("data"));
-				// An empty "data" array shows the no-data layout. Any parse failure is only
-				// printed, so neither the list nor the hint appears.
+				// An empty "data" array shows the no-data layout. Any parse failure is
+				// printed and also shows the no-data layout.
 				if (mainListData.length() == 0) {
 					mNodataLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -99,6 +100,7 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mNodataLayout.setVisibility(View.VISIBLE);
 		}
 		
 
@@ -172,7 +174,7 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 			JSONObject data;
 			JSONObject map;
 			picList = new ArrayList<WCMPicInfo>();
-			String json = "";
+			String json = mMainJsonStr;
 			if (Helper.checkConnection(mContext)) {
 				try {
 					json = mMainJsonStr;
@@ -206,7 +208,7 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 						newsData.setHeight(map.isNull("height") ? 200 : Integer.parseInt(map.getString("height")));
 						picList.add(newsData);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -301,6 +303,8 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 			}
 			if (duitangInfo.getCount() == 1) {
 				holder.timeTj.setVisibility(View.GONE);
+			} else {
+				holder.timeTj.setVisibility(View.VISIBLE);
 			}
 			holder.imageView.setImageWidth(duitangInfo.getWidth());
 			holder.imageView.setImageHeight(duitangInfo.getHeight());
@@ -322,6 +326,7 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 					// list.
 					case MotionEvent.ACTION_DOWN:
 						mPicPosition = itemPosition;
+						mPicDownTime = event.getDownTime();
 
 						gestureDetector =	new GestureDetector(getActivity(), onGestureListener);
 						mAdapterView.setOnTouchListener(mGestureTouchLis);
@@ -378,6 +383,9 @@ public class PicfilmFragHaveTopPic extends Fragment implements PicXListView.IXLi
 		// 单击
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if (e.getDownTime() != mPicDownTime) {
+				return false;
+			}
 			// The keys "picLocal" and "picAllData" must match the names CircleViewFlowExample
 			// reads. mPicPosition is the adapter position of the last item pressed.
 			Intent m2PicWatchIntent_circle = new Intent(getActivity(),CircleViewFlowExample.class);
