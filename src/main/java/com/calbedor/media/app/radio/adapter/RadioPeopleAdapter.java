@@ -94,12 +94,16 @@ public class RadioPeopleAdapter extends BaseAdapter{
 			.build(picUrl[position], holder.head)
 			.start();
 		}
-		// Rows with a null "name" keep whatever text a recycled row showed. The values must be
+		// Rows with a null "name" show empty text. The values must be
 		// Strings, or the casts throw.
 		if(list.get(position).get("name") != null){
 		    holder.name.setText((String)list.get(position).get("name"));
 			holder.program.setText((String)list.get(position).get("program"));
 			holder.news.setText((String)list.get(position).get("news"));
+		} else {
+			holder.name.setText("");
+			holder.program.setText("");
+			holder.news.setText("");
 		}
 
 		return convertView;
