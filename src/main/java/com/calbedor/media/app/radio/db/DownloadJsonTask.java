@@ -31,10 +31,11 @@ public class DownloadJsonTask extends AsyncTask<String, Object, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
+		HttpURLConnection conn=null;
 		try {
 			String jsonUrl=params[0];
 			URL url=new URL(jsonUrl);
-			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+			conn=(HttpURLConnection) url.openConnection();
 			int responseCode=conn.getResponseCode();
 			// Only 2xx counts as success. Other codes become an IOException so that they reach
 			// onNetworkError.
@@ -57,6 +58,10 @@ public class DownloadJsonTask extends AsyncTask<String, Object, Object> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e;
+		} finally {
+			if (conn!=null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -75,6 +80,8 @@ public class DownloadJsonTask extends AsyncTask<String, Object, Object> {
 			}
 		}else if(result instanceof IOException){
 			onNetworkError((IOException)result);
+		}else if(result instanceof Exception){
+			onNetworkError(new IOException((Exception)result));
 			
 		}
 		super.onPostExecute(result);
