@@ -497,7 +497,7 @@ public class PlayerController extends AbsViewController {
                     }
                     HashMap<String, String> maxp = new HashMap<String, String>();
                     maxp.put("tag", AUDIO_TAG);
-                    maxp.put("channel", currentItem.getColumn());
+                    maxp.put("channel", mTempColumn);
                     maxp.put("wbContent", currentItem.getWbContent());
                     maxp.put("wbURL", currentItem.getWbURL());
                     cManager.collect(mTempColumn + "_" + currentItem.getTitle(), currentItem.getaURL(), AppConstants.ModuleType.RADIO, Dispatcher.DispatcherType.RADIO_DB, maxp);
