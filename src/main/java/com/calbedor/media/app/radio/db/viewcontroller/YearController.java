@@ -73,9 +73,9 @@ public class YearController extends AbsListViewController {
 		mText = (TextView) getContentView().findViewById(R.id.year_text);
 		mText2 = (TextView) getContentView().findViewById(R.id.year_text2);
 
-		// The pivot sits above the text, since the value is negative. It is scaled by mScaleX even
-		// though it is a Y value: with mScaleX 1.5 it becomes -150 px.
-		mPivotY = Math.round(ROTATE_Y * mScaleX);
+		// The pivot sits above the text, since the value is negative. It is scaled by mScaleY
+		// since it is a Y value: with mScaleY 1.5 it becomes -150 px.
+		mPivotY = Math.round(ROTATE_Y * mScaleY);
 		mTextPaddingBottom = Math.round(TEXT_PADDING_BOTTOM * mScaleY);
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
@@ -113,11 +113,15 @@ public class YearController extends AbsListViewController {
 
 	@Override
 	protected void onValueUpdated() {
+		// Read before the data change, which itself reports item 0 when it moves the pager there.
+		boolean alreadyFirst = mViewPager.getCurrentItem() == 0;
 		mAdapter.notifyDataSetChanged();
 		// After new data, jumps back to the first item and reports item 0 as selected.
 		mViewPager.setCurrentItem(0, true);
 		updateItemView();
-		onItemSelected(0);
+		if (alreadyFirst) {
+			onItemSelected(0);
+		}
 	}
 
 
