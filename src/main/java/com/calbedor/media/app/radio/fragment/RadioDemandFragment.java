@@ -142,6 +142,8 @@ public class RadioDemandFragment extends Fragment {
             Log.i(TAG, "load saved state");
             try {
                 mCurrentDemandInfo = RadioDemandInfo.parse(new TRSJSONObject(mJson));
+                mRadioDemandItemList.clear();
+                mRadioDemandItemList.addAll(mCurrentDemandInfo.getDataList());
                 mTopicList.clear();
                 mTopicList.addAll(mCurrentDemandInfo.getTopicList());
                 mItemAdapter.notifyDataSetChanged();
