@@ -185,15 +185,15 @@ public class RadioHotFragment extends Fragment implements IDataUpdateCallback {
                 }
                 try {
                     // Order matters here. The adapter wraps the list that parseData filled, and
-                    // the player controls are wired only after that. If parsing throws, initView
-                    // and initRadioPalyer are both skipped, and the finally block still shows the
+                    // the player controls are wired only after that. If parsing throws, the
+                    // finally block still runs initView and initRadioPalyer and shows the
                     // list.
                     parseData(_result);
-                    initView();
-                    initRadioPalyer();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
+                    initView();
+                    initRadioPalyer();
                     mLoadingLayout.setVisibility(View.GONE);
                     mRadioListView.setVisibility(View.VISIBLE);
                 }
@@ -413,7 +413,10 @@ public class RadioHotFragment extends Fragment implements IDataUpdateCallback {
             public void onClick(final View _v) {
                 View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.radio_player_menu, null);
                 View collectionView = menuView.findViewById(R.id.radio_player_menu_collection_layout);
-                final RadioEntity radioEntity = mRadioList.get(0);
+                if (mRadioList.size() <= mSelectIndex) {
+                    return;
+                }
+                final RadioEntity radioEntity = mRadioList.get(mSelectIndex);
                 final CollectionManager collectionManager = new CollectionManager(getActivity());
                 boolean isCollected = collectionManager.isCollected(AppConstants.ModuleType.RADIO, radioEntity.getAURL());
                 // The flag is inverted here because changeCollectionColor(true) draws the "not
