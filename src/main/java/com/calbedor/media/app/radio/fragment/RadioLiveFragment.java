@@ -229,7 +229,7 @@ public class RadioLiveFragment extends Fragment implements SelectScrollView.OnSc
 		RadioProgram[] programs = new RadioProgram[result.length];
 		for (int i = 0; i < result.length; i++) {
 			String temp = result[i].trim();
-			String time = temp.substring(0, 5);
+			String time = temp.length() < 5 ? "" : temp.substring(0, 5);
 			// 判断节目时间格式是否正确
 			if (!time.matches("\\d+:\\d+")) {
 				Log.e(TAG, "节目单数据错误" + temp);
