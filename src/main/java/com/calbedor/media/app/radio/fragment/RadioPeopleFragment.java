@@ -106,6 +106,7 @@ public class RadioPeopleFragment extends Fragment implements IDataUpdateCallback
 						link = (String) jsonObj[arg2-1].get("URL");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					Intent intent = new Intent(getActivity(),
 							RadioPeopleSecondActivity.class);
@@ -129,15 +130,16 @@ public class RadioPeopleFragment extends Fragment implements IDataUpdateCallback
 			    picUrl = new String[jsonArray.length()];
 			for (int i =0;i<jsonArray.length();i++){
 				
-				jsonObj[i] = (TRSJSONObject) jsonArray.getJSONObject(i);//得到json数组中的每一个json对象
-				picUrl[i] = (String) jsonObj[i].get("pic");
-				System.out.println(picUrl[i]);
+				int n = list.size();
+				jsonObj[n] = (TRSJSONObject) jsonArray.getJSONObject(i);//得到json数组中的每一个json对象
 				
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				try {
-					map.put("name", jsonObj[i].get("name"));
-					map.put("program", jsonObj[i].get("program"));
-					final String news = (String) jsonObj[i].get("news");
+					picUrl[n] = (String) jsonObj[n].get("pic");
+					System.out.println(picUrl[n]);
+					map.put("name", jsonObj[n].get("name"));
+					map.put("program", jsonObj[n].get("program"));
+					final String news = (String) jsonObj[n].get("news");
 					map.put("news", news);
 				    
 					list.add(map);
@@ -163,10 +165,12 @@ public class RadioPeopleFragment extends Fragment implements IDataUpdateCallback
 	public void refresh(String _result) {
 		if(_result!=null){
 		try {
+			new TRSJSONArray(_result);
 			list.clear();
 				getdata(_result);
-				// The adapter holds the same list instance, so notifying shows the new rows.
-				adapter.notifyDataSetChanged();
+				// A new adapter is set so it receives the new picUrl array along with the rows.
+				adapter = new RadioPeopleAdapter(getActivity(), list, picUrl);
+				listView.setAdapter(adapter);
 			  listView.setRefreshTime(Tool.getCurrentTime());
 			    listView.stopRefresh();
 		} catch (Exception e) {
