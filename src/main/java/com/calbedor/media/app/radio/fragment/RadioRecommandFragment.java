@@ -492,7 +492,10 @@ public class RadioRecommandFragment extends Fragment implements IDataUpdateCallb
 						R.layout.radio_player_menu, null);
 				View collectionView = menuView
 						.findViewById(R.id.radio_player_menu_collection_layout);
-				final RadioEntity radioEntity = mRadioList.get(0);
+				if (mRadioList.size() <= mListAdapter.getSelectIndex()) {
+					return;
+				}
+				final RadioEntity radioEntity = mRadioList.get(mListAdapter.getSelectIndex());
 				final CollectionManager collectionManager = new CollectionManager(
 						getActivity());
 				boolean isCollected = collectionManager.isCollected(
