@@ -32,6 +32,7 @@ public class SelectScrollView extends HorizontalScrollView {
 				//滚动完毕
 				int midpos = mLastX + getWidth()/2;
 				int selectIdx = getSelectViewPosition(midpos);
+				if(selectIdx >= 0)
 					scrollToSelectPosition(selectIdx);
 			}else{
 				//仍在滚动，稍后再检查
@@ -135,7 +136,9 @@ public class SelectScrollView extends HorizontalScrollView {
 			int childMidXPos = (selectView.getRight() + selectView.getLeft()) / 2;
 			int offset = childMidXPos - (halfScreenWidth + getScrollX());
 			this.scrollTo(getScrollX() + offset, 0);
-			mInterface.onSelected(selectIdx);
+			if(mInterface != null){
+				mInterface.onSelected(selectIdx);
+			}
 		}else{
 			Log.w("SelectScrollView", "scrollToSelectPosition: selectView not found");
 		}
