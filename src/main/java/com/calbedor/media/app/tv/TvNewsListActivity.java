@@ -88,8 +88,8 @@ public class TvNewsListActivity extends TRSBaseActivity implements IDataUpdateCa
 	private void initData(String _url) {
 		//数据集合
 		mNewsList = new ArrayList<News>();
-		// The first request only fills the list. An empty result or an error leaves the loading
-		// view showing.
+		// The first request only fills the list. An empty result leaves the loading view showing;
+		// an error shows a message and a tap on the loading view retries.
 		RemoteDataService mRemoteDataService = new RemoteDataService();
 		mRemoteDataService.loadJSON(_url, new BaseDataAsynCallback(){
 
@@ -116,6 +116,14 @@ public class TvNewsListActivity extends TRSBaseActivity implements IDataUpdateCa
 
 			@Override
 			public void onError(String _result) {
+				BoToast.makeToast(TvNewsListActivity.this, R.string.internet_unavailable, Toast.LENGTH_LONG).show();
+				mLoadingView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View _v) {
+						mLoadingView.setOnClickListener(null);
+						initData(mUrl);
+					}
+				});
 			}
 		});
 	}
@@ -204,6 +212,7 @@ public class TvNewsListActivity extends TRSBaseActivity implements IDataUpdateCa
 		if(_result != null){
 			// Cleared first so the refreshed page replaces the old items instead of being
 			// appended.
+			List<News> oldNews = new ArrayList<News>(mNewsList);
 			mNewsList.clear();
 			//填充数据
 			try {
@@ -214,6 +223,9 @@ public class TvNewsListActivity extends TRSBaseActivity implements IDataUpdateCa
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "刷新Json解析出错");
+				mNewsList.clear();
+				mNewsList.addAll(oldNews);
+				mListAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();
 			}
 		}else{
