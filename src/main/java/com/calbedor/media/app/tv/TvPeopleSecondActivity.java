@@ -9,8 +9,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calbedor.app.TRSBaseActivity;
 import com.calbedor.media.app.tv.entity.TvPeopleInfo;
@@ -18,6 +20,7 @@ import com.calbedor.wcm.RemoteDataService;
 import com.calbedor.wcm.callback.BaseDataAsynCallback;
 import com.calbedor.xizang.voice.R;
 import com.calbedor.xizang.voice.http.ImageDownloader;
+import com.calbedor.xizang.voice.view.BoToast;
 
 /**
  * @Description ：主持人详情页面
@@ -96,8 +99,12 @@ public class TvPeopleSecondActivity extends TRSBaseActivity {
 				// A null or empty result changes nothing, and the loading layout stays on screen.
 				if (this != null && !TextUtils.isEmpty(_result)) {
 					Gson gson = new Gson();
-					// Gson throws on malformed JSON, and nothing in this callback catches it.
-					info = gson.fromJson(_result, TvPeopleInfo.class);
+					// Gson throws on malformed JSON; such a result is ignored like an empty one.
+					try {
+						info = gson.fromJson(_result, TvPeopleInfo.class);
+					} catch (JsonParseException e) {
+						return;
+					}
 					name.setText(info.getName());
 					sex.setText(info.getSex());
 					introduction.setText(info.getIndroduction());
@@ -110,6 +117,20 @@ public class TvPeopleSecondActivity extends TRSBaseActivity {
 					// 数据加载完成，去除缓冲视图
 					loadLayout.setVisibility(View.GONE);
 				}
+			}
+
+			// A failed load shows a message; a tap on the loading layout retries.
+			@Override
+			public void onError(String _result) {
+				BoToast.makeToast(TvPeopleSecondActivity.this, R.string.internet_unavailable, Toast.LENGTH_LONG).show();
+				final BaseDataAsynCallback callback = this;
+				loadLayout.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View _v) {
+						loadLayout.setOnClickListener(null);
+						remoteDataService.loadJSON(linkUrl, callback);
+					}
+				});
 			}
 		});
 
