@@ -263,7 +263,9 @@ public class TvPlaysDetailActivity extends TRSBaseFragmentActivity {
 				} else if (_event.getAction() == MotionEvent.ACTION_UP || _event.getAction() == MotionEvent.ACTION_CANCEL) {
 					playImageView.setImageResource(R.drawable.tv_program_plays_detail_play);
 					playTextView.setTextColor(getResources().getColorStateList(R.color.plays_gray));
-					play();
+					if (_event.getAction() == MotionEvent.ACTION_UP) {
+						play();
+					}
 				}
 				// Returning false lets the view's own touch handling run as well. The download and
 				// share listeners return true instead.
@@ -282,13 +284,13 @@ public class TvPlaysDetailActivity extends TRSBaseFragmentActivity {
 					downloadTextView.setTextColor(getResources().getColorStateList(R.color.plays_gray));
 
 					// 下载
-					if (playsDetail.getPlaysNum() > 1) {
+					if (_event.getAction() == MotionEvent.ACTION_UP && playsDetail.getPlaysNum() > 1) {
 						DownloadDialogFragment downloadDialogFragment = new DownloadDialogFragment();
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("plays_detail", playsDetail);
 						downloadDialogFragment.setArguments(bundle);
 						downloadDialogFragment.show(getSupportFragmentManager(), "downloadDialogFragment");
-					} else {
+					} else if (_event.getAction() == MotionEvent.ACTION_UP) {
 						// 点击下载
 						// 启动service
 						Intent intent = new Intent(getApplicationContext(), DownloadService.class);
@@ -325,8 +327,10 @@ public class TvPlaysDetailActivity extends TRSBaseFragmentActivity {
 					shareImageView.setImageResource(R.drawable.tv_program_plays_detail_share);
 					shareTextView.setTextColor(getResources().getColorStateList(R.color.plays_gray));
 					// 分享按钮点击事件
-					GoShare goShare = new GoShare(TvPlaysDetailActivity.this, playsDetail.getName(), playsDetail.getWbContent(), playsDetail.getWbUrl(), null);
-					goShare.shareStart();
+					if (_event.getAction() == MotionEvent.ACTION_UP) {
+						GoShare goShare = new GoShare(TvPlaysDetailActivity.this, playsDetail.getName(), playsDetail.getWbContent(), playsDetail.getWbUrl(), null);
+						goShare.shareStart();
+					}
 				}
 				return true;
 			}
