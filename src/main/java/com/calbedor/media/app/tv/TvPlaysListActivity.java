@@ -103,9 +103,17 @@ public class TvPlaysListActivity extends TRSBaseActivity implements IDataUpdateC
                 }
             }
 
-            // A failed first load leaves the loading view showing with the list hidden.
+            // A failed first load shows a message; a tap on the loading view retries.
             @Override
             public void onError(String _result) {
+                BoToast.makeToast(TvPlaysListActivity.this, R.string.internet_unavailable, 1).show();
+                mLoadingView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View _v) {
+                        mLoadingView.setOnClickListener(null);
+                        initData(mUrl);
+                    }
+                });
             }
         });
     }
@@ -128,6 +136,7 @@ public class TvPlaysListActivity extends TRSBaseActivity implements IDataUpdateC
         }
         JSONArray jsonArray = object.getJSONArray("datas");
 
+        // The server ends "datas" with an empty placeholder entry, so the last one is skipped.
         for (int i = 0; i < jsonArray.length() - 1; i++) {
             TRSJSONObject jsonObject = (TRSJSONObject) jsonArray.getJSONObject(i);
 
@@ -154,6 +163,7 @@ public class TvPlaysListActivity extends TRSBaseActivity implements IDataUpdateC
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, "刷新Json解析出错");
+                mAdapter.notifyDataSetChanged();
                 mListView.stopRefresh();
             }
 
