@@ -149,7 +149,7 @@ public class ProgramsListAdapter extends BaseExpandableListAdapter {
 			LinearLayout.LayoutParams layoutParams_1 = new LinearLayout.LayoutParams(mImage_width, ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams_1.leftMargin = (int) (COLUMN_PADDING * MainActivity.density);
 			viewHolder.programLayout_1 = (ViewGroup) convertView.findViewById(R.id.program_layout_1);
-			layoutParams_1.leftMargin = (int) (COLUMN_PADDING * MainActivity.density);
+			viewHolder.programLayout_1.setLayoutParams(layoutParams_1);
 			viewHolder.programImageView_1 = (ImageView) convertView.findViewById(R.id.program_pic_1);
 			viewHolder.programImageView_1.setLayoutParams(imageParams);
 			viewHolder.programImageView_1.setScaleType(ImageView.ScaleType.CENTER_CROP);
