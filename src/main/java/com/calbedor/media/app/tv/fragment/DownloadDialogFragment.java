@@ -122,16 +122,20 @@ public class DownloadDialogFragment extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-        Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-
-        XizangVoiceApplication app = XizangVoiceApplication.getInstance();
+                XizangVoiceApplication app = XizangVoiceApplication.getInstance();
 
 
-        app.updateTextFont(btnNegative);
-        app.updateTextFont(btnPositive);
+                app.updateTextFont(btnNegative);
+                app.updateTextFont(btnPositive);
+            }
+        });
         return dialog;
     }
 }
