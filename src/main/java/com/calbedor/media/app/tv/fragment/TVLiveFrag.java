@@ -152,7 +152,7 @@ public class TVLiveFrag extends Fragment implements IDataUpdateCallback {
 
 	/**
 	 * Rebuilds jsonObj, picUrl and program, and appends to mData with the same index per row.
-	 * Callers clear mData first, and the returned list is mData itself.
+	 * Callers clear mData first, and the returned list is mData itself, or null when parsing fails.
 	 */
 	private ArrayList<HashMap<String, Object>> getData(String myJson) {
 		try {
@@ -176,17 +176,18 @@ public class TVLiveFrag extends Fragment implements IDataUpdateCallback {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				try {
 					map.put("play", R.drawable.tvlive_play);
-					map.put("channel", jsonObj[i].get("title"));
 					map.put("title", nowProgram);
 					map.put("listPic", R.drawable.tvlive_list);
 					map.put("nowPlay", R.string.tv_live_now_play);
-					mData.add(map);
+					map.put("channel", jsonObj[i].get("title"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				mData.add(map);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return mData;
 	}
@@ -378,14 +379,16 @@ public class TVLiveFrag extends Fragment implements IDataUpdateCallback {
 		if (result != null) {
 			try {
 				mData.clear();
-				// getData returns the same list that was just cleared, so the adapter keeps
-				// pointing at current data.
-				mData = getData(result);
+				// getData fills the same list that was just cleared, so the adapter keeps
+				// pointing at current data. A null return means the data could not be parsed.
+				if (getData(result) == null)
+					throw new JSONException("parse");
 				adapter.notifyDataSetChanged();
 				listView.setRefreshTime(Tool.getCurrentTime());
 				listView.stopRefresh();
 			} catch (Exception e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				listView.stopRefresh();
 			}
