@@ -164,7 +164,11 @@ public class TVPeopleFrag extends Fragment implements IDataUpdateCallback {
 					link=(String) jsonObj[position-1].get("URL");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
+				   // A missing "URL" reads as null rather than throwing.
+				   if(link==null)
+					   return;
 				   Intent intent = new Intent(getActivity(),TvPeopleSecondActivity.class);
 			       intent.putExtra("link", link);
 			       getActivity().startActivity(intent);
@@ -174,7 +178,7 @@ public class TVPeopleFrag extends Fragment implements IDataUpdateCallback {
     }
     /**
      * Replaces jsonObj and picUrl with arrays sized to the new JSON, and appends one map per entry
-     * to list.
+     * to list. Returns null when the JSON cannot be parsed.
      */
     private ArrayList<HashMap<String, Object>> getdata(String myjson)
     {
@@ -191,21 +195,23 @@ public class TVPeopleFrag extends Fragment implements IDataUpdateCallback {
                 	picUrl[i] = (String) jsonObj[i].get("pic");
         	        System.out.println(picUrl[i]);
                 	HashMap<String, Object> map = new HashMap<String, Object>();                                          
+          			// Stored as resource ids (Integer), which getView passes to setText(int).
+          			map.put("programTitle", R.string.tv_people_program);
+          			map.put("newsTitle", R.string.tv_people_now_news);
           			try {
           				map.put("name", jsonObj[i].get("name"));
           				map.put("program", jsonObj[i].get("program"));
-          				// Stored as resource ids (Integer), which getView passes to setText(int).
-          				map.put("programTitle", R.string.tv_people_program);
-          				map.put("newsTitle", R.string.tv_people_now_news);
           				String news=(String) jsonObj[i].get("news");
           				map.put("news", news);
           				list.add(map);
           			} catch (JSONException e) {
           				e.printStackTrace();
+          				list.add(map);
           			}   
         	    }                     
              } catch (JSONException e){
             	 e.printStackTrace();
+            	 return null;
              }  
          }
     	return list;
@@ -243,12 +249,14 @@ public class TVPeopleFrag extends Fragment implements IDataUpdateCallback {
         {
 			try {
 				list.clear();
-				getdata(_result);
+				if (getdata(_result) == null)
+					throw new JSONException("parse");
 				adapter.notifyDataSetChanged();
 				listView.setRefreshTime(Tool.getCurrentTime());
 				listView.stopRefresh();
 			} catch (Exception e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, 1).show();
 				listView.stopRefresh();
 			}
