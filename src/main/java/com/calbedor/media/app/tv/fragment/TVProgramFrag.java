@@ -81,12 +81,17 @@ public class TVProgramFrag extends Fragment implements IDataUpdateCallback{
 				// An empty result is ignored, and the loading layout stays visible.
 				if(getActivity()!=null&&!TextUtils.isEmpty(_result)){
 					try {
+						mProgramsGroupList.clear();
 						parseData(_result);
 						initView();
 						mProgramsGroupListView.setVisibility(View.VISIBLE);
 						mLoadingLayout.setVisibility(View.GONE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mProgramsGroupList.clear();
+						initView();
+						mProgramsGroupListView.setVisibility(View.VISIBLE);
+						mLoadingLayout.setVisibility(View.GONE);
 					}
 					
 				}
@@ -163,12 +168,23 @@ public class TVProgramFrag extends Fragment implements IDataUpdateCallback{
 	            // so far.
 	            mProgramsGroupList.clear();
 	            parseData(_result);
-	            mProgramsListAdapter.notifyDataSetChanged();
+	            if(mProgramsListAdapter==null)
+	            {
+	                initView();
+	                mProgramsGroupListView.setVisibility(View.VISIBLE);
+	                mLoadingLayout.setVisibility(View.GONE);
+	            }
+	            else
+	            {
+	                mProgramsListAdapter.notifyDataSetChanged();
+	            }
 	        }
 	        mProgramsGroupListView.setRefreshTime(Tool.getCurrentTime());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, "刷新Json解析出错");
+			if(mProgramsListAdapter!=null)
+				mProgramsListAdapter.notifyDataSetChanged();
 		}finally{
 			// Runs on every path, so the refresh indicator always stops.
 			mProgramsGroupListView.stopRefresh();
