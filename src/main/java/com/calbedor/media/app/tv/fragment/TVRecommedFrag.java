@@ -127,6 +127,14 @@ public class TVRecommedFrag extends Fragment implements ViewPager.OnPageChangeLi
 						mLoadingLayout.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						// Shown empty rather than left loading, so a pull can refresh it.
+						mTopPicList.clear();
+						mProgramsGroupList.clear();
+						initImages();
+						initViewPager();
+						initListView();
+						mProgramsGroupListView.setVisibility(View.VISIBLE);
+						mLoadingLayout.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -375,6 +383,9 @@ public class TVRecommedFrag extends Fragment implements ViewPager.OnPageChangeLi
 
 	@Override
 	public void refresh(String jsonObject) {
+		List<Program> oldTopPics = new ArrayList<Program>(mTopPicList);
+		List<ProgramsGroup> oldGroups = new ArrayList<ProgramsGroup>(mProgramsGroupList);
+		List<View> oldImageViews = new ArrayList<View>(mImageViews);
 		try {
 			// A null payload skips re-parsing, but the refresh time is still set and the refresh
 			// is stopped.
@@ -385,16 +396,30 @@ public class TVRecommedFrag extends Fragment implements ViewPager.OnPageChangeLi
 				mImageViews.clear();
 				parseData(jsonObject);
 				initImages();
-				// The adapters were built over these same list fields, which are refilled in place
-				// rather than replaced.
-				mRecommandListAdapter.notifyDataSetChanged();
-				mTopPicPagerAdapter.notifyDataSetChanged();
-				initDotsLayout();
+				if (mRecommandListAdapter == null) {
+					// The first load failed or has not finished, so the views are set up here.
+					initViewPager();
+					initListView();
+					mProgramsGroupListView.setVisibility(View.VISIBLE);
+					mLoadingLayout.setVisibility(View.GONE);
+				} else {
+					// The adapters were built over these same list fields, which are refilled in place
+					// rather than replaced.
+					mRecommandListAdapter.notifyDataSetChanged();
+					mTopPicPagerAdapter.notifyDataSetChanged();
+					initDotsLayout();
+				}
 			}
 			mProgramsGroupListView.setRefreshTime(Tool.getCurrentTime());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, "\u5237\u65b0Json\u89e3\u6790\u51fa\u9519");
+			mTopPicList.clear();
+			mTopPicList.addAll(oldTopPics);
+			mProgramsGroupList.clear();
+			mProgramsGroupList.addAll(oldGroups);
+			mImageViews.clear();
+			mImageViews.addAll(oldImageViews);
 		}
 		finally{
 			// In finally, so the refresh header is dismissed even when parsing fails.
