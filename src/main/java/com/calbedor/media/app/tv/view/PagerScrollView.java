@@ -22,13 +22,13 @@ public class PagerScrollView extends ScrollView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Releasing the finger resets the flag, so each gesture is judged afresh.
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
+		// Starting a new touch or releasing the finger resets the flag, so each gesture is judged afresh.
+		if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_UP) {
 			canScroll = true;
 		}
 		// Intercepts only when ScrollView would and the detector sees vertical movement, so
 		// horizontal drags reach the child.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
