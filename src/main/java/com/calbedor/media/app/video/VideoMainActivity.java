@@ -145,12 +145,12 @@ public class VideoMainActivity extends SideMenuFragmentActivity {
 	
 	/**
 	 * Builds the tabs only while the adapter is still empty. Any later channel list is ignored, so
-	 * the first list that arrives fixes the tabs for the life of the activity.
+	 * the first non-empty list that arrives fixes the tabs for the life of the activity.
 	 */
 	private void updateChannel(List<Channel> channelList) {
 		// Base horizontal padding of 10dp, converted to pixels.
 		int hpadding = (int) (10 * mMetrics.density);
-		if (mAdapter.getCount() == 0) {
+		if (mAdapter.getCount() == 0 && !channelList.isEmpty()) {
 			mChannelList.clear();
 			mChannelList.addAll(channelList);
 			
@@ -342,6 +342,7 @@ public class VideoMainActivity extends SideMenuFragmentActivity {
 			Log.i("VideoFragment", "channel data received: ischanged: " + isChanged);
 			if(mIsFirstTime){
 				updateChannel(parseChannel(result));
+				mChannelJson = result;
 			}
 			if(!isChanged && mIsFirstTime){
 				Log.i("VideoFragment", "is not changed and is first time receive, load remote data");
