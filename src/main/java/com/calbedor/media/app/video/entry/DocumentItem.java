@@ -1,12 +1,14 @@
 package com.calbedor.media.app.video.entry;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A single entry in a document list, built from one JSON object.
  */
-public class DocumentItem {
+public class DocumentItem implements Serializable {
 
 	private String title;
 	private int type;
