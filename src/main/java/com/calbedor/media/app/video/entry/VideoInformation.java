@@ -128,7 +128,7 @@ public class VideoInformation implements Serializable {
 		return info;
 	}
 
-	public static class Episode {
+	public static class Episode implements Serializable {
 
 		private String iURL;
 		private String aURL;
