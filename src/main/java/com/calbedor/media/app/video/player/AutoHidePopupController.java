@@ -11,7 +11,7 @@ import android.view.View;
 public class AutoHidePopupController extends PopupMenuController {
 	private static Handler mHandler = new Handler();
 	private int mDelay;
-	private long mStartTick;
+	private volatile long mStartTick;
 	private Activity mActivity;
 	private View.OnTouchListener mOnViewTouchListener = new View.OnTouchListener() {
 
@@ -46,8 +46,8 @@ public class AutoHidePopupController extends PopupMenuController {
 		stopAutoHideTask();
 	}
 
-	private Thread mAutoHideThread;
-	private boolean mStopWaiting;
+	private volatile Thread mAutoHideThread;
+	private volatile boolean mStopWaiting;
 
 	private void startAutoHideTask() {
 		// A delay of zero or less turns auto-hide off entirely.
@@ -91,7 +91,7 @@ public class AutoHidePopupController extends PopupMenuController {
 			// The loop ends when the activity is finishing, when a stop is requested, or after the
 			// hide is posted.
 			while (!mActivity.isFinishing()) {
-				if (!mStopWaiting) {
+				if (!mStopWaiting && Thread.currentThread() == mAutoHideThread) {
 					long elaped = System.currentTimeMillis() - mStartTick;
 					if (elaped > mDelay) {
 						postHide();
