@@ -77,6 +77,7 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 	private DisplayMetrics mMetrics = new DisplayMetrics();
 	private String mCurrentVideoURL;
 	private boolean mActivityActive;
+	private boolean mDestroyed;
 
 	private SurfaceView mSurface;
 
@@ -348,12 +349,12 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 					boolean isPlaying = loadVideoIsPlaying();
 
 					Log.i(TAG, String.format("saved progress: %s saved playing: %s", progress, isPlaying));
+					if (isPlaying) {
+						start();
+					}
 					// A saved progress of 0 (or none) needs no seek.
 					if (progress > 0) {
 						seekTo(progress);
-					}
-					if (isPlaying) {
-						start();
 					}
 				} else {
 					updatePlayPauseButton();
@@ -824,6 +825,7 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "on activity destroy");
+		mDestroyed = true;
 		saveValue();
 		savePlayingInfo();
 		destroyMediaPlayer();
@@ -1012,6 +1014,9 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 				@Override
 				public void onSuccess(MasVideoInfo result) {
 					super.onSuccess(result);
+					if (mDestroyed) {
+						return;
+					}
 					// The info must be stored before getVideoUrl, which reads it to pick the URL.
 					mCurrentVideoInfo = result;
 					Log.i(TAG, String.format("is virtual video: %s start time: %s end time: %s", mCurrentVideoInfo.isVirtualVideo(), mCurrentVideoInfo.getStartTime(), mCurrentVideoInfo.getEndTime()));
@@ -1080,6 +1085,7 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 		} catch (IOException e) {
 			Log.i(TAG, "play video failed: " + e);
 			e.printStackTrace();
+			mCoverPopupController.showNotify(getString(R.string.video_player_play_error));
 		}
 	}
 
@@ -1093,7 +1099,7 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 		Log.i(TAG, "start: " + mPlayerPrepared);
 		if (mPlayerPrepared) {
 
-			if (isVirtualVideo()) {
+			if (isVirtualVideo() && getVideoPosition() < 0) {
 				mPlayer.seekTo(mCurrentVideoInfo.getStartTime());
 			}
 
@@ -1274,8 +1280,8 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 	}
 
 	/**
-	 * Polls the player every 200 ms on the thread-pool executor and pushes position and duration
-	 * to the UI thread. The loop ends when the activity is finishing or the task is cancelled.
+	 * Ticks every 200 ms on the thread-pool executor, and the UI thread reads position and
+	 * duration from the player. The loop ends when the activity is finishing or the task is cancelled.
 	 * cancel(true) interrupts the sleep, and the loop then re-checks isCancelled().
 	 */
 	private class UpdateProgressTask extends AsyncTask<Object, Integer, Object> {
@@ -1296,10 +1302,10 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 			while (!isFinishing() && !isCancelled()) {
 
 				if (mPlayerPrepared) {
-					publishProgress(getVideoPosition(), getVideoDuration());
+					publishProgress();
 				} else {
-					// A 0/0 pair tells onProgressUpdate that nothing is loaded, so the bar resets
-					// and the text shows "- / -".
+					// When nothing is loaded, onProgressUpdate resets the bar and the text shows
+					// "- / -".
 					publishProgress(0, 0);
 				}
 
@@ -1316,8 +1322,8 @@ public class VideoPlayerActivity extends TRSBaseActivity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 
-			int curPos = values[0];
-			int duration = values[1];
+			int curPos = mPlayerPrepared ? getVideoPosition() : 0;
+			int duration = mPlayerPrepared ? getVideoDuration() : 0;
 			boolean videoIsLoad = duration > 0;
 			if (videoIsLoad) {
 				// While the user drags (and for 500 ms after release) polling must not move the
