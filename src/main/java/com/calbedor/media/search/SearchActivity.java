@@ -321,6 +321,7 @@ public class SearchActivity extends TRSBaseActivity {
 		}
 		if (index == 0) {
 			mResultList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		// Page 0 is treated as a refresh, and getRequestUrl leaves out PageIndex for it.
 		final boolean isRefresh = index == 0;
@@ -336,7 +337,9 @@ public class SearchActivity extends TRSBaseActivity {
 				mListView.setPullLoadEnable(true);
 				// Installing the result adapter here swaps out the history list. mCookieFlag must
 				// change together with it, or taps would be routed to the wrong branch.
-				mListView.setAdapter(mAdapter);
+				if (!mCookieFlag) {
+					mListView.setAdapter(mAdapter);
+				}
 				mCookieFlag = true;
 				TRSJSONObject jsonObject = new TRSJSONObject(data);
 				SearchResult searchResult = SearchResult.parse(jsonObject);
