@@ -86,7 +86,7 @@ public class SearchCookieAdapter extends BaseAdapter{
 	 */
 	public StringBuilder delKeyFromKetSet(String key, StringBuilder keySet){
 		String[] keySetArr = keySet.toString().split("\\^");
-		int delIndex = 0;
+		int delIndex = -1;
 		for (int i = 0; i < keySetArr.length; i++) {
 			if (keySetArr[i].equals(key)) {
 				delIndex = i;
