@@ -300,6 +300,9 @@ public class MusicService2 extends Service {
     @Override
     public void onDestroy() {
         unregisterBroadcastReceiver();// 注销广播接收器
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         if (mCheckPlayStatusTask != null) {
             // cancel(true) interrupts the sleep, so the polling loop ends promptly.
             mCheckPlayStatusTask.cancel(true); // 取消任务
@@ -367,7 +370,9 @@ public class MusicService2 extends Service {
         if (position >= 0) { // 如果跳转点不小于0
             // Saved before seekTo so onSeekComplete can return the player to the state it had
             // before the seek.
-            mStatusBeforeSeek = mMediaPlayer.getStatus();
+            if (mMediaPlayer.getStatus() != AudioMediaPlayer2.Status.Seeking) {
+                mStatusBeforeSeek = mMediaPlayer.getStatus();
+            }
             mMediaPlayer.seekTo(position);
         }
     }
@@ -594,6 +599,7 @@ public class MusicService2 extends Service {
      */
     private void setPlayMode(PlayMode playMode) {
         mPlayMode = playMode;
+        saveValue(); // 保存状态
         notifyPlayStatus();
     }
 
