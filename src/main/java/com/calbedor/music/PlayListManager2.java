@@ -99,6 +99,7 @@ public class PlayListManager2 {
     public List<AudioItem2> searchBySongName(Context context, String songName) {
         MusicDBHelper2 helper = new MusicDBHelper2(context);
         List<AudioItem2> result = helper.searchBySongName(songName);
+        helper.close();
         return result;
     }
 
@@ -183,6 +184,7 @@ public class PlayListManager2 {
     public static boolean isExist(Context context, String songName, String singerName) {
         MusicDBHelper2 helper = new MusicDBHelper2(context);
         List<AudioItem2> itemList = helper.search(songName, singerName);
+        helper.close();
         return itemList.size() > 0;
     }
 }
