@@ -303,7 +303,7 @@ public class AudioItem2 implements Serializable {
             JSONObject obj = new JSONObject(json);
             JSONObjectHelper helper = new JSONObjectHelper(obj);
             result = new AudioItem2();
-            result.songID = (Long) helper.get(Long.class, "songID", (long) -1);
+            result.songID = helper.getLong("songID", -1);
             result.languageType = (String) helper.get(String.class, "languageType", null);
             result.songName = (String) helper.get(String.class, "songName", null);
             result.singerName = (String) helper.get(String.class, "singerName", null);
@@ -325,7 +325,7 @@ public class AudioItem2 implements Serializable {
     }
 
     /**
-     * type must be non-null, because its name is written unconditionally. Returns null when a put
+     * A null type is left out, so it loads back as the first constant. Returns null when a put
      * throws JSONException.
      */
     public static String saveToJson(AudioItem2 entity) {
@@ -344,7 +344,7 @@ public class AudioItem2 implements Serializable {
             obj.put("lrcURL", entity.lrcURL);
             obj.put("wbContent", entity.wbContent);
             obj.put("wbURL", entity.wbURL);
-            obj.put("type", entity.type.toString());
+            obj.put("type", entity.type == null ? null : entity.type.toString());
             obj.put("tag", entity.tag);
             result = obj.toString();
         } catch (JSONException e) {
@@ -389,7 +389,7 @@ public class AudioItem2 implements Serializable {
 
     @Override
     public String toString() {
-        // Goes through saveToJson, so it needs a non-null type.
+        // Goes through saveToJson.
         return super.toString() + "\n" + saveToJson(this);
     }
 
