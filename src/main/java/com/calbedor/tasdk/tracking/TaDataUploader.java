@@ -137,6 +137,14 @@ public class TaDataUploader {
         uploading = flag;
     }
 
+    private synchronized boolean startUploading() {
+        if (uploading) {
+            return false;
+        }
+        uploading = true;
+        return true;
+    }
+
     public boolean isUploading() {
         return uploading;
     }
@@ -161,6 +169,7 @@ public class TaDataUploader {
                 @Override
                 public void onResponse(Call call, Response response) {
                     Logger.debug("sendDeviceId-onResponse", response.toString());
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -195,7 +204,7 @@ public class TaDataUploader {
                         String ret = response.body().string();
                         // The id is stored only after a successful reply whose body contains
                         // "code:0".
-                        if (!TextUtils.isEmpty(ret) && ret.indexOf("code:0") > 0) {
+                        if (!TextUtils.isEmpty(ret) && ret.indexOf("code:0") >= 0) {
                             // The Prefs write is posted to the main looper instead of running on
                             // the OkHttp callback thread.
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -211,6 +220,7 @@ public class TaDataUploader {
                             });
                         }
                     }
+                    response.close();
                 }
             });
         }
@@ -226,7 +236,7 @@ public class TaDataUploader {
             store.save(base);
         }
         if (quickly) {
-            if (!isUploading()) {
+            if (startUploading()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -253,6 +263,7 @@ public class TaDataUploader {
                                     store.delete(logs);
                                 }
                                 Logger.log("===send-ta-data-onResponse=====", logs.size() + " pieces of data were sent;", response.toString());
+                                response.close();
                             }
 
                         } catch (Exception e) {
