@@ -82,6 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
 							null, null, null);
 					boolean isExit = false;
 					String[] columnNames = cursor.getColumnNames();
+					cursor.close();
 					for (String columnName : columnNames) {
 						if (columnName.equals("language")) {
 							isExit = true;
