@@ -199,8 +199,12 @@ public class TRSJSONArray extends JSONArray {
     @Override
     public JSONArray getJSONArray(int _index) throws JSONException {
         // This goes through get, so a nested array comes back as a TRSJSONArray. An element of
-        // another type fails the cast with ClassCastException.
-        return (JSONArray)get(_index);
+        // another type throws a JSONException.
+        Object o = get(_index);
+        if (o instanceof JSONArray) {
+            return (JSONArray)o;
+        }
+        throw new JSONException("Value at " + _index + " is not a JSONArray");
     }
 
     @Override
@@ -210,8 +214,13 @@ public class TRSJSONArray extends JSONArray {
 
     @Override
     public JSONObject getJSONObject(int _index) throws JSONException {
-        // This also goes through get, so the result is a TRSJSONObject.
-        return (JSONObject)get(_index);
+        // This also goes through get, so the result is a TRSJSONObject. An element of another
+        // type throws a JSONException.
+        Object o = get(_index);
+        if (o instanceof JSONObject) {
+            return (JSONObject)o;
+        }
+        throw new JSONException("Value at " + _index + " is not a JSONObject");
     }
 
     @Override
@@ -243,6 +252,9 @@ public class TRSJSONArray extends JSONArray {
     public boolean equals(Object _o) {
         // Equality and the hash come from the delegate, so the wrapper hashes like the array it
         // wraps.
+        if (_o instanceof TRSJSONArray) {
+            return mJsonArray.equals(((TRSJSONArray)_o).mJsonArray);
+        }
         return mJsonArray.equals(_o);
     }
 
