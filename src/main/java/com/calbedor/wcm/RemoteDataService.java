@@ -144,11 +144,19 @@ public class RemoteDataService {
 		try {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
+			boolean done = false;
 			try {
 				copy(in, out);
+				done = true;
 			} finally {
-				out.close();
-				in.close();
+				try {
+					out.close();
+				} finally {
+					if (!done) {
+						file.delete();
+					}
+					in.close();
+				}
 			}
 		} finally {
 			conn.disconnect();
