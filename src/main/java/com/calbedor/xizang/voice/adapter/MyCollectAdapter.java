@@ -35,12 +35,12 @@ public class MyCollectAdapter extends AbsListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         try {
-            Favorite item = (Favorite) getItem(position);
-            ListItem listItem = item.getDocValue();
-            int type = Integer.valueOf(listItem.getType());
-
             convertView = LayoutInflater.from(getContext()).inflate(
                     R.layout.list_item_collect_list_view_audio, null);
+            Favorite item = (Favorite) getItem(position);
+            ListItem listItem = item.getDocValue();
+            int type = parseType(listItem.getType());
+
             switch (type) {
                 case 5:
                     convertView = LayoutInflater.from(getContext()).inflate(
@@ -77,6 +77,14 @@ public class MyCollectAdapter extends AbsListAdapter {
         }
 
         return convertView;
+    }
+
+    private static int parseType(String type) {
+        try {
+            return Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void onClickAction(ListItem item){
@@ -158,7 +166,7 @@ public class MyCollectAdapter extends AbsListAdapter {
                         @Override
                         public void done(AVException e) {
                             if (e == null) {
-                                mListItems.remove(position);
+                                mListItems.remove(item);
                                 notifyDataSetChanged();
                             }
                         }
