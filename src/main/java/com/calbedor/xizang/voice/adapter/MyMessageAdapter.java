@@ -65,6 +65,7 @@ public class MyMessageAdapter extends AbsListAdapter<ListItem> {
         holder.msg_time.setText(timeFormat(item.getPubtime()));
 
         convertView.setOnClickListener(new MyOnClickListener(item, position));
+        convertView.setOnLongClickListener(new MyOnLongClickListener(item, position));
         return convertView;
     }
 
@@ -126,16 +127,16 @@ public class MyMessageAdapter extends AbsListAdapter<ListItem> {
         }
     }
 
-    private void delete(String docids, int position) {
+    private void delete(String docids, ListItem item) {
 
         String url = Constant.getUrl("message_delete.json");
 
         url = url + "?docids=" + docids + "&token=" + Constant.getToken(mContext);
-        postData(0, url, position);
+        postData(0, url, item);
 
     }
 
-    private void postData(final int what, String url, final int position) {
+    private void postData(final int what, String url, final ListItem item) {
         HttpUtil.getInstance().loadData(url, new StringCallBack() {
             @Override
             public void onResponse(String s) {
@@ -143,7 +144,7 @@ public class MyMessageAdapter extends AbsListAdapter<ListItem> {
                     JSONObject jsonObject = new JSONObject(s);
                     Message msg = handler.obtainMessage(what);
                     msg.obj = jsonObject;
-                    msg.arg1 = position;
+                    msg.arg1 = mListItems.indexOf(item);
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
@@ -163,7 +164,7 @@ public class MyMessageAdapter extends AbsListAdapter<ListItem> {
                 String message = jsonObject.getString("message");
                 if (code == 0) {
                     int what = msg.what;
-                    if (what == 0) {
+                    if (what == 0 && msg.arg1 >= 0) {
                         mListItems.remove(msg.arg1);
                         notifyDataSetChanged();
                     }
@@ -213,7 +214,7 @@ public class MyMessageAdapter extends AbsListAdapter<ListItem> {
         public void onClick(View view) {
             if (view.getId() == R.id.alert_btn_yes) {
                 dialog.dismiss();
-                delete(item.getDocid(), position);
+                delete(item.getDocid(), item);
             } else if (view.getId() == R.id.alert_btn_no) {
                 dialog.dismiss();
             } else {
