@@ -141,11 +141,16 @@ public class MySubscribeAdapter extends AbsListAdapter<Subscribe> {
                     subscribe.deleteInBackground(new DeleteCallback() {
                         @Override
                         public void done(AVException e) {
-                            // The row is removed only after the server delete succeeds, using the
-                            // position captured at long-press time; a failure leaves the list
+                            // The row is removed only after the server delete succeeds, found by
+                            // its object id; a failure leaves the list
                             // unchanged and shows nothing.
                             if (e == null) {
-                                mListItems.remove(position);
+                                for (int i = 0; i < mListItems.size(); i++) {
+                                    if (id.equals(mListItems.get(i).getObjectId())) {
+                                        mListItems.remove(i);
+                                        break;
+                                    }
+                                }
                                 MySubscribeAdapter.this.notifyDataSetChanged();
                             }
                         }
