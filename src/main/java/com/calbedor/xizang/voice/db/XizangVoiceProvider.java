@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class XizangVoiceProvider extends ContentProvider {
 		public void add(SQLiteDatabase db, String packageName, String isInstalled) {
 			ContentValues values = new ContentValues();
 			values.put("package_name", packageName);
-			values.put("is_installed", "1"); // 1：已经安装
+			values.put("is_installed", isInstalled); // 1：已经安装
 			db.insert("lovehome", "", values);
 		}
 		
@@ -190,12 +191,19 @@ public class XizangVoiceProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		int i = -1;
+		int i = 0;
 		
 		db = mOpenHelper.getWritableDatabase();
-		// The URI is not matched here: the selection runs over the whole table, and the result is
-		// the number of changed rows, or -1 when none changed.
-		long rowId = db.update("lovehome", values, selection, selectionArgs);//返回被更新的行数
+		// A single-row URI limits the update to that row; any other URI runs the selection over the
+		// whole table. The result is the number of changed rows, or 0 when none changed.
+		String where = selection;
+		String[] whereArgs = selectionArgs;
+		if (matcher.match(uri) == 2) {
+			where = "_id=?" + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
+			whereArgs = DatabaseUtils.appendSelectionArgs(new String[] {uri.getPathSegments().get(1)},
+					selectionArgs != null ? selectionArgs : new String[0]);
+		}
+		long rowId = db.update("lovehome", values, where, whereArgs);//返回被更新的行数
 		if(rowId >0)
 		{
 			Uri noteUri = ContentUris.withAppendedId(DBColumns.Columns.CONTENT_URI, rowId);
