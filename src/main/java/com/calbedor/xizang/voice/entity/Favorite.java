@@ -23,7 +23,12 @@ public class Favorite extends AVObject {
     private MyUser user; //收藏东西所属于用户
 
     public int getDocId() {
-        return getInt("docId");
+        Object value = get("docId");
+        try {
+            return value instanceof String ? Integer.parseInt((String) value) : getInt("docId");
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setDocId(String docId) {
@@ -61,6 +66,9 @@ public class Favorite extends AVObject {
     public ListItem getDocValue() {
         ListItem returnerItem=null;
     	Object object=get("docValue");
+    	if (object == null) {
+    		return null;
+    	}
     	try {
     		returnerItem=new ListItem(new JSONObject(object.toString()));
 		} catch (JSONException e) {
