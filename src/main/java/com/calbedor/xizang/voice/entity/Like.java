@@ -24,7 +24,13 @@ public class Like extends AVObject {
     private ListItem docValue;
 
     public int getDocId() {
-        return getInt("docId");
+        Object value = get("docId");
+        if (value instanceof Number) return ((Number) value).intValue();
+        try {
+            return value == null ? 0 : Integer.parseInt(value.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setDocId(String docId) {
@@ -51,12 +57,15 @@ public class Like extends AVObject {
     }
 
     /**
-     * Parses the same way as Favorite. Text that is not valid JSON yields an empty ListItem rather
-     * than null, so callers get a non-null item in that case.
+     * Parses the same way as Favorite. Text that is not valid JSON, or no stored value, yields an empty
+     * ListItem rather than null, so callers get a non-null item in that case.
      */
     public ListItem getDocValue() {
         ListItem returnerItem=null;
 		Object object=get("docValue");
+		if (object == null) {
+			return new ListItem();
+		}
 		try {
 			returnerItem=new ListItem(new JSONObject(object.toString()));
 		} catch (JSONException e) {
