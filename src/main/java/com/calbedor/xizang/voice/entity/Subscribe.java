@@ -59,6 +59,9 @@ public class Subscribe extends AVObject {
     public ListItem getDocValue() {
         ListItem returnerItem=null;
 		Object object=get("docValue");
+		if (object == null) {
+			return null;
+		}
     	try {
     		returnerItem=new ListItem(new JSONObject(object.toString()));
 		} catch (JSONException e) {
