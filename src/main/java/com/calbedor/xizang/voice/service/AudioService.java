@@ -153,6 +153,7 @@ public class AudioService extends Service {
                 }
                 // prepareAsync returns at once. onPrepared later sets state 2 and starts playback.
                 state = 1;
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(path);
                 mMediaPlayer.prepareAsync();
                 Log.d(TAG, "preparedData: path---"+path);
@@ -167,7 +168,7 @@ public class AudioService extends Service {
      * beginBroadcast is always paired with finishBroadcast, even when the list is empty, and null
      * is then returned.
      */
-    private MediaCallBackAidl getCallBack() {
+    private synchronized MediaCallBackAidl getCallBack() {
         MediaCallBackAidl callBack = null;
         final int N = mCallbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
@@ -264,6 +265,13 @@ public class AudioService extends Service {
         super.onDestroy();
         // Unregisters every callback; later broadcasts reach no one.
         mCallbacks.kill();
+        stopSeekbarUpdate();
+        mExecutorService.shutdownNow();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            state = 8;
+        }
     }
 
     private MediaHandleAidl.Stub binder = new MediaHandleAidl.Stub() {
@@ -310,7 +318,7 @@ public class AudioService extends Service {
 
         @Override
         public void pause() throws RemoteException {
-            if (mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
                 state = 4;
                 stopSeekbarUpdate();
@@ -322,7 +330,8 @@ public class AudioService extends Service {
         @Override
         public void seek(int msec) {
             mMediaPlayer.seekTo(msec);
-            state = 5;
+            if (!mMediaPlayer.isPlaying())
+                state = 5;
         }
 
 
