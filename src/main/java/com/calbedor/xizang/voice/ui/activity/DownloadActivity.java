@@ -54,6 +54,7 @@ public class DownloadActivity extends TRSFragmentActivity {
         // isShow gates row updates in the handler, so what == 1 messages that arrive while paused
         // are ignored.
         isShow = true;
+        NotificationUtil.getInstance().cancelDownloadNotification();
     }
 
     @Override
