@@ -153,11 +153,11 @@ public class SplashActivity extends TRSFragmentActivity {
                                     // The response may arrive after the activity is gone, and in
                                     // that case nothing is shown or stored.
                                     if (!TextUtils.isEmpty(media) && !isDestroyed()) {
-                                        SpUtil.putString(SplashActivity.this, SPLASH_IMG_URL, media);
                                         if (media.endsWith(".png")) {
                                             showImage(url, media);
                                             initTimer(false, null);
                                             SpUtil.putString(SplashActivity.this, SPLASH_TYPE, "image");
+                                            SpUtil.putString(SplashActivity.this, SPLASH_IMG_URL, media);
                                         } else if (media.endsWith(".mp4")) {
                                             String type = SpUtil.getString(SplashActivity.this, SPLASH_TYPE, "image");
                                             if ("image".equals(type)) {
@@ -181,10 +181,27 @@ public class SplashActivity extends TRSFragmentActivity {
                                             // Set on every mp4 response, so the next mp4 launch
                                             // takes the video branch.
                                             SpUtil.putString(SplashActivity.this, SPLASH_TYPE, "video");
+                                            SpUtil.putString(SplashActivity.this, SPLASH_IMG_URL, media);
+                                        } else {
+                                            initTimer(false, null);
                                         }
+                                    } else if (!isDestroyed()) {
+                                        initTimer(false, null);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (!isDestroyed()) {
+                                        initTimer(false, null);
+                                    }
+                                }
+                            }
+
+                            @SuppressLint("NewApi")
+                            @Override
+                            public void onError(String error) {
+                                super.onError(error);
+                                if (!isDestroyed()) {
+                                    initTimer(false, null);
                                 }
                             }
                         });
@@ -242,6 +259,15 @@ public class SplashActivity extends TRSFragmentActivity {
         // Stops the pending navigation once this activity is no longer visible.
         if (timer != null) {
             timer.cancel();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Starts the pending navigation again when this activity becomes visible.
+        if (timer != null) {
+            timer.start();
         }
     }
 }
