@@ -47,9 +47,10 @@ public class TVLiveActivity extends VtibetActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            // Pauses the app-wide player first. If this throws, item is not read and initView is
-            // skipped.
-            getMediaHandle().pause();
+            // Pauses the app-wide player first, when it is available.
+            if (getMediaHandle() != null) {
+                getMediaHandle().pause();
+            }
             item= (ListItem) getIntent().getSerializableExtra("item");
             initView();
         } catch (Exception e) {
@@ -107,13 +108,12 @@ public class TVLiveActivity extends VtibetActivity {
                                         LiveItem.Docs doc = new LiveItem.Docs(array.getJSONObject(0));
 
                                         try {
-                                            // If building the programme throws, the adapter, video
-                                            // setup and shareUrl are all skipped. Then nothing
-                                            // plays and share taps do nothing.
-                                            adapter.addAll(getProgram((String) doc.getProgram().get(getWeekday())));
-                                            listView.setAdapter(adapter);
+                                            // Video setup and shareUrl come first, so a failure
+                                            // while building the programme only skips the list.
                                             videoPlayer.setUp(doc.getMedia(),0,doc.getTitle());
                                             shareUrl=doc.getWbURL();
+                                            adapter.addAll(getProgram((String) doc.getProgram().get(getWeekday())));
+                                            listView.setAdapter(adapter);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
