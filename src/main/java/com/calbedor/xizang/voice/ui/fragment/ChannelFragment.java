@@ -216,8 +216,8 @@ public class ChannelFragment extends ListFragment {
 									getResources().getString(R.string.praise_),
 									"0"));
 						}
-					} else {
-						// Both "not found" and any query error end here. A fresh record is saved
+					} else if (e == null || e.getCode() == AVException.OBJECT_NOT_FOUND) {
+						// "Not found" ends here. A fresh record is saved
 						// so that later subscribe and praise taps have an object to update, and
 						// both counts show 0.
 						docProperty = new DocProperty();
@@ -270,6 +270,9 @@ public class ChannelFragment extends ListFragment {
 			TRSToastUtil.getInstance().showToast(
 					getResources().getString(R.string.login_tips));
 		} else {
+			if (docProperty == null) {
+				return;
+			}
 			// isSubscribe chooses between deleting the existing record and creating a new one.
 			if (isSubscribe) {
 				try {
@@ -318,7 +321,9 @@ public class ChannelFragment extends ListFragment {
 						if (e == null) {
 							isSubscribe = true;
 							subscribeObjectId = subscribe.getObjectId();
-							TRSToastUtil.getInstance().showToast(getResources().getString(R.string.subscribe_s));
+							if (getActivity() != null) {
+								TRSToastUtil.getInstance().showToast(getResources().getString(R.string.subscribe_s));
+							}
 							List<MyUser> users = docProperty.getSubscribeUsers();
 							if (users == null) {
 								users = new ArrayList<MyUser>();
@@ -354,6 +359,9 @@ public class ChannelFragment extends ListFragment {
 			TRSToastUtil.getInstance().showToast(
 					getResources().getString(R.string.login_tips));
 		} else {
+			if (docProperty == null) {
+				return;
+			}
 			// Same toggle as subscribe(), but for Like records and the praise count. No icon state
 			// changes here.
 			if (isLike) {
@@ -400,11 +408,13 @@ public class ChannelFragment extends ListFragment {
 						if (e == null) {
 							isLike = true;
 							likeObjectId = like.getObjectId();
-							TRSToastUtil
-									.getInstance()
-									.showToast(
-											getResources().getString(
-													R.string.praise_s));
+							if (getActivity() != null) {
+								TRSToastUtil
+										.getInstance()
+										.showToast(
+												getResources().getString(
+														R.string.praise_s));
+							}
 							List<MyUser> users = docProperty
 									.getLikeUsers();
 							if (users == null) {
