@@ -133,9 +133,11 @@ public abstract class ListFragment extends VtibetFragment {
                     } else {
                         onLoadError(new Throwable(msg));
                     }
-                    // Runs after either branch. After a non-zero code, this is posted after
-                    // onLoadError's update, so it runs last.
-                    onLoadCompleted();
+                    // Runs only when no error was reported above, so an error update is not
+                    // overridden.
+                    if (!isError) {
+                        onLoadCompleted();
+                    }
 
                 } catch (Exception e) {
                     // A response that is not JSON is treated as failed, and onLoadCompleted is not
@@ -168,7 +170,7 @@ public abstract class ListFragment extends VtibetFragment {
                 }
                 if (!object.has("datas")) return;
                 Object obj = object.get("datas");
-                JSONArray dataArray = null;
+                JSONArray dataArray = new JSONArray();
                 if (obj instanceof JSONArray) {
                     dataArray = (JSONArray) obj;
                 }
@@ -190,12 +192,13 @@ public abstract class ListFragment extends VtibetFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                onLoadError(e);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // onLoadError is reached here only for malformed top-level JSON; errors inside the
-            // page are only logged.
+            // Malformed top-level JSON; errors inside the page are reported by the inner
+            // handler.
             onLoadError(e);
         }
     }
