@@ -22,6 +22,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.calbedor.xizang.voice.R;
+import com.calbedor.xizang.voice.VtibetApplication;
 import com.calbedor.xizang.voice.entity.MyUser;
 import com.calbedor.xizang.voice.ui.activity.MainActivity;
 import com.calbedor.xizang.voice.ui.activity.PackActivity;
@@ -159,8 +160,10 @@ public class LoginFragment extends TRSFragment {
                         // The save runs in the background. onLogin and storing the session token
                         // do not wait for it.
                         myUser.saveInBackground();
-                        ((MainActivity) getActivity()).onLogin();
-                        Constant.setToken(getActivity(), myUser.getSessionToken());
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).onLogin();
+                        }
+                        Constant.setToken(VtibetApplication.app(), myUser.getSessionToken());
                     } else {
                         // Appending "" keeps a null message from reaching the toast as null.
                         TRSToastUtil.getInstance().showToast(e.getMessage() + "");
