@@ -69,14 +69,17 @@ public class MineFragment extends TRSFragment {
         } else {
             img_user.setImageResource(R.drawable.img_user);
         }
-        // The name is set only when present; otherwise the view keeps whatever it already shows.
+        // The name is set only when present; otherwise the view is cleared.
         if (user != null && !TextUtils.isEmpty(user.getNickName())) {
             user_name_mine.setText(user.getNickName());
+        } else {
+            user_name_mine.setText("");
         }
-        // Only gender 1 switches to the women icon; other values leave the current image
-        // untouched.
+        // Only gender 1 switches to the women icon; otherwise the men icon is shown.
         if (user != null && user.getUserGender() == 1) {
             img_sex.setImageResource(R.drawable.img_women);
+        } else {
+            img_sex.setImageResource(R.drawable.img_men);
         }
     }
 
