@@ -116,8 +116,8 @@ public class MyBrowseFragment extends TRSFragment{
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             final ListItem item  = (ListItem) getItem(position);
             // Integer.valueOf throws NumberFormatException if the type is not numeric. Types 4, 5
-            // and 6 each get their own layout. Any other type keeps the passed convertView, which
-            // may be null.
+            // and 6 each get their own layout. Any other type keeps the passed convertView, or gets
+            // the text and picture layout when none was passed.
             int type = Integer.valueOf(item.getType());
 
             // A fresh view is inflated on each call for types 4 to 6, so a recycled view is never
@@ -133,6 +133,9 @@ public class MyBrowseFragment extends TRSFragment{
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_collect_list_view_text_pic, null);
                     break;
                 default:
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_collect_list_view_text_pic, null);
+                    }
                     break;
             }
 
