@@ -53,9 +53,9 @@ public class MyCollectFragment extends ListFragmentM {
         query.addDescendingOrder("createdAt");
         query.limit(20);
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        // 24 * 3600 = 86400 is passed as the maximum cache age. NETWORK_ELSE_CACHE uses the cache
+        // One day (24 * 3600 * 1000 milliseconds) is passed as the maximum cache age. NETWORK_ELSE_CACHE uses the cache
         // only when the network request fails.
-        query.setMaxCacheAge(24 * 3600);
+        query.setMaxCacheAge(24L * 3600 * 1000);
         // Skips the rows already shown so the next page follows on. For example, 40 rows shown
         // gives skip 40 and fetches rows 41 to 60. A refresh starts again from 0.
         int skip = adapter.mListItems.size();
