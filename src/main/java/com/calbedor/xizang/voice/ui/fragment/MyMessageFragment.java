@@ -58,12 +58,13 @@ public class MyMessageFragment extends ListFragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadError(e);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Only a failure to parse the outer object is reported. Failures inside the array are
-            // only printed.
+            // A failure to parse the outer object is reported. Failures inside the array are
+            // reported in the inner catch.
             onLoadError(e);
         }
     }
