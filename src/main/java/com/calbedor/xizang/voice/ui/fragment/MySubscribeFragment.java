@@ -54,7 +54,7 @@ public class MySubscribeFragment extends ListFragmentM {
         query.addDescendingOrder("createdAt");
         query.limit(20);
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        query.setMaxCacheAge(24 * 3600);
+        query.setMaxCacheAge(24 * 3600 * 1000L);
         // Skip equals the number of rows already shown. For example, 20 rows gives skip 20, so the
         // next 20 are fetched. A refresh resets it to 0.
         int skip = adapter.mListItems.size();
