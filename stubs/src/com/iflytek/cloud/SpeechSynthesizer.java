@@ -104,4 +104,17 @@ public class SpeechSynthesizer {
         listener.onSpeakResumed();
         main.postDelayed(complete, remaining);
     }
+
+    /** Ends the run at once; no completion is reported for it. */
+    public void stopSpeaking() {
+        main.removeCallbacks(complete);
+        speaking = false;
+        paused = false;
+    }
+
+    public boolean destroy() {
+        stopSpeaking();
+        listener = null;
+        return true;
+    }
 }

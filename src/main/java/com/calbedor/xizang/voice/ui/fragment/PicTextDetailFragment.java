@@ -242,7 +242,7 @@ public class PicTextDetailFragment extends TRSFragment {
                         } else {
                             txt_praise.setText(String.format(getResources().getString(R.string.praise_), "0"));
                         }
-                    } else {
+                    } else if (e == null || e.getCode() == AVException.OBJECT_NOT_FOUND) {
                         // No DocProperty row exists for this docId yet, so one is created and
                         // saved with both counters shown as 0.
                         docProperty = new DocProperty();
@@ -273,6 +273,7 @@ public class PicTextDetailFragment extends TRSFragment {
      * on the page. Clicking an image reports its src back to openImage.
      */
     private void addImageListner() {
+        pictures.clear();
         webView.loadUrl("javascript:( function(){ " +
                 "var objs = document.getElementsByTagName(\"img\");" +
                 "for(var i=0;i<objs.length;i++){ " +
@@ -484,12 +485,19 @@ public class PicTextDetailFragment extends TRSFragment {
         super.onPause();
         // 每次暂停，都需要先暂停播放
         mTts.pauseSpeaking();
+        if (mNewsReadState == NewsReadState.PLAYYING) {
+            mNewsReadState = NewsReadState.PAUSE;
+        }
     }
 
     @Override
     public void onDestroy() {
         // 销毁时，需要去除所有的消息队列
         handler.removeCallbacksAndMessages(null);
+        if (mTts != null) {
+            mTts.stopSpeaking();
+            mTts.destroy();
+        }
         super.onDestroy();
     }
 
@@ -620,6 +628,9 @@ public class PicTextDetailFragment extends TRSFragment {
         if (user == null) {
             TRSToastUtil.getInstance().showToast(getResources().getString(R.string.login_tips));
         } else {
+            if (docProperty == null) {
+                return;
+            }
 
             // Toggle: when already collected, the Favorite row found earlier is deleted by its
             // objectId. Otherwise a new row is saved.
@@ -672,7 +683,8 @@ public class PicTextDetailFragment extends TRSFragment {
                     public void done(AVException e) {
 
                         if (e == null) {
-                            TRSToastUtil.getInstance().showToast(getResources().getString(R.string.collect_s));
+                            if (getActivity() != null)
+                                TRSToastUtil.getInstance().showToast(getResources().getString(R.string.collect_s));
                             image_collect.setSelected(true);
                             collectObjectId = favorite.getObjectId();
                             isCollect = true;
@@ -705,6 +717,9 @@ public class PicTextDetailFragment extends TRSFragment {
         if (user == null) {
             TRSToastUtil.getInstance().showToast(getResources().getString(R.string.login_tips));
         } else {
+            if (docProperty == null) {
+                return;
+            }
             // Same toggle as collect(), applied to Like rows and the like list.
             if (isLike) {
                 try {
@@ -754,7 +769,8 @@ public class PicTextDetailFragment extends TRSFragment {
                             } else {
                                 list = docProperty.getLikeUsers();
                             }
-                            TRSToastUtil.getInstance().showToast(getResources().getString(R.string.praise_s));
+                            if (getActivity() != null)
+                                TRSToastUtil.getInstance().showToast(getResources().getString(R.string.praise_s));
                             // The user is added at most once. The success toast above is shown
                             // even when the user was already in the list.
                             if (!list.contains(MyUser.getCurrentUser())) {
@@ -830,6 +846,9 @@ public class PicTextDetailFragment extends TRSFragment {
                 }
             } else {// 有错误
                 TRSToastUtil.getInstance().showToast(error.getPlainDescription(true));
+                mReadTextView.setText(getResources().getString(R.string.start_read));
+                mNewsReadState = NewsReadState.STOPED;
+                mTextListIndex = 0;
             }
 
         }
