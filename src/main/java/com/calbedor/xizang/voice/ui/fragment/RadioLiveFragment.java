@@ -80,12 +80,10 @@ public class RadioLiveFragment extends VtibetFragment {
                     // error.
                     if (code == 0) {
                         onDataLoad(response);
+                        onLoadCompleted();
                     } else {
                         onLoadError(new Throwable(message));
                     }
-                    // Runs after either branch, so it also follows onLoadError when the code is
-                    // not 0.
-                    onLoadCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onLoadError(new Throwable(e));
@@ -136,7 +134,7 @@ public class RadioLiveFragment extends VtibetFragment {
                     if (obj instanceof JSONArray) {
                         jsonArray = (JSONArray) obj;
                     } else {
-                        jsonArray = null;
+                        jsonArray = new JSONArray();
                     }
                     ArrayList<LiveItem> dataList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -144,11 +142,10 @@ public class RadioLiveFragment extends VtibetFragment {
                                 jsonArray.getJSONObject(i));
                         dataList.add(item);
                     }
-                    // Parse errors inside the array are only printed and do not show the reload
-                    // overlay.
                     parse(dataList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         } catch (JSONException e) {
