@@ -38,4 +38,13 @@ public class SpeechRecognizer {
     public String getParameter(String key) {
         return params.get(key);
     }
+
+    /** Drops a dictation under way; recognition runs in RecognizerDialog, so none is held here. */
+    public void cancel() {
+    }
+
+    public boolean destroy() {
+        params.clear();
+        return true;
+    }
 }

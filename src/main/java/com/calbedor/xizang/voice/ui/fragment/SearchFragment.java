@@ -174,9 +174,12 @@ public void initView(){
         // 返回结果
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            // Runs for every result, not only when isLast is true, so each partial result rewrites
-            // the field and starts a search.
+            // Runs for every result, so each partial result rewrites the field; the search starts
+            // only once the last result has arrived.
             printResult(results);
+            if (isLast) {
+                doSearch();
+            }
         }
         @Override
         public void onError(SpeechError speechError) {
@@ -207,7 +210,6 @@ public void initView(){
         search_key_edit.setText(resultBuffer.toString());
         // Moves the cursor to the end of the dictated text.
         search_key_edit.setSelection(search_key_edit.length());
-        doSearch();
     }
 
     /**
@@ -259,6 +261,15 @@ public void initView(){
     private void initRecord() {
         mIat = SpeechRecognizer.createRecognizer(getActivity(), mInitListener);
         mIatDialog = new RecognizerDialog(getActivity(), mInitListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
     }
 
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
