@@ -75,12 +75,10 @@ public class TvLiveFragment extends VtibetFragment {
                     // server's message.
                     if (code == 0) {
                         onDataLoad(response);
+                        onLoadCompleted();
                     } else {
                         onLoadError(new Throwable(msg));
                     }
-                    // Also runs after a non-zero code, so both completion and error updates are
-                    // posted.
-                    onLoadCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onLoadError(new Throwable(e));
@@ -122,7 +120,7 @@ public class TvLiveFragment extends VtibetFragment {
             if (json.has("response")) {
                 try {
                     Object o = json.get("response");
-                    JSONArray response = null;
+                    JSONArray response = new JSONArray();
                     if (o instanceof JSONArray) {
                         response = (JSONArray) o;
                     }
@@ -135,6 +133,7 @@ public class TvLiveFragment extends VtibetFragment {
                     parse(items);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         } catch (JSONException e) {
