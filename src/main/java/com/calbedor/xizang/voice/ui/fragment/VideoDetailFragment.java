@@ -116,10 +116,12 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // The "item" argument is read after pause(). A RemoteException from pause() skips that
-            // read.
-            VtibetApplication.app().getMediaHandleAidl().pause();
+            // The "item" argument is read before pause(), so a RemoteException from pause() does
+            // not skip that read.
             listItem = (ListItem) getArguments().getSerializable("item");
+            if (VtibetApplication.app().getMediaHandleAidl() != null) {
+                VtibetApplication.app().getMediaHandleAidl().pause();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -149,6 +151,7 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_video, null);
         init();
+        loadData();
         return view;
     }
 
@@ -191,9 +194,8 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // All four requests start together on every resume, with no ordering between them. The
+        // The three queries start together on every resume, with no ordering between them. The
         // favorite and like checks are skipped when nobody is logged in.
-        loadData();
         queryDoc();
         queryFavorite();
         queryLike();
@@ -293,7 +295,7 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
                                 txt_collect.setText(formatString(R.string.collect_, checkListSize(doc.getFavoriteUsers())));
                                 txt_praise.setText(formatString(R.string.praise_, checkListSize(doc.getLikeUsers())));
                                 txt_download.setText(formatString(R.string.download_, String.valueOf(doc.getDownloadCount())));
-                            } else {//创建自己
+                            } else if (e == null || e.getCode() == AVException.OBJECT_NOT_FOUND) {//创建自己
                                 docProperty = new DocProperty();
                                 docProperty.setDocId(listItem.getDocid());
                                 docProperty.saveInBackground();
@@ -416,7 +418,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
             @Override
             public void onError(String e) {
                 super.onError(e);
-                TRSToastUtil.getInstance().showToast(VideoDetailFragment.this.getResources().getString(R.string.data_error));
+                if (getActivity() != null) {
+                    TRSToastUtil.getInstance().showToast(VideoDetailFragment.this.getResources().getString(R.string.data_error));
+                }
             }
 
         });
@@ -426,19 +430,21 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
         try {
             // The count rises on every tap, but the current user is added to the list only once.
             // The same user downloading twice gives a count of +2 and a list size of 1.
-            docProperty.setDownloadCount(docProperty.getDownloadCount() + 1);
-            List list;
-            if (docProperty.getDownloadUsers() == null) {
-                list = new ArrayList<>();
-            } else {
-                list = docProperty.getDownloadUsers();
+            if (docProperty != null) {
+                docProperty.setDownloadCount(docProperty.getDownloadCount() + 1);
+                List list;
+                if (docProperty.getDownloadUsers() == null) {
+                    list = new ArrayList<>();
+                } else {
+                    list = docProperty.getDownloadUsers();
+                }
+                if (MyUser.getCurrentUser() != null && !list.contains(MyUser.getCurrentUser())) {
+                    list.add(MyUser.getCurrentUser());
+                    docProperty.setDownloadUsers(list);
+                }
+                docProperty.saveInBackground();
+                txt_download.setText(String.format(getResources().getString(R.string.download_), Integer.toString(docProperty.getDownloadCount())));
             }
-            if (!list.contains(MyUser.getCurrentUser())) {
-                list.add(MyUser.getCurrentUser());
-                docProperty.setDownloadUsers(list);
-            }
-            docProperty.saveInBackground();
-            txt_download.setText(String.format(getResources().getString(R.string.download_), Integer.toString(docProperty.getDownloadCount())));
             // The serialized listItem travels with the download alongside the media, image and
             // title.
             DownloadManager.getInstance().start(item.getMedia(), item.getImage(), item.getTitle(), JsonUtil.object2String(listItem), 1);
@@ -451,6 +457,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
         MyUser user = AVUser.getCurrentUser(MyUser.class);
         if (user == null) {
             TRSToastUtil.getInstance().showToast(getResources().getString(R.string.login_tips));
+            return;
+        }
+        if (docProperty == null) {
             return;
         }
         // Deletes the row whose id came from queryFavorite or from the last successful save. The
@@ -498,7 +507,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
-                        TRSToastUtil.getInstance().showToast(getResources().getString(R.string.collect_s));
+                        if (getActivity() != null) {
+                            TRSToastUtil.getInstance().showToast(getResources().getString(R.string.collect_s));
+                        }
                         image_collect.setSelected(true);
                         // The objectId exists only after the save succeeds. It is kept for a later
                         // un-collect.
@@ -516,7 +527,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
                             list.add(MyUser.getCurrentUser());
                             docProperty.setFavoriteUsers(list);
                             docProperty.saveInBackground();//更新总数
-                            txt_collect.setText(formatString(R.string.collect_, checkListSize(list)));
+                            if (getActivity() != null) {
+                                txt_collect.setText(formatString(R.string.collect_, checkListSize(list)));
+                            }
                         }
                     }
                 }
@@ -528,6 +541,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
         MyUser user = AVUser.getCurrentUser(MyUser.class);
         if (user == null) {
             TRSToastUtil.getInstance().showToast(getResources().getString(R.string.login_tips));
+            return;
+        }
+        if (docProperty == null) {
             return;
         }
         // Undoes the like row found by queryLike or created by the last save. The count changes
@@ -576,7 +592,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
                 public void done(AVException e) {
                     if (e == null) {
                         isLike = true;
-                        TRSToastUtil.getInstance().showToast(getResources().getString(R.string.praise_s));
+                        if (getActivity() != null) {
+                            TRSToastUtil.getInstance().showToast(getResources().getString(R.string.praise_s));
+                        }
                         List list;
                         if (docProperty.getLikeUsers() == null) {
                             list = new ArrayList<>();
@@ -620,7 +638,9 @@ public class VideoDetailFragment extends TRSFragment implements View.OnClickList
                 break;
             case R.id.layout_share://分享
                 // Shares the fields of the item loaded by loadData().
-                Constant.showShare(getActivity(), item.getTitle(), item.getDesc(), item.getImage(), item.getWbURL());
+                if (item != null) {
+                    Constant.showShare(getActivity(), item.getTitle(), item.getDesc(), item.getImage(), item.getWbURL());
+                }
                 break;
         }
     }
