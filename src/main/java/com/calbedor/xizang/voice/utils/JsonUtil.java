@@ -22,8 +22,7 @@ public class JsonUtil {
     }
 
     public static <T> ArrayList<T> json2List(Class<T> clazz, String json){
-        return gson.fromJson(json, new TypeToken<ArrayList<T>>(){
-        }.getType());
+        return gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
     }
 
     /**
