@@ -94,6 +94,8 @@ public class HttpUtil {
                             callBack.onResponse(body);
                         }
                     });
+                } catch (IOException e) {
+                    error(callBack, String.valueOf(e.getMessage()));
                 } finally {
                     response.close();
                 }
