@@ -41,6 +41,9 @@ public class CustomListview extends ListView{
         }
         // super is evaluated first, so the ListView keeps tracking the gesture even when canScroll
         // blocks interception.
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(ev);
+        }
         return super.onInterceptTouchEvent(ev) && canScroll;
     }
 
