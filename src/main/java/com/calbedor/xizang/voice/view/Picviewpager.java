@@ -54,8 +54,10 @@ public class Picviewpager extends RelativeLayout {
 	private XizangVoiceApplication mCurrApplication;
 	// 官方提供的原子类（处理线程中初始化的数值为0的变量）
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean mNoData; // 无数据状态
+	private Runnable mScrollRunnable;
+	private volatile Thread mScrollThread;
 
 	public Picviewpager(final Context context) {
 		super(context);
@@ -185,19 +187,20 @@ public class Picviewpager extends RelativeLayout {
 				return false;
 			}
 		});
-		new Thread(new Runnable() {
+		mScrollRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// The worker thread only posts page indices. The page change itself happens in
 				// viewHandler, because setCurrentItem must run on the UI thread.
-				while (true) {
+				while (mScrollThread == Thread.currentThread()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		};
+		startAutoScroll();
 
 		// 添加整体布局
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -216,6 +219,34 @@ public class Picviewpager extends RelativeLayout {
 			super.handleMessage(msg);
 		}
 	};
+
+	private void startAutoScroll() {
+		if (mScrollThread == null && mScrollRunnable != null) {
+			mScrollThread = new Thread(mScrollRunnable);
+			mScrollThread.start();
+		}
+	}
+
+	private void stopAutoScroll() {
+		Thread t = mScrollThread;
+		mScrollThread = null;
+		if (t != null) {
+			t.interrupt();
+		}
+		viewHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startAutoScroll();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoScroll();
+		super.onDetachedFromWindow();
+	}
 
 	private void whatOption() {
 		what.incrementAndGet();
