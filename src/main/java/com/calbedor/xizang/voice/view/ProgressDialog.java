@@ -12,10 +12,13 @@ public class ProgressDialog {
 	private static TextView textView;
 
 	/**
-	 * Every show builds a new view and dialog and overwrites the static fields, so dismiss only
-	 * reaches the most recently shown dialog.
+	 * Every show builds a new view and dialog and overwrites the static fields, after dismissing
+	 * any previously shown dialog.
 	 */
 	private static void init(Context context) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		View view = LayoutInflater.from(context).inflate(R.layout.progress_dialog_layout, null);
 		textView = (TextView) view.findViewById(R.id.text);
 		dialog = new CommonDialog(context, view);
