@@ -122,7 +122,7 @@ public class RecommendSubscribeController extends RecommendController {
 
 				final ListItem item = list.get(position);
 				// A type that does not parse as an int throws and is caught below. The method then
-				// returns convertView as it was passed in. A type other than 4, 5 or 6 does the
+				// returns an empty row. A type other than 4, 5 or 6 does the
 				// same.
 				int type = Integer.parseInt(item.getType());
 				// 4: audio, 5: video, 6: text with picture
@@ -136,6 +136,8 @@ public class RecommendSubscribeController extends RecommendController {
 					case 6:
 						convertView = inflater.inflate(R.layout.list_item_subscribe_list_view_text_pic, null);
 						break;
+					default:
+						return new View(mContext);
 				}
 
 				ImageView img_icon = (ImageView) convertView.findViewById(R.id.img_icon);
@@ -182,6 +184,7 @@ public class RecommendSubscribeController extends RecommendController {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				convertView = new View(mContext);
 			}
 			return convertView;
 		}
