@@ -40,7 +40,7 @@ public class UpdateDialog {
     public final static String DOWNLOAD_FILE_NAME = "VoiceApp.apk";
     public final static String DOWNLOAD_FOLDER_NAME = "downloads";
 
-	private static View rootView;
+	private View rootView;
 	private ProgressBar progressBar;
 	private TextView precent, textmsg, size;
 	private Button btn1, btn2;
