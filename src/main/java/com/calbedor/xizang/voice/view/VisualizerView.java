@@ -29,7 +29,7 @@ public class VisualizerView extends ImageView {
 	private int rowSize = 3;
 	private int rawHeight = 16;
 	private int totalSize;
-	private boolean isTriangle = true;
+	private volatile boolean isTriangle = true;
 	private Path path;
 
 	public VisualizerView(Context context, AttributeSet attrs) {
@@ -98,13 +98,14 @@ public class VisualizerView extends ImageView {
 	private Runnable visualizer = new Runnable() {
 		@Override
 		public void run() {
-			// Redraws random bar heights every 300 ms until showTriangle sets the flag.
+			// Redraws random bar heights every 300 ms until showTriangle sets the flag or the view
+			// is detached.
 			while (!isTriangle) {
 				randomHeight();
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -113,6 +114,21 @@ public class VisualizerView extends ImageView {
 	
 	private void setTriangle(boolean isTriangle){
 		this.isTriangle = isTriangle;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isTriangle) {
+			mScheduleFuture = singleTaskExecutor.submit(visualizer);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		singleTaskExecutor.shutdownNow();
+		singleTaskExecutor = Executors.newSingleThreadExecutor();
 	}
 	
 
