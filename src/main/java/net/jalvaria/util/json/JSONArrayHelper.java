@@ -3,6 +3,7 @@ package net.jalvaria.util.json;
 import java.lang.reflect.Method;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class JSONArrayHelper {
 
@@ -75,11 +76,18 @@ public class JSONArrayHelper {
 	}
 	
 	public long getLong(int index, long defaultVal) {
+		Object value = get(index, defaultVal);
+		if(value instanceof Integer) {
+			return (Integer) value;
+		}
 		return (Long) get(Long.class, index, defaultVal);
 	}
 	
 	public String getString(int index, String defaultVal) {
 		Object value = get(index, defaultVal);
+		if(JSONObject.NULL.equals(value)) {
+			return defaultVal;
+		}
 		return String.valueOf(value);
 	}
 }
