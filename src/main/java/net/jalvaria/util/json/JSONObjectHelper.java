@@ -78,6 +78,10 @@ public class JSONObjectHelper {
 	}
 	
 	public long getLong(String name, long defaultVal) {
+		Object value = get(name, defaultVal);
+		if(value instanceof Integer) {
+			return (Integer) value;
+		}
 		return (Long) get(Long.class, name, defaultVal);
 	}
 	
