@@ -53,6 +53,7 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 	private int currentPage = 0;
 	private ArrayList<WCMPicInfo> mPicMsg = null;//点击图片时，将当前所有的图片信息传给下一页面
 	private int mPicPosition = 0;	//点击图片的位置，将位置传给下一页面
+	private long mPicDownTime = 0;
 	private boolean mRefreshFlag = false;		//是否已完成首次加载
 	private String mNewUrl;//此fragment的新闻数据请求的url
 	private String mMainJsonStr;//父容器传入的数据
@@ -102,7 +103,7 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 	 * @param pageindex 页码
 	 * @param type 1为下拉刷新，2为加载更多
 	 */
-	private void AddItemToContainer(int pageindex, final int type){
+	private void AddItemToContainer(final int pageindex, final int type){
 		String localNewUrl = mNewUrl;
 		// Before the first load completes, the bare mNewUrl is requested whatever the page index.
 		// After that, refresh still uses mNewUrl and load-more appends "documents_N.json", so page
@@ -131,13 +132,17 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 					public void onDataLoad(String result) {
 						try {
 							initData(result,type);
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
+							handler.obtainMessage(2).sendToTarget();
 						}
 					}
 
 					public void onError(String url) {
 						super.onError(url);
+						if (pageindex > 0) {
+							currentPage = pageindex - 1;
+						}
 						// Message 2 shows a short toast through the handler.
 						Message msg = handler.obtainMessage(2);
 						msg.sendToTarget();
@@ -186,6 +191,8 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 			case 1:
 				break;
 			case 2:
+				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
 				BoToast.makeToast(getActivity(), R.string.data_parse_wrong,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -304,6 +311,7 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 						// false lets the list receive the event, and the list listener decides
 						// whether it was a single tap.
 						mPicPosition = touchPosition;	
+						mPicDownTime = event.getDownTime();
 						gestureDetector = new GestureDetector(getActivity(), onGestureListener );
 						mAdapterView.setOnTouchListener(mGestureTouchLis);		
 						break;
@@ -366,6 +374,9 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 		@SuppressLint({ "NewApi", "CommitPrefEdits" })
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if (e.getDownTime() != mPicDownTime) {
+				return false;
+			}
 			Intent m2PicWatchIntent_circle = new Intent(Utils.Context, CircleViewFlowExample.class); 
 			Bundle bundle = new Bundle();
 			// mPicPosition is the row of the last image ACTION_DOWN, and mPicMsg is the snapshot
