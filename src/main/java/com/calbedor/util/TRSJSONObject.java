@@ -89,14 +89,22 @@ public class TRSJSONObject extends JSONObject {
 
     @Override
     public JSONArray getJSONArray(String _name) throws JSONException {
-        // Returns null for a missing or null key, because the cast lets null through. Callers must
-        // check before use.
-        return (JSONArray)get(_name);
+        // Returns null for a missing or null key. Callers must check before use. A value of
+        // another type throws a JSONException.
+        Object o = get(_name);
+        if (o == null || o instanceof JSONArray) {
+            return (JSONArray)o;
+        }
+        throw new JSONException("Value at " + _name + " is not a JSONArray");
     }
 
     @Override
     public JSONObject getJSONObject(String _name) throws JSONException {
-        return (JSONObject)get(_name);
+        Object o = get(_name);
+        if (o == null || o instanceof JSONObject) {
+            return (JSONObject)o;
+        }
+        throw new JSONException("Value at " + _name + " is not a JSONObject");
     }
 
     @Override
