@@ -52,6 +52,8 @@ public class PicDownFun {
 				return file;
 			} catch (final IOException e) {
 				Log.e("...", "Error in downloadBitmap - " + e);
+				// A truncated file would count as cached from now on.
+				file.delete();
 			} finally {
 				if (urlConnection != null) {
 					urlConnection.disconnect();
