@@ -173,6 +173,8 @@ public class MusicMyPlayLoveListActivity extends TRSBaseActivity implements IDat
     		topTitleView.setText(topTitle);
         	url = intentUrl.getStringExtra("url");
     		if(url != null){
+    			songListView.setXListViewListener(new DefaultXListViewListener(MusicMyPlayLoveListActivity.this, url,
+    					MusicMyPlayLoveListActivity.this));
     			remoteDataService.alwaysLoadJSON(url, new BaseDataAsynCallback(){
     				public void onDataLoad(String _result)
     				{
@@ -258,10 +260,6 @@ public class MusicMyPlayLoveListActivity extends TRSBaseActivity implements IDat
                     application.setCurrentMusic(item);
                     play.setBackgroundResource(R.drawable.bottom_music_play_pause);
                     MusicService2.playMusic(MusicMyPlayLoveListActivity.this, item);
-                    // The pull listener is attached only after a song is played. For favourites,
-                    // url is null here.
-                    songListView.setXListViewListener(new DefaultXListViewListener(MusicMyPlayLoveListActivity.this, url,
-                            MusicMyPlayLoveListActivity.this));
                     
                     application.setMusicNetNotify(true);
                 }
