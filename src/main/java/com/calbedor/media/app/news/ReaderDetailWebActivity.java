@@ -116,6 +116,12 @@ public class ReaderDetailWebActivity extends TRSBaseActivity implements OnPageCh
         mFontStack = new FontStack();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         initHeader();
         mLoadingLayout = (ViewGroup) findViewById(R.id.reader_detail_loadingview);
@@ -588,8 +594,8 @@ public class ReaderDetailWebActivity extends TRSBaseActivity implements OnPageCh
             // Wraps from the last page to the first. With 4 images, item 3 goes to 0.
             int index = (mViewPager.getCurrentItem() + 1) % mImageViews.length;
             mViewPager.setCurrentItem(index, true);
-            // Re-posts itself, so the pager keeps advancing every 3 s. Nothing in this class
-            // removes the pending message.
+            // Re-posts itself, so the pager keeps advancing every 3 s until onDestroy removes the
+            // pending message.
             handler.sendEmptyMessageDelayed(0, 3000L);
         }
 
