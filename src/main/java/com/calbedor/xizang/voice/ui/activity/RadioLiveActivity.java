@@ -50,7 +50,9 @@ public class RadioLiveActivity extends VtibetActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            getMediaHandle().pause();
+            if (getMediaHandle() != null) {
+                getMediaHandle().pause();
+            }
             // This is this class's own item field, separate from the private one in
             // VtibetActivity.
             item= (ListItem) getIntent().getSerializableExtra("item");
