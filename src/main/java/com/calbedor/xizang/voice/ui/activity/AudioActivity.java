@@ -431,9 +431,9 @@ public class AudioActivity extends VtibetActivity {
                     }
                     int download = docProperty.getDownloadCount();
                     txt_download.setText(getString(R.string.download_, "" + download));
-                } else {
-                    // Reached when the lookup fails or finds no row. A fresh DocProperty for this
-                    // docId is saved and all three counters show 0.
+                } else if (e == null || e.getCode() == AVException.OBJECT_NOT_FOUND) {
+                    // Reached when the lookup finds no row. A fresh DocProperty for this docId is
+                    // saved and all three counters show 0.
                     docProperty = new DocProperty();
                     docProperty.setDocId(listItem.getDocid());
                     docProperty.saveInBackground();
@@ -450,15 +450,17 @@ public class AudioActivity extends VtibetActivity {
             // The counter goes up on every tap. The user is added to the download list only once,
             // so repeat downloads by one user raise the count but not the list. Both are saved
             // before the download starts, so the count rises even if start() throws.
-            docProperty.setDownloadCount(docProperty.getDownloadCount() + 1);
+            if (docProperty != null) {
+                docProperty.setDownloadCount(docProperty.getDownloadCount() + 1);
 
-            List download = docProperty.getDownloadUsers() == null ? new ArrayList<MyUser>() : docProperty.getDownloadUsers();
-            if (!download.contains(MyUser.getCurrentUser())) {
-                download.add(MyUser.getCurrentUser());
-                docProperty.setDownloadUsers(download);
+                List download = docProperty.getDownloadUsers() == null ? new ArrayList<MyUser>() : docProperty.getDownloadUsers();
+                if (MyUser.getCurrentUser() != null && !download.contains(MyUser.getCurrentUser())) {
+                    download.add(MyUser.getCurrentUser());
+                    docProperty.setDownloadUsers(download);
+                }
+                docProperty.saveInBackground();
+                txt_download.setText(getString(R.string.download_, "" + docProperty.getDownloadCount()));
             }
-            docProperty.saveInBackground();
-            txt_download.setText(getString(R.string.download_, "" + docProperty.getDownloadCount()));
 
             DownloadManager.getInstance().start(item.getMedia(), item.getImage(), item.getTitle(), JsonUtil.object2String(listItem), 2);
         } catch (Exception e) {
@@ -471,6 +473,9 @@ public class AudioActivity extends VtibetActivity {
         if (myuser == null) {
             TRSToastUtil.getInstance().showToast(getString(R.string.login_tips));
         } else {
+            if (docProperty == null) {
+                return;
+            }
             // Toggles using the state from queryFavorite() or an earlier tap. Deletion needs
             // collectObjectId, which is set only by those two paths.
             if (isCollect) {
@@ -535,6 +540,9 @@ public class AudioActivity extends VtibetActivity {
         if (myuser == null) {
             TRSToastUtil.getInstance().showToast(getString(R.string.login_tips));
         } else {
+            if (docProperty == null) {
+                return;
+            }
             // Same toggle as collect() but based on likeObjectId. No selected state is shown for
             // praise.
             if (isLike) {
