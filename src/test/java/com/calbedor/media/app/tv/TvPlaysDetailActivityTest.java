@@ -1,6 +1,7 @@
 package com.calbedor.media.app.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -106,5 +107,21 @@ public class TvPlaysDetailActivityTest {
 		tap(act.findViewById(R.id.download_layout));
 		Intent service = Jobs.startedServices(DownloadService.class).get(0);
 		assertEquals(Jobs.HOST + "video/streams/9201_m.mp4", service.getBundleExtra("download_bundle").getString("downloadUrl"));
+	}
+
+	/** A touch that is cancelled (e.g. taken over by a scroll) is no tap: nothing plays, downloads or shares. */
+	@Test
+	public void cancelledTouchesStartNothing() {
+		Jobs.loadConfig();
+		TvPlaysDetailActivity act = open("yak_herders");
+		Jobs.startedServices(DownloadService.class);
+		for (int id : new int[] {R.id.play_layout, R.id.download_layout, R.id.share_layout}) {
+			View v = act.findViewById(id);
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		}
+		Jobs.waitFor(() -> true);
+		assertEquals(0, Jobs.startedServices(DownloadService.class).size());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }
