@@ -26,6 +26,7 @@ import com.calbedor.util.AppConstants;
 import com.calbedor.xizang.voice.Config;
 import com.calbedor.xizang.voice.ConnectionChangeReceiver;
 import com.calbedor.xizang.voice.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -72,8 +75,12 @@ public class DownloadServiceTest {
 	}
 
 	private Intent request() {
+		return request(URL);
+	}
+
+	private Intent request(String url) {
 		Bundle bundle = new Bundle();
-		bundle.putString("downloadUrl", URL);
+		bundle.putString("downloadUrl", url);
 		bundle.putInt("category", DownloadEntity.CATEGORY_MUSIC);
 		bundle.putString("title", "Song of the highlands");
 		bundle.putString("secondTitle", "Folk songs");
@@ -83,10 +90,14 @@ public class DownloadServiceTest {
 	}
 
 	private DownloadEntity waitForEnd(DownloadDao dao) throws InterruptedException {
+		return waitForEnd(dao, URL);
+	}
+
+	private DownloadEntity waitForEnd(DownloadDao dao, String url) throws InterruptedException {
 		DownloadEntity row = null;
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			row = dao.getEntity(URL);
+			row = dao.getEntity(url);
 			if (row != null && row.getTotalSize() > 0 && row.getCurrentSize() == row.getTotalSize()) {
 				break;
 			}
@@ -147,6 +158,38 @@ public class DownloadServiceTest {
 		waitForEnd(dao);
 
 		assertArrayEquals(source, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aResumeFromAServerThatIgnoresTheRangeWritesTheFileFromItsStart() throws Exception {
+		// A server that always answers 200 with the whole body.
+		String address = System.getProperty("server.address", "127.0.0.1");
+		HttpServer whole = HttpServer.create(new InetSocketAddress(address, 0), 0);
+		whole.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, source.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(source);
+			}
+		});
+		whole.start();
+		try {
+			String url = "http://" + address + ":" + whole.getAddress().getPort() + "/download/whole.mp3";
+			File file = new File(Environment.getExternalStorageDirectory(), "xizang/Download/Music/whole.mp3");
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(source, 0, 20480);
+			out.close();
+			DownloadDao dao = new DownloadDao(app);
+			dao.insertEntity(new DownloadEntity(file.getPath(), url, "Song of the highlands", "Folk songs", 20480, source.length,
+					DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN, null));
+
+			Robolectric.buildService(DownloadService.class, request(url)).create().startCommand(0, 1);
+			waitForEnd(dao, url);
+
+			assertArrayEquals(source, Files.readAllBytes(file.toPath()));
+		} finally {
+			whole.stop(0);
+		}
 	}
 
 	@Test
