@@ -159,6 +159,26 @@ public class MusicService2Test {
         assertTrue(PlayListManager2.getInstance().getAll(app).contains(lastStatus().item));
     }
 
+    /** The process ends and the service is started again, as after the system killed it. */
+    private void restart() {
+        controller.destroy();
+        MusicTestSupport.setUp();
+        controller = Robolectric.buildService(MusicService2.class).create();
+        service = controller.get();
+    }
+
+    @Test
+    public void aRestartKeepsThePlayModeLastChosen() throws Exception {
+        tap(song(1, "A"));
+        MusicService2.setPlayMode(app, MusicService2.PlayMode.SingleRecycle);
+        deliverStarts(service);
+
+        restart();
+        MusicService2.queryPlayMusicStatus(app);
+        deliverStarts(service);
+        assertEquals(MusicService2.PlayMode.SingleRecycle, lastStatus().playMode);
+    }
+
     @Test
     public void streamsGoThroughTheCachingProxyThenTheCacheFile() throws Exception {
         tap(song(5, "Lamp Song"));
