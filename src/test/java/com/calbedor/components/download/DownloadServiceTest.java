@@ -193,6 +193,14 @@ public class DownloadServiceTest {
 	}
 
 	@Test
+	public void deleteBeforeTheServiceIsBoundDoesNotCrash() {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, new Intent(app, DownloadActivity.class)).setup().get();
+		activity.findViewById(R.id.download_delete).performClick();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void onMobileDataDownloadsStopUnlessAllowed() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 
