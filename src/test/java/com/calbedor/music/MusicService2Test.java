@@ -168,6 +168,19 @@ public class MusicService2Test {
     }
 
     @Test
+    public void aRestartGoesOnFromTheSavedSong() throws Exception {
+        MusicService2.addMusicToPlayList(app, song(1, "A"));
+        MusicService2.addMusicToPlayList(app, song(2, "B"));
+        MusicService2.addMusicToPlayList(app, song(3, "C"));
+        tap(song(2, "B"));
+
+        restart();
+        MusicService2.playNextMusic(app);
+        deliverStarts(service);
+        assertEquals("C", lastStatus().item.getSongName());
+    }
+
+    @Test
     public void aRestartKeepsThePlayModeLastChosen() throws Exception {
         tap(song(1, "A"));
         MusicService2.setPlayMode(app, MusicService2.PlayMode.SingleRecycle);
