@@ -22,6 +22,7 @@ import com.calbedor.media.app.tv.TvPlaysDetailActivity;
 import com.calbedor.media.app.tv.TvPlaysListActivity;
 import com.calbedor.media.app.video.player.VideoPlayerActivity;
 import com.calbedor.media.app.video.player.VideoPlayerTask;
+import com.calbedor.stubs.server.ContentServer;
 import com.calbedor.xizang.voice.R;
 
 import java.util.TimeZone;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The four tabs of the TV home, each on the data in stubs/server/data/m.media-portal.example/tv. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +151,27 @@ public class TvTabsTest {
 		assertNotNull(Jobs.findText(plays, "Lhasa Story"));
 		plays.performItemClick(plays.getChildAt(1), 1, 1);
 		assertEquals(Jobs.HOST + "tv/detail/lhasa_story.json", shadowOf(playsList).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** A news list whose first page fails to load says so, and a tap on the loading view asks again. */
+	@Test
+	public void newsListThatFailsToLoadSaysSoAndRetriesOnATap() {
+		String url = Jobs.HOST + "tv/news/no_such_programme/documents.json";
+		TvNewsListActivity news = Robolectric.buildActivity(TvNewsListActivity.class,
+				new Intent().putExtra("title", "Gone").putExtra("url", url)).setup().get();
+		String message = news.getString(R.string.internet_unavailable);
+		Jobs.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		int asked = asked("no_such_programme");
+		news.findViewById(R.id.loading_layout).performClick();
+		Jobs.waitFor(() -> asked("no_such_programme") > asked);
+	}
+
+	private static int asked(String part) {
+		int n = 0;
+		for (String r : ContentServer.requests()) {
+			n += r.contains(part) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
