@@ -95,6 +95,22 @@ public class MusicSongListTest {
     }
 
     @Test
+    public void listLoadsMoreBeforeAnySongIsPlayed() throws Exception {
+        Intent intent = new Intent(app, MusicMyPlayListActivity_2.class)
+                .putExtra("url", HOST + "music/list/morning/documents.json")
+                .putExtra("songTypeNo", 2).putExtra("topTitle", "Morning list");
+        MusicMyPlayListActivity_2 activity = Robolectric.buildActivity(MusicMyPlayListActivity_2.class, intent).setup().get();
+        XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals(5, list.getAdapter().getCount());
+        assertTrue(rowText(list, 3, R.id.music_my_play_list_song_name).endsWith("High Pasture"));
+    }
+
+    @Test
     public void favouritesComeFromTheDownloadStoreAndCanBeDeleted() throws Exception {
         DownloadDao dao = new DownloadDao(app);
         dao.insertEntity(new DownloadEntity("/sdcard/song1.wav", HOST + "music/audio/song1.wav", "Morning Light",
