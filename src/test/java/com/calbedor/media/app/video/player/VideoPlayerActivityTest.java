@@ -120,6 +120,16 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void aStreamThePlayerCannotOpenShowsThePlayError() {
+		String url = Jobs.HOST + "video/streams/9301_m.mp4";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(url)), new java.io.IOException("unreachable"));
+		VideoPlayerActivity act = play(new VideoPlayerTask("Yak Herders", 1, url));
+		Jobs.waitFor(() -> act.findViewById(R.id.cover_text).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.cover).getVisibility());
+		assertEquals(app.getString(R.string.video_player_play_error), ((TextView) act.findViewById(R.id.cover_text)).getText().toString());
+	}
+
+	@Test
 	public void aDownloadedVideoPlaysFromDiskAndAPathPlaysDirectly() {
 		String stream = Jobs.HOST + "video/streams/9201_m.mp4";
 		VideoPlayerTask task = new VideoPlayerTask("Yak Herders", 0, 9201, 7005);
