@@ -141,4 +141,18 @@ public class MusicPlayerActivityTest {
         assertEquals(1, PlayListManager2.getInstance().getAll(page).size());
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aTapAfterADeletePlaysTheRowShown() throws Exception {
+        MusicService2.addMusicToPlayList(app, song(1, "Morning Light"));
+        MusicService2.addMusicToPlayList(app, song(2, "River Song"));
+        MusicPlayListActivity page = Robolectric.buildActivity(MusicPlayListActivity.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.music_play_list_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.music_player_delete).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        AudioItem2 played = (AudioItem2) nextStart(MusicService2.ACTION_PLAY).getSerializableExtra(MusicService2.EXTRA_MUSIC_ITEM);
+        assertEquals("River Song", played.getSongName());
+    }
 }
