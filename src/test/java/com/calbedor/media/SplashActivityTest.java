@@ -3,6 +3,7 @@ package com.calbedor.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.calbedor.music.PlayListManager2;
 import com.calbedor.music.types.AudioItem2;
 import com.calbedor.stubs.server.ContentServer;
 import com.calbedor.xizang.voice.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +96,11 @@ public class SplashActivityTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+		// the splash and its toast stay up for the wait; home opens once it is over
+		assertNull(shadowOf(splash.getApplication()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent home = shadowOf(splash.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 }
