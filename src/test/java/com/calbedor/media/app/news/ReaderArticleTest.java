@@ -104,6 +104,21 @@ public class ReaderArticleTest {
     }
 
     @Test
+    public void leavingAnArticleStopsItsPictureSlideshow() throws Exception {
+        org.robolectric.android.controller.ActivityController<ReaderDetailActivity> controller = Robolectric.buildActivity(
+                ReaderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReaderDetailActivity.class)
+                        .putExtra("url", ARTICLE + "1001.json")).setup();
+        ViewPager pictures = (ViewPager) controller.get().findViewById(R.id.reader_detail_images_vp);
+        settle(() -> pictures.getAdapter() != null);
+        java.lang.reflect.Field field = ReaderDetailActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        android.os.Handler slideshow = (android.os.Handler) field.get(controller.get());
+        assertTrue(slideshow.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(slideshow.hasMessages(0));
+    }
+
+    @Test
     public void imageBrowserShowsTheArticlePicturesFromTheGivenOne() {
         DocumentDetail document = new DocumentDetail();
         document.setPics(new TopPic[] {new TopPic("one", "http://m.media-portal.example/reader/img/top1.png"),
