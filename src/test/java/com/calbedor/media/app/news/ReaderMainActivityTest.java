@@ -134,6 +134,23 @@ public class ReaderMainActivityTest {
         assertEquals("http://m.media-portal.example/reader/article/1002.json", article.getStringExtra("url"));
     }
 
+    @Test
+    public void aRefreshThatCannotBeParsedKeepsTheShownStories() throws Exception {
+        ReaderMainActivity activity = Robolectric.buildActivity(ReaderMainActivity.class).setup().get();
+        settle(() -> activity.findViewById(R.id.reader_listview) != null && rows(activity) == 3);
+        ListView list = (ListView) activity.findViewById(R.id.reader_listview);
+        TopPicTitleTimeFragment headlines = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopPicTitleTimeFragment) headlines = (TopPicTitleTimeFragment) f;
+        }
+        // the response breaks off in the middle
+        headlines.refresh("{\"page_info\":{\"page_count\":1,\"page_index\":0},\"topic_datas\":[],\"datas\":[{\"title\":");
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(3, rows(activity));
+        assertEquals("Headlines story 1", row(list, 0));
+        assertEquals("Headlines top picture one", ((TextView) list.findViewById(R.id.top_title)).getText().toString());
+    }
+
     private static int rows(ReaderMainActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.reader_listview);
         return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
