@@ -111,6 +111,29 @@ public class MusicSongListTest {
     }
 
     @Test
+    public void aTapAfterDeletingAFavouritePlaysTheRowShown() throws Exception {
+        DownloadDao dao = new DownloadDao(app);
+        dao.insertEntity(new DownloadEntity("/sdcard/song1.wav", HOST + "music/audio/song1.wav", "Morning Light",
+                "Dolma", 2044, 2044, DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN, null));
+        dao.insertEntity(new DownloadEntity("/sdcard/song2.wav", HOST + "music/audio/song2.wav", "River Song",
+                "Tenzin", 2044, 2044, DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN, null));
+        dao.close();
+        Intent intent = new Intent(app, MusicMyPlayLoveListActivity.class)
+                .putExtra("songTypeNo", 1).putExtra("topTitle", R.string.music_my_love);
+        MusicMyPlayLoveListActivity activity = Robolectric.buildActivity(MusicMyPlayLoveListActivity.class, intent).setup().get();
+        XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.music_my_player_delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        String shown = rowText(list, 1, R.id.music_my_play_list_song_name);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent play = MusicTestSupport.nextStart(MusicService2.ACTION_PLAY);
+        assertNotNull(play);
+        assertTrue(shown.endsWith(((AudioItem2) play.getSerializableExtra(MusicService2.EXTRA_MUSIC_ITEM)).getSongName()));
+    }
+
+    @Test
     public void favouritesComeFromTheDownloadStoreAndCanBeDeleted() throws Exception {
         DownloadDao dao = new DownloadDao(app);
         dao.insertEntity(new DownloadEntity("/sdcard/song1.wav", HOST + "music/audio/song1.wav", "Morning Light",
