@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.calbedor.xizang.voice.service.AudioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -166,6 +168,23 @@ public class StartTest {
         // The paused service stopped itself, but the page's bind kept it for the start.
         assertSame(downloads, Start.AppServices.instances.get(DownloadService.class.getName()).get());
         slow.stop(0);
+    }
+
+    /** A second track asked for while the first one plays replaces it and plays. */
+    @Test
+    public void theAudioServicePlaysASecondTrackAfterTheFirst() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // calls a device refuses in the player's state throw, as on a device
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        MediaHandleAidl player = (MediaHandleAidl) service.onBind(new Intent());
+        player.prepared("http://m.media.example/vtibet/media/morning_news.mp3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        player.prepared("http://m.media.example/vtibet/media/namtso_winter.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(60000, player.getDuration());
     }
 
     /** Lets the app run until the condition holds, for at most 20 s. */
