@@ -51,4 +51,25 @@ public class XizangVoiceProviderTest {
         assertEquals(1, rest.getCount());
         rest.close();
     }
+
+    @Test
+    public void updatesOnlyTheRowItsUriNames() {
+        Robolectric.setupContentProvider(XizangVoiceProvider.class, "com.eagle.tiandi.provider");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("package_name", "org.example.radio");
+        values.put("is_installed", "0");
+        long id = ContentUris.parseId(resolver.insert(LOVEHOME, values));
+        values.put("package_name", "org.example.tv");
+        resolver.insert(LOVEHOME, values);
+
+        ContentValues installed = new ContentValues();
+        installed.put("is_installed", "1");
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(LOVEHOME, id), installed, null, null));
+        Cursor other = resolver.query(LOVEHOME, null, "package_name=?", new String[]{"org.example.tv"}, null);
+        assertTrue(other.moveToFirst());
+        assertEquals("0", other.getString(other.getColumnIndex("is_installed")));
+        other.close();
+        assertEquals(0, resolver.update(LOVEHOME, installed, "package_name=?", new String[]{"org.example.none"}));
+    }
 }
