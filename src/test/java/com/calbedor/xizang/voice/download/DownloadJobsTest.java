@@ -1,6 +1,7 @@
 package com.calbedor.xizang.voice.download;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.calbedor.xizang.voice.ui.activity.AudioActivity;
 import com.calbedor.xizang.voice.ui.activity.ContentActivity;
 import com.calbedor.xizang.voice.ui.activity.DownloadActivity;
 import com.calbedor.xizang.voice.utils.Constant;
+import com.calbedor.xizang.voice.utils.NotificationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,15 @@ public class DownloadJobsTest {
         assertEquals(1, DownloadDB.getInstance().getDownLoadInfo(VIDEO).getType());
         assertFalse(DownloadDB.getInstance().getDownLoadInfo(AUDIO).getType() == 1);
         assertEquals("下载完成", shadowOf(shadowOf(nm).getNotification(1001)).getContentText());
+    }
+
+    @Test
+    public void theFinishedNoticeCanBeSweptAway() {
+        NotificationUtil.getInstance().onDownloadSuccess("Morning news");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(nm).getNotification(1001);
+        assertEquals("下载完成", shadowOf(done).getContentText());
+        assertEquals(0, done.flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     @Test
