@@ -169,4 +169,28 @@ public class PicMainActivityTest {
         settle(() -> rows(landscapes, R.id.pic_firstFram_list) == 1);
         assertEquals("Peaks at dawn", ((TextView) landscapes.getView().findViewById(R.id.viewWord)).getText().toString());
     }
+
+    @Test
+    public void aTapBesideThePicturesAfterAPictureTapOpensNoViewer() throws Exception {
+        PicMainActivity a = Robolectric.buildActivity(PicMainActivity.class).setup().get();
+        settle(() -> rows(fragment(a.getSupportFragmentManager(), PicFNoTopPicFrag.class), R.id.pic_firstFram_list) == 3);
+        PicXListView list = (PicXListView) fragment(a.getSupportFragmentManager(), PicFNoTopPicFrag.class)
+                .getView().findViewById(R.id.pic_firstFram_list);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        View picture = rows.getView(rows.getHeadersCount() + 1, null, list).findViewById(R.id.news_pic);
+        long t = SystemClock.uptimeMillis();
+        shadowOf(picture).getOnTouchListener().onTouch(picture, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        View.OnTouchListener gestures = shadowOf(list).getOnTouchListener();
+        gestures.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        gestures.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("picLocal", -1));
+
+        // A later tap on the list that touches no picture (a title, the footer) reaches only the list.
+        long t2 = t + 1000;
+        gestures.onTouch(list, MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        gestures.onTouch(list, MotionEvent.obtain(t2, t2 + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
 }
