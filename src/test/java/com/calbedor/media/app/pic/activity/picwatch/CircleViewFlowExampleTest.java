@@ -2,6 +2,7 @@ package com.calbedor.media.app.pic.activity.picwatch;
 
 import static com.calbedor.media.app.pic.activity.PicMainActivityTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Native graphics, as the start command runs: the saved picture is decoded from its file for real. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +110,25 @@ public class CircleViewFlowExampleTest {
         assertEquals(1, list.getAdapter().getCount());
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         assertEquals("Snow on the pass two", ((TextView) row.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aSetWithNoPicturesAnswersTheTitleButtonWithAToast() throws Exception {
+        // A detail answer whose "pics" array is empty.
+        WCMPicInfo set = new WCMPicInfo();
+        set.setUrl("http://m.media-portal.example/index/news/barley.json");
+        ArrayList<WCMPicInfo> sets = new ArrayList<WCMPicInfo>();
+        sets.add(set);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleViewFlowExample.class)
+                .putExtra("picLocal", 0).putExtra("picAllData", sets);
+        CircleViewFlowExample a = Robolectric.buildActivity(CircleViewFlowExample.class, intent).setup().get();
+        ViewPager pages = (ViewPager) a.findViewById(R.id.pic_viewflow);
+        for (int i = 0; i < 4 && pages.getAdapter() == null; i++) {
+            settle(() -> pages.getAdapter() != null);
+        }
+        assertEquals(0, pages.getAdapter().getCount());
+        a.findViewById(R.id.pic_Detailtitle).performClick();
+        assertEquals(a.getString(R.string.data_loading), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
