@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -153,5 +154,23 @@ public class RadioDemandTest {
         assertEquals("2015", ((TextView) activity.findViewById(R.id.year_text)).getText().toString());
         dates.performItemClick(null, 1, 1);
         assertEquals("2015-03-03", ((AudioItem2) nextStart(MusicService2.ACTION_PLAY).getSerializableExtra(MusicService2.EXTRA_MUSIC_ITEM)).getSingerName());
+    }
+
+    @Test
+    public void theGridComesBackFromTheSavedAnswerWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<RadioMainActivity> screen = Robolectric.buildActivity(RadioMainActivity.class).setup();
+        ((FragmentTabHost) screen.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> gridRows(screen.get()) == 2);
+        assertEquals(2, gridRows(screen.get()));
+        screen.recreate();
+        waitFor(() -> gridRows(screen.get()) == 2);
+        assertEquals(2, gridRows(screen.get()));
+    }
+
+    private static int gridRows(RadioMainActivity activity) {
+        RadioDemandFragment demand = (RadioDemandFragment) activity.getSupportFragmentManager().findFragmentByTag("radio_demand");
+        if (demand == null || demand.getView() == null) return -1;
+        XListView grid = (XListView) demand.getView().findViewById(R.id.list);
+        return grid.getAdapter() == null ? -1 : grid.getAdapter().getCount() - grid.getHeaderViewsCount() - grid.getFooterViewsCount();
     }
 }
