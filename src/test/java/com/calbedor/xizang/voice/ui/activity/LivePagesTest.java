@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calbedor.xizang.voice.PagesJobs;
 import com.calbedor.xizang.voice.PagesRunner;
 import com.calbedor.xizang.voice.R;
+import com.calbedor.xizang.voice.VtibetApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +95,14 @@ public class LivePagesTest {
         controller.pause();
         assertNull(JCVideoPlayerManager.getCurrentJcvd());
         assertEquals(JCVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
+    }
+
+    @Test
+    public void tvPageStillLoadsBeforeTheAudioServiceIsBound() {
+        ReflectionHelpers.setField(VtibetApplication.app(), "mediaHandleAidl", null);
+        TVLiveActivity tv = Robolectric.buildActivity(TVLiveActivity.class, live(TVLiveActivity.class, "tv_3.json")).setup().get();
+        final ListView programme = (ListView) tv.findViewById(R.id.tv_list);
+        PagesJobs.waitFor(() -> programme.getAdapter() != null);
+        assertEquals(3, programme.getAdapter().getCount());
     }
 }
