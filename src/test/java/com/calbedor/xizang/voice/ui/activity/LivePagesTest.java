@@ -105,4 +105,14 @@ public class LivePagesTest {
         PagesJobs.waitFor(() -> programme.getAdapter() != null);
         assertEquals(3, programme.getAdapter().getCount());
     }
+
+    @Test
+    public void radioPageStillLoadsBeforeTheAudioServiceIsBound() {
+        PagesJobs.playable("http://m.media.example/vtibet/media/morning_news.mp3");
+        ReflectionHelpers.setField(VtibetApplication.app(), "mediaHandleAidl", null);
+        RadioLiveActivity radio = Robolectric.buildActivity(RadioLiveActivity.class, live(RadioLiveActivity.class, "radio_1.json")).setup().get();
+        final TextView name = (TextView) radio.findViewById(R.id.radio_name);
+        PagesJobs.waitFor(() -> name.getText().length() > 0);
+        assertEquals("FM 93.3  Tibetan Radio", name.getText().toString());
+    }
 }
