@@ -88,6 +88,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aMalformedAdReplyStillGoesOnToMain() throws Exception {
+        ContentServer.route(HOST, AD, request -> "<html>busy</html>".getBytes("UTF-8"));
+        SpUtil.putBoolean(app, "isFirst", false);
+        android.open(new Intent(app, SplashActivity.class));
+        android.run(8000, Long.MAX_VALUE);
+        assertTrue(android.top() instanceof MainActivity);
+    }
+
+    @Test
     public void aNewVideoAdGoesToMainWhichDownloadsIt() throws Exception {
         String video = "http://m.media.example/vtibet/media/namtso_winter.mp4";
         ContentServer.route(HOST, AD, request -> ("{\"response\":{\"url\":\"\",\"media\":\"" + video + "\"}}").getBytes("UTF-8"));
