@@ -71,6 +71,18 @@ public class MyBrowseFragmentTest {
         assertEquals("a1", DBManagerToBrowse.get(app).get(0).getDocid());
     }
 
+    @Test
+    public void aWebPageEntryIsListedToo() throws Exception {
+        VtibetApplication.zh_CN = 1;
+        DBManagerToBrowse.add(app, item("1", "w1", "Lhasa weather page"));
+
+        MyBrowseFragment page = (MyBrowseFragment) XvDlSearchSupport.openPack("2006", "History");
+        ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Lhasa weather page", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+    }
+
     private static ListItem item(String type, String docid, String title) {
         ListItem item = new ListItem();
         item.setType(type);
