@@ -14,6 +14,8 @@ import com.calbedor.xizang.voice.XvDlSearchSupport;
 import com.calbedor.xizang.voice.db.DBManagerToSearch;
 import com.calbedor.xizang.voice.entity.DocItem;
 import com.calbedor.xizang.voice.view.refreshview.PullToRefreshView;
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.ui.RecognizerDialogListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +85,18 @@ public class SearchFragmentTest {
         assertTrue(dialog.isShowing());
         TextView title = (TextView) dialog.getWindow().getDecorView().findViewWithTag("title");
         assertEquals("No speech was heard", title.getText().toString());
+    }
+
+    @Test
+    public void dictationSearchesOnceTheLastResultHasArrived() throws Exception {
+        SearchFragment page = (SearchFragment) XvDlSearchSupport.openPack("2005", "Search");
+        RecognizerDialogListener voice = ReflectionHelpers.getField(page, "mRecognizerDialogListener");
+        voice.onResult(new RecognizerResult("{\"sn\":1,\"ws\":[{\"cw\":[{\"w\":\"Lhasa\"}]}]}"), false);
+        voice.onResult(new RecognizerResult("{\"sn\":2,\"ws\":[{\"cw\":[{\"w\":\" Today\"}]}]}"), true);
+        EditText edit = (EditText) page.getView().findViewById(R.id.search_key_edit);
+        assertEquals("Lhasa Today", edit.getText().toString());
+        DocItem history = DBManagerToSearch.get(page.getActivity());
+        assertEquals(1, history.getChannels().size());
+        assertEquals("Lhasa Today", history.getChannels().get(0).getTitle());
     }
 }
