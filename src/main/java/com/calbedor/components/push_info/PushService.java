@@ -136,10 +136,10 @@ public class PushService extends Service {
 				.isEmpty(_docTitle))) {
 			// 启动其他activity
 			Intent intent = getIntent4Xml(_docType, _docTitle, _docUrl);
-			// 268435456 is FLAG_UPDATE_CURRENT. Each request uses the notification id as its code,
-			// so every notification keeps its own PendingIntent and extras.
+			// Each request uses the notification id as its code, so every notification keeps its
+			// own PendingIntent and extras.
 			PendingIntent localPendingIntent = PendingIntent.getActivity(this,
-					NID, intent, 268435456);
+					NID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			localNotification.setLatestEventInfo(this, "推送通知", _docTitle,
 					localPendingIntent);
 			localNotification.flags = Notification.FLAG_AUTO_CANCEL;
