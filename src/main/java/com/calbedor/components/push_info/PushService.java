@@ -63,7 +63,7 @@ public class PushService extends Service {
 		super.onCreate();
 		sleepTime = SysSettingHelper.getPushSleepTime(getApplicationContext());
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		push = getSharedPreferences(PUSH, 0);
+		push = getSharedPreferences(PUSH, MODE_PRIVATE);
 		// The only place the poll thread starts; onStartCommand starts none, so repeated start
 		// calls add no threads.
 		mythread = new Thread(new GetPushDocThreadHandler());
@@ -175,7 +175,7 @@ public class PushService extends Service {
 					// 若本地lpt文件存在,则读取版本内容
 					if (FileHelper.fileExists(sLptLocalPath)) {
 						// 更新服务器上一次的lpt(long Page Time 云端更新时间)
-						push = getSharedPreferences(PUSH, 0);
+						push = getSharedPreferences(PUSH, MODE_PRIVATE);
 						String sServerLpt = FileHelper
 								.readFile(sLptLocalPath, "utf-8").replace('\n',
 										' ').trim();
