@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.xizang.voice.ConnectionChangeReceiver;
@@ -35,19 +36,16 @@ public class TRSBaseActivity extends Activity {
 		mReceiver.onActivityDestroyed();
 	}
 
-	/**
-	 * The duration passed to BoToast is 0 for short and 1 for long.
-	 */
 	public void showToastShort(String text) {
-		BoToast.makeToast(this, text, 0).show();
+		BoToast.makeToast(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showToastShort(int res) {
-		BoToast.makeToast(this, res, 0).show();
+		BoToast.makeToast(this, res, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showToastLong(String text) {
-		BoToast.makeToast(this, text, 1).show();
+		BoToast.makeToast(this, text, Toast.LENGTH_LONG).show();
 	}
 
 	public void showToastLong(int res) {

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.app.TRSBaseActivity;
 import com.calbedor.media.XizangVoiceApplication;
@@ -244,11 +245,11 @@ public class SearchActivity extends TRSBaseActivity {
 		String keyword = mKeywordView.getText().toString().trim();
 		// 搜索时，关键字cookie处理
 		if (keyword.contains(SPLITE_SELF)) {
-			BoToast.makeToast(SearchActivity.this,"ccccccccc", 0).show();
+			BoToast.makeToast(SearchActivity.this,"ccccccccc", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (keyword.length() == 0) {
-			BoToast.makeToast(SearchActivity.this, R.string.search_empty_keyword_notice, 0).show();
+			BoToast.makeToast(SearchActivity.this, R.string.search_empty_keyword_notice, Toast.LENGTH_SHORT).show();
 			mKeywordView.requestFocus();
 			return;
 		} else {

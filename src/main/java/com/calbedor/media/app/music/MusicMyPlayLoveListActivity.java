@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.calbedor.app.TRSBaseActivity;
@@ -251,7 +252,7 @@ public class MusicMyPlayLoveListActivity extends TRSBaseActivity implements IDat
                     boolean
                     success = MusicService2.addMusicToPlayList(MusicMyPlayLoveListActivity.this,item);
                     if (success){
-                        BoToast.makeToast(MusicMyPlayLoveListActivity.this, R.string.music_add_success, 0)
+                        BoToast.makeToast(MusicMyPlayLoveListActivity.this, R.string.music_add_success, Toast.LENGTH_SHORT)
                         .show();
                     }
                     songNameView.setText(item.getSongName());
@@ -363,7 +364,7 @@ public class MusicMyPlayLoveListActivity extends TRSBaseActivity implements IDat
 				songListView.stopRefresh();
 			} catch (Exception e) {
 				e.printStackTrace();
-				BoToast.makeToast(this, R.string.data_parse_wrong, 1).show();
+				BoToast.makeToast(this, R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				songListView.stopRefresh();
 			}
 		} else {
@@ -387,7 +388,7 @@ public class MusicMyPlayLoveListActivity extends TRSBaseActivity implements IDat
 				songListView.stopLoadMore();
 			} catch (Exception e) {
 				e.printStackTrace();
-				BoToast.makeToast(this, R.string.data_parse_wrong, 1).show();
+				BoToast.makeToast(this, R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 
 				songListView.stopLoadMore();
 			}
@@ -402,13 +403,13 @@ public class MusicMyPlayLoveListActivity extends TRSBaseActivity implements IDat
 
 	@Override
 	public void loadFailed() {
-		BoToast.makeToast(this, R.string.get_data_failed, 1).show();
+		BoToast.makeToast(this, R.string.get_data_failed, Toast.LENGTH_LONG).show();
 		songListView.stopLoadMore();
 	}
 
 	@Override
 	public void refreshFailed() {
-		BoToast.makeToast(this, R.string.get_data_failed, 1).show();
+		BoToast.makeToast(this, R.string.get_data_failed, Toast.LENGTH_LONG).show();
 		songListView.stopRefresh();
 	}
 

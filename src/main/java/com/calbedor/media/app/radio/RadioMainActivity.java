@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.components.clearcache.CacheCleaner;
 import com.calbedor.components.collection.CollectionActivity;
@@ -204,7 +205,7 @@ public class RadioMainActivity extends SideMenuFragmentActivity implements TabHo
                 startActivity(intent);
             } else if (id == R.id.radio_menu_clearcache_layout) {
                 new CacheCleaner().clearCache(2, false);
-                BoToast.makeToast(getApplicationContext(), R.string.cache_clear_success, 1).show();
+                BoToast.makeToast(getApplicationContext(), R.string.cache_clear_success, Toast.LENGTH_LONG).show();
             } else if (id == R.id.radio_menu_search_layout) {
                 SearchActivity.show(RadioMainActivity.this, SearchActivity.Type.Radio);
             } else if (id == R.id.radio_menu_collection_layout) {

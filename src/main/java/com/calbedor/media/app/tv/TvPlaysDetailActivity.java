@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.app.TRSBaseFragmentActivity;
 import com.calbedor.components.download.DownloadService;
@@ -168,7 +169,7 @@ public class TvPlaysDetailActivity extends TRSBaseFragmentActivity {
 			@Override
 			public void onError(String _result) {
 				// On failure only a toast is shown. The loading layout stays and no retry is made.
-				BoToast.makeToast(TvPlaysDetailActivity.this, R.string.internet_unavailable, 1).show();
+				BoToast.makeToast(TvPlaysDetailActivity.this, R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -306,7 +307,7 @@ public class TvPlaysDetailActivity extends TRSBaseFragmentActivity {
 						intent.putExtra("download_bundle", bundle);
 						startService(intent);
 
-						BoToast.makeToast(getApplicationContext(), R.string.download_toast, 0).show();
+						BoToast.makeToast(getApplicationContext(), R.string.download_toast, Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.app.TRSBaseActivity;
 import com.calbedor.media.app.tv.adapter.TvPlaysListAdapter;
@@ -106,7 +107,7 @@ public class TvPlaysListActivity extends TRSBaseActivity implements IDataUpdateC
             // A failed first load shows a message; a tap on the loading view retries.
             @Override
             public void onError(String _result) {
-                BoToast.makeToast(TvPlaysListActivity.this, R.string.internet_unavailable, 1).show();
+                BoToast.makeToast(TvPlaysListActivity.this, R.string.internet_unavailable, Toast.LENGTH_LONG).show();
                 mLoadingView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View _v) {
@@ -194,13 +195,13 @@ public class TvPlaysListActivity extends TRSBaseActivity implements IDataUpdateC
 
     @Override
     public void loadFailed() {
-        BoToast.makeToast(this, R.string.internet_unavailable, 1).show();
+        BoToast.makeToast(this, R.string.internet_unavailable, Toast.LENGTH_LONG).show();
         mListView.stopLoadMore();
     }
 
     @Override
     public void refreshFailed() {
-        BoToast.makeToast(this, R.string.internet_unavailable, 1).show();
+        BoToast.makeToast(this, R.string.internet_unavailable, Toast.LENGTH_LONG).show();
         mListView.stopRefresh();
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.components.download.DownloadDao;
 import com.calbedor.components.download.DownloadEntity;
@@ -901,7 +902,7 @@ public class MusicAlbumFrag extends Fragment implements IDataUpdateCallback{
 				// The toast needs an attached activity. The spinner is stopped either way so the
 				// list does not stay stuck in refresh.
 				if(getActivity()!=null){
-					BoToast.makeToast(getActivity(), R.string.data_parse_wrong, 1).show();
+					BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				}
 				if(albumGridView!=null){
 					albumGridView.stopRefresh();
@@ -926,7 +927,7 @@ public class MusicAlbumFrag extends Fragment implements IDataUpdateCallback{
 				albumGridView.stopLoadMore();
 			} catch (Exception e) {
 				e.printStackTrace();
-				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, 1).show();
+				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				albumGridView.stopLoadMore();
 			}
 		}else{
@@ -939,13 +940,13 @@ public class MusicAlbumFrag extends Fragment implements IDataUpdateCallback{
 
 	@Override
 	public void loadFailed() {
-		BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
+		BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 		albumGridView.stopLoadMore();
 	}
 
 	@Override
 	public void refreshFailed() {
-		BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
+		BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 		albumGridView.stopRefresh();
 	}
 

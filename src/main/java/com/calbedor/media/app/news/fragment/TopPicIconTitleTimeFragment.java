@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,7 +94,7 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 			public void onError(String result) {
 				//加载不到数据时显示Toast提示
 				if (getActivity() != null) {
-					BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+					BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -133,7 +134,7 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 						});
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
-						BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
+						BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -352,7 +353,7 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 	@Override
 	public void refreshFailed() {
 		if (getActivity() != null) {
-			BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+			BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 			mListView.stopRefresh();
 		}
 	}
@@ -361,7 +362,7 @@ public class TopPicIconTitleTimeFragment extends AutoRefreshFragment implements 
 	@Override
 	public void loadFailed() {
 		if (getActivity() != null) {
-			BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+			BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 			mListView.stopLoadMore();
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,7 +101,7 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 				// The callback can arrive after the fragment has left its activity; without an
 				// activity there is nothing to show the toast on.
 				if (TopPicTitleAbstractFragment.this.getActivity() != null) {
-					BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+					BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -138,7 +139,7 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 						});
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
-						BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
+						BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -324,7 +325,7 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 	@Override
 	public void loadFailed() {
 		if (getActivity() != null) {
-			BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+			BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 			mListView.stopLoadMore();
 		}
 	}
@@ -403,7 +404,7 @@ public class TopPicTitleAbstractFragment extends AutoRefreshFragment implements 
 	@Override
 	public void refreshFailed() {
 		if (getActivity() != null) {
-			BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+			BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
 			mListView.stopRefresh();
 		}
 	}

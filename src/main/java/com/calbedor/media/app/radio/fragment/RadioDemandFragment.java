@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.mainactivity.Dispatcher;
@@ -510,7 +511,7 @@ public class RadioDemandFragment extends Fragment {
                 mListView.stopLoadMore();
             }
             Log.w(TAG, String.format("onNetworkError url: %s", mRequestUrl));
-            BoToast.makeToast(getActivity(), R.string.internet_unavailable, 1).show();
+            BoToast.makeToast(getActivity(), R.string.internet_unavailable, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -527,7 +528,7 @@ public class RadioDemandFragment extends Fragment {
                 mListView.stopLoadMore();
             }
             Log.w(TAG, String.format("onParseError url: %s", mRequestUrl));
-            BoToast.makeToast(getActivity(), R.string.data_parse_wrong, 1).show();
+            BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -257,7 +258,7 @@ public class TVPeopleFrag extends Fragment implements IDataUpdateCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 				adapter.notifyDataSetChanged();
-				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, 1).show();
+				BoToast.makeToast(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_LONG).show();
 				listView.stopRefresh();
 			}
              
@@ -276,7 +277,7 @@ public class TVPeopleFrag extends Fragment implements IDataUpdateCallback {
 
 	@Override
 	public void refreshFailed() {
-		BoToast.makeToast(getActivity(), R.string.get_data_failed, 1).show();
+		BoToast.makeToast(getActivity(), R.string.get_data_failed, Toast.LENGTH_LONG).show();
 		listView.stopRefresh();
 	}
 

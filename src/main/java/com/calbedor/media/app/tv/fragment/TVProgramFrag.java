@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.tv.adapter.ProgramsListAdapter;
@@ -72,7 +73,7 @@ public class TVProgramFrag extends Fragment implements IDataUpdateCallback{
 				{
                       // Stops any pull-refresh indicator and shows the error text as a toast.
                       mProgramsGroupListView.stopRefresh();
-					BoToast.makeToast(getActivity(), _result, 1).show();
+					BoToast.makeToast(getActivity(), _result, Toast.LENGTH_LONG).show();
 				}
 			}
 			
