@@ -54,14 +54,21 @@ public class MusicSongListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listRowsPlayDownloadAddAndLoadMore() throws Exception {
+    /** Opens the morning list and waits for its four rows. */
+    private MusicMyPlayListActivity_2 openMorningList() throws Exception {
         Intent intent = new Intent(app, MusicMyPlayListActivity_2.class)
                 .putExtra("url", HOST + "music/list/morning/documents.json")
                 .putExtra("songTypeNo", 2).putExtra("topTitle", "Morning list");
         MusicMyPlayListActivity_2 activity = Robolectric.buildActivity(MusicMyPlayListActivity_2.class, intent).setup().get();
         XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        return activity;
+    }
+
+    @Test
+    public void listRowsPlayDownloadAddAndLoadMore() throws Exception {
+        MusicMyPlayListActivity_2 activity = openMorningList();
+        XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
         assertEquals("Morning list", ((TextView) activity.findViewById(R.id.music_my_playlist_top_title)).getText().toString());
         assertTrue(rowText(list, 2, R.id.music_my_play_list_song_name).endsWith("River Song"));
 
@@ -96,12 +103,8 @@ public class MusicSongListTest {
 
     @Test
     public void listLoadsMoreBeforeAnySongIsPlayed() throws Exception {
-        Intent intent = new Intent(app, MusicMyPlayListActivity_2.class)
-                .putExtra("url", HOST + "music/list/morning/documents.json")
-                .putExtra("songTypeNo", 2).putExtra("topTitle", "Morning list");
-        MusicMyPlayListActivity_2 activity = Robolectric.buildActivity(MusicMyPlayListActivity_2.class, intent).setup().get();
+        MusicMyPlayListActivity_2 activity = openMorningList();
         XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         ListAdapter adapter = list.getAdapter();
         adapter.getView(adapter.getCount() - 1, null, list).performClick();

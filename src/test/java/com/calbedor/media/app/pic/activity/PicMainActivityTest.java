@@ -82,6 +82,22 @@ public class PicMainActivityTest {
         return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** A tap at time t that the list's gesture detector alone sees. */
+    private static void tapList(View list, long t) {
+        View.OnTouchListener gestures = shadowOf(list).getOnTouchListener();
+        gestures.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        gestures.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /** A tap on a row's picture: the picture sees the down, then the list the whole tap. Returns its time. */
+    private static long tapPicture(View picture, View list) {
+        long t = SystemClock.uptimeMillis();
+        shadowOf(picture).getOnTouchListener().onTouch(picture, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tapList(list, t);
+        return t;
+    }
+
     @Test
     public void homeShowsChannelsWithSecondLevelTabsAndTheSideMenuOpensItsPages() throws Exception {
         PicMainActivity a = Robolectric.buildActivity(PicMainActivity.class).setup().get();
@@ -136,12 +152,7 @@ public class PicMainActivityTest {
         assertEquals("Hot set 5", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
         assertEquals("4P", ((TextView) row.findViewById(R.id.pic_count)).getText().toString());
         View picture = row.findViewById(R.id.news_pic);
-        long t = SystemClock.uptimeMillis();
-        shadowOf(picture).getOnTouchListener().onTouch(picture, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        View.OnTouchListener gestures = shadowOf(list).getOnTouchListener();
-        gestures.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        gestures.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        tapPicture(picture, list);
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(CircleViewFlowExample.class.getName(), viewer.getComponent().getClassName());
         assertEquals(4, viewer.getIntExtra("picLocal", -1));
@@ -178,19 +189,11 @@ public class PicMainActivityTest {
                 .getView().findViewById(R.id.pic_firstFram_list);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
         View picture = rows.getView(rows.getHeadersCount() + 1, null, list).findViewById(R.id.news_pic);
-        long t = SystemClock.uptimeMillis();
-        shadowOf(picture).getOnTouchListener().onTouch(picture, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        View.OnTouchListener gestures = shadowOf(list).getOnTouchListener();
-        gestures.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        gestures.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        long t = tapPicture(picture, list);
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("picLocal", -1));
 
         // A later tap on the list that touches no picture (a title, the footer) reaches only the list.
-        long t2 = t + 1000;
-        gestures.onTouch(list, MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        gestures.onTouch(list, MotionEvent.obtain(t2, t2 + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        tapList(list, t + 1000);
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }

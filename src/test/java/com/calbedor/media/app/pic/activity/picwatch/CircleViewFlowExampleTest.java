@@ -60,16 +60,21 @@ public class CircleViewFlowExampleTest {
         return rows.getAdapter().getView(row, null, rows).findViewById(R.id.pic_detail_list_layout);
     }
 
-    @Test
-    public void viewerPagesThroughTheSetTogglesItsBarsAndCollectsSharesAndSavesAPicture() throws Exception {
-        ApplicationConfig.getInstance().initAppConfig(RuntimeEnvironment.getApplication(), null);
+    /** Opens the viewer on a one-set list holding the set at url. */
+    private static CircleViewFlowExample openSet(String url) {
         WCMPicInfo set = new WCMPicInfo();
-        set.setUrl("http://m.media-portal.example/tk/set/2001.json");
+        set.setUrl(url);
         ArrayList<WCMPicInfo> sets = new ArrayList<WCMPicInfo>();
         sets.add(set);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleViewFlowExample.class)
                 .putExtra("picLocal", 0).putExtra("picAllData", sets);
-        CircleViewFlowExample a = Robolectric.buildActivity(CircleViewFlowExample.class, intent).setup().get();
+        return Robolectric.buildActivity(CircleViewFlowExample.class, intent).setup().get();
+    }
+
+    @Test
+    public void viewerPagesThroughTheSetTogglesItsBarsAndCollectsSharesAndSavesAPicture() throws Exception {
+        ApplicationConfig.getInstance().initAppConfig(RuntimeEnvironment.getApplication(), null);
+        CircleViewFlowExample a = openSet("http://m.media-portal.example/tk/set/2001.json");
         ViewPager pages = (ViewPager) a.findViewById(R.id.pic_viewflow);
         settle(() -> pages.getAdapter() != null && ApplicationConfig.getInstance().hasConfig());
         assertEquals(3, pages.getAdapter().getCount());
@@ -115,13 +120,7 @@ public class CircleViewFlowExampleTest {
     @Test
     public void aSetWithNoPicturesAnswersTheTitleButtonWithAToast() throws Exception {
         // A detail answer whose "pics" array is empty.
-        WCMPicInfo set = new WCMPicInfo();
-        set.setUrl("http://m.media-portal.example/index/news/barley.json");
-        ArrayList<WCMPicInfo> sets = new ArrayList<WCMPicInfo>();
-        sets.add(set);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleViewFlowExample.class)
-                .putExtra("picLocal", 0).putExtra("picAllData", sets);
-        CircleViewFlowExample a = Robolectric.buildActivity(CircleViewFlowExample.class, intent).setup().get();
+        CircleViewFlowExample a = openSet("http://m.media-portal.example/index/news/barley.json");
         ViewPager pages = (ViewPager) a.findViewById(R.id.pic_viewflow);
         for (int i = 0; i < 4 && pages.getAdapter() == null; i++) {
             settle(() -> pages.getAdapter() != null);
