@@ -89,6 +89,7 @@ public class WriteLocalFileListener implements HttpGetProxy.Listener {
 				doCache = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				doCache = false;
 			}
 		}
 	}
@@ -103,9 +104,10 @@ public class WriteLocalFileListener implements HttpGetProxy.Listener {
 				cacheFOS.write(buf, offset, datalen);
 				receiveLen += datalen;
 			} catch (IOException e) {
-				// After a failed write, the stream is closed and any saved cache file for this URL
-				// is removed.
+				// After a failed write, the stream is closed, caching stops for this connection and
+				// any saved cache file for this URL is removed.
 				deleteCacheFile();
+				doCache = false;
 				Log.w(TAG, "write local file throws exception, cancel cache "
 						+ e);
 				e.printStackTrace();
@@ -118,11 +120,11 @@ public class WriteLocalFileListener implements HttpGetProxy.Listener {
 		Log.i(TAG, "disconnected receiveLen: " + receiveLen);
 		closeCacheFile();
 		//文件是否接受完整
-		if (receiveLen == contentlen) {
+		if (doCache && receiveLen == contentlen) {
 			//是就保存起来
 			Log.i(TAG, "data complete, save file");
 			saveCacheFile();
-		} else {
+		} else if (doCache) {
 			//否就删除 --》数据没有接受完整 就中途切断了链接
 			Log.i(TAG, "data not complete, delete file");
 			deleteCacheFile();
