@@ -43,8 +43,9 @@ public class NetTool {
 		conn.connect();
 		byte[] data = null;
 		if (conn.getResponseCode() == 200) {
-			inStream = conn.getInputStream();
-			data = readStream(inStream);
+			InputStream in = conn.getInputStream();
+			inStream = in;
+			data = readStream(in);
 		}
 		return data; // 将网络上读取得数据转字节数组
 	}
@@ -52,7 +53,7 @@ public class NetTool {
 	static InputStream inStream;
 	static ByteArrayOutputStream outStream;
 	public static byte[] readStream(InputStream inStream) throws Exception {
-		outStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		// 将inputStream中的数据写入到outputStream中去
