@@ -95,10 +95,10 @@ public class JsonHttpClient implements SendInterface {
 		Log.i("moon","url===="+url);
 		try {
 			httpRequest.setEntity(new ByteArrayEntity(jsonData.getBytes()));
-			HttpClient  httpclient = new DefaultHttpClient();
+			HttpClient  httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == 200){
-				json = EntityUtils.toString(httpResponse.getEntity());
+				json = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
