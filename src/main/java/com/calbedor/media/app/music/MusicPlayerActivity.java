@@ -65,8 +65,8 @@ public class MusicPlayerActivity extends TRSBaseActivity implements
 			mMusicPlayStatus = status;
 			if (status.item != null) {
 				mAudioItem = status.item;
-				updateView();
 			}
+			updateView();
 		}
 	};
 

@@ -114,6 +114,13 @@ public class MusicPlayerActivityTest {
     }
 
     @Test
+    public void aStatusWithoutAnItemIsShown() throws Exception {
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        deliverStarts(controller.get());
+        assertEquals(app.getString(R.string.music_list_recycle), text(player, R.id.music_player_play_mode_title));
+    }
+
+    @Test
     public void pushModeLoadsAndPlaysTheItem() throws Exception {
         Intent push = new Intent(app, MusicPlayerActivity.class).putExtra("sign", "push")
                 .putExtra("url", HOST + "music/push/song4.json");
