@@ -170,7 +170,7 @@ public class ReceiveRequestActivity extends Activity {
 
 	private void playAudio(String title, int masid, int docid) {
 		// The dialog may already be showing from the configuration load, so it is shown only once.
-		// Unlike playVideo, this path does not call finish.
+		// Like playVideo, this path finishes once playback is handed to the service.
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 
@@ -186,6 +186,7 @@ public class ReceiveRequestActivity extends Activity {
 		item.setSingerName(title);
 
 		MusicService2.playMusic(this, item);
+		finish();
 	}
 
 	@Override

@@ -81,5 +81,6 @@ public class WebViewAndRequestTest {
 		assertEquals(AudioItem2.Type.Music, item.getType());
 		assertEquals("Morning", item.getSongName());
 		assertEquals("9401", item.getMasid());
+		assertTrue(audio.isFinishing());
 	}
 }
