@@ -61,6 +61,10 @@ public class XExpandableListView extends ExpandableListView {
 		mPull.stopRefresh();
 	}
 
+	public void stopLoadMore() {
+		mPull.stopLoadMore();
+	}
+
 	public void setRefreshTime(String time) {
 		mPull.setRefreshTime(time);
 	}
