@@ -67,10 +67,13 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 	public PicfilmFragNoTopPic(String mMainJsonStr, String mNewUrl) {
 		this.mMainJsonStr = mMainJsonStr;
 		this.mNewUrl = mNewUrl;
+		Bundle args = new Bundle();
+		args.putString("url", mNewUrl);
+		setArguments(args);
 	}
 	/**
 	 * The framework recreates fragments through this no-arg constructor, in which case
-	 * mMainJsonStr and mNewUrl stay null.
+	 * mMainJsonStr stays null and onCreate reads mNewUrl back from the arguments.
 	 */
 	public PicfilmFragNoTopPic() {}
 
@@ -85,7 +88,8 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 		mImageFetcher = new ImageFetcher(getActivity(), 240);
 		mImageFetcher.setLoadingImage(R.drawable.empty_photo);
 		mAdapterView.setAdapter(mAdapter); 
-		// currentPage is still 0 here, and the first request goes to mNewUrl itself.
+		// The adapter is new, so the list loads again from its first page, at mNewUrl itself.
+		mRefreshFlag = false;
 		AddItemToContainer(currentPage, 2);//加载第一页
 		return view;
 	}
@@ -96,6 +100,7 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mNewUrl = getArguments().getString("url");
 
 	}
 	/**
@@ -143,8 +148,8 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 						if (pageindex > 0) {
 							currentPage = pageindex - 1;
 						}
-						// Message 2 shows a short toast through the handler.
-						Message msg = handler.obtainMessage(2);
+						// Message 3 stops the indicators and shows a long toast through the handler.
+						Message msg = handler.obtainMessage(3);
 						msg.sendToTarget();
 					}
 				});
@@ -197,6 +202,8 @@ public class PicfilmFragNoTopPic extends Fragment implements PicXListView.IXList
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
+				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
 				BoToast.makeToast(getActivity(), R.string.get_data_failed,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -27,6 +27,7 @@ import com.calbedor.media.app.pic.fragment.PicFNoTopPicFrag;
 import com.calbedor.media.app.pic.fragment.PicFSpecialFrag;
 import com.calbedor.media.app.pic.fragment.PicFhaveSecTabFrag;
 import com.calbedor.media.app.pic.fragment.PicfilmFragHaveTopPic;
+import com.calbedor.media.app.pic.fragment.PicfilmFragNoTopPic;
 import com.calbedor.media.search.SearchActivity;
 import com.calbedor.stubs.server.ContentServer;
 import com.calbedor.util.AppConstants;
@@ -34,6 +35,7 @@ import com.calbedor.util.picutil.WCMPicInfo;
 import com.calbedor.xizang.voice.R;
 import com.calbedor.xizang.voice.view.PicXListView;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -195,5 +198,45 @@ public class PicMainActivityTest {
         // A later tap on the list that touches no picture (a title, the footer) reaches only the list.
         tapList(list, t + 1000);
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void postersLoadTheirFirstPageWhenRebuiltAndSayWhenAPageFails() throws Exception {
+        ActivityController<PicMainActivity> c = Robolectric.buildActivity(PicMainActivity.class).setup();
+        PicMainActivity a = c.get();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pagerpic);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        pager.setCurrentItem(2);
+        settle(() -> fragment(a.getSupportFragmentManager(), PicfilmFragHaveTopPic.class) != null);
+        ((TabHost) fragment(a.getSupportFragmentManager(), PicFhaveSecTabFrag.class).getView().findViewById(R.id.pic_filmfragTab)).setCurrentTab(1);
+        settle(() -> rows(fragment(a.getSupportFragmentManager(), PicfilmFragNoTopPic.class), R.id.pic_amongFrag_list) == 3);
+
+        // Paged out of the pager's reach and back, the list is built again from the first page.
+        pager.setCurrentItem(0);
+        settle(() -> fragment(a.getSupportFragmentManager(), PicFhaveSecTabFrag.class) == null);
+        pager.setCurrentItem(2);
+        settle(() -> rows(fragment(a.getSupportFragmentManager(), PicfilmFragNoTopPic.class), R.id.pic_amongFrag_list) == 3);
+        PicfilmFragNoTopPic posters = fragment(a.getSupportFragmentManager(), PicfilmFragNoTopPic.class);
+        assertEquals(3, rows(posters, R.id.pic_amongFrag_list));
+
+        // A page that cannot be fetched stops the footer and says the data could not be had.
+        PicXListView list = (PicXListView) posters.getView().findViewById(R.id.pic_amongFrag_list);
+        ContentServer.route("m.media-portal.example", "/tk/film/posters/documents_1.json", request -> null);
+        try {
+            list.mFooterView.performClick();
+            settle(() -> list.mFooterView.mHintView.getVisibility() == View.VISIBLE);
+        } finally {
+            ContentServer.route("m.media-portal.example", "/tk/film/posters/documents_1.json", null);
+        }
+        assertEquals(View.VISIBLE, list.mFooterView.mHintView.getVisibility());
+        assertEquals(a.getString(R.string.get_data_failed), ShadowToast.getTextOfLatestToast());
+
+        // Rebuilt by the system (as after its process was ended), the list asks for its own pages again.
+        String first = "m.media-portal.example/tk/film/posters/";
+        int before = Collections.frequency(ContentServer.requests(), first);
+        BooleanSupplier asked = () -> Collections.frequency(ContentServer.requests(), first) > before;
+        c.recreate();
+        settle(asked);
+        assertTrue(asked.getAsBoolean());
     }
 }
