@@ -137,6 +137,7 @@ public class Picviewpager extends RelativeLayout {
 				ImageView mImageViewItem = new ImageView(getContext());
 				mImageViewItem.setTag(i);
 				mImageViewItem.setBackgroundResource(R.drawable.xzdefault);
+				advPics.add(mImageViewItem);
 			}
 			imageViews = new ImageView[4];
 		} else {
@@ -154,7 +155,7 @@ public class Picviewpager extends RelativeLayout {
 				imageViews[i]
 						.setBackgroundResource(R.drawable.common_small__top_dot_light);
 				iamgeWordsTextview
-						.setText(list.get(i) != null
+						.setText(list != null && i < list.size() && list.get(i) != null
 								&& !list.get(i).getTitle().equals("") ? list
 								.get(i).getTitle() : "");
 			} else {
@@ -281,7 +282,7 @@ public class Picviewpager extends RelativeLayout {
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[position]
 						.setBackgroundResource(R.drawable.common_small__top_dot_light);
-				iamgeWordsTextview.setText(list.get(position).getTitle());
+				iamgeWordsTextview.setText(list != null && position < list.size() ? list.get(position).getTitle() : "");
 				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.common_small__top_dot_dark);
@@ -297,6 +298,7 @@ public class Picviewpager extends RelativeLayout {
 		@Override
 		public void onClick(View v) {
 			// 图集URL
+			if (list == null || (Integer) v.getTag() >= list.size()) return;
 			String mPicTopMainUrl = list.get((Integer) v.getTag()).getUrl();
 			Intent m2PicWatchIntent_circle = new Intent(getContext(),
 					CircleViewFlowExample.class);

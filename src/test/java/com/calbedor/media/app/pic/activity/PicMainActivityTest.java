@@ -34,6 +34,7 @@ import com.calbedor.util.AppConstants;
 import com.calbedor.util.picutil.WCMPicInfo;
 import com.calbedor.xizang.voice.R;
 import com.calbedor.xizang.voice.view.PicXListView;
+import com.calbedor.xizang.voice.view.Picviewpager;
 
 import java.util.Collections;
 import java.util.List;
@@ -238,5 +239,16 @@ public class PicMainActivityTest {
         c.recreate();
         settle(asked);
         assertTrue(asked.getAsBoolean());
+    }
+
+    @Test
+    public void theBannerWithoutTopicDataShowsPlaceholderPages() {
+        // No channel has handed the application its topic data yet.
+        Picviewpager banner = new Picviewpager(RuntimeEnvironment.getApplication());
+        ViewPager pages = (ViewPager) banner.findViewById(R.id.adv_pager);
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.setCurrentItem(1);
+        ((View) pages.getAdapter().instantiateItem(pages, 1)).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
