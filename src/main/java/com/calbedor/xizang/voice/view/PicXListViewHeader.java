@@ -128,11 +128,11 @@ public class PicXListViewHeader extends LinearLayout {
 	 * @param state
 	 */
 	public void setState(int state) {
+		// A call with the unchanged state returns here, before initTime, so the application's
+		// last-update time is stamped only when the state changes.
+		if (state == mState) return ;
 		//在 设置状态的时候刷新时间的业务逻辑
 		initTime(mLocalContext);
-		// initTime runs before this early return. Every call therefore stamps the application's
-		// last-update time with the current minute, even when the state is unchanged.
-		if (state == mState) return ;
 		
 		if (state == STATE_REFRESHING) {	// 显示进度
 			mArrowImageView.clearAnimation();

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calbedor.components.collection.CollectionActivity;
+import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.mainactivity.MainActivity;
 import com.calbedor.media.app.pic.activity.menu.PicSettingActivity;
 import com.calbedor.media.app.pic.activity.picwatch.CircleViewFlowExample;
@@ -34,6 +35,7 @@ import com.calbedor.util.AppConstants;
 import com.calbedor.util.picutil.WCMPicInfo;
 import com.calbedor.xizang.voice.R;
 import com.calbedor.xizang.voice.view.PicXListView;
+import com.calbedor.xizang.voice.view.PicamongXListView;
 import com.calbedor.xizang.voice.view.Picviewpager;
 
 import java.util.Collections;
@@ -250,5 +252,18 @@ public class PicMainActivityTest {
         pages.setCurrentItem(1);
         ((View) pages.getAdapter().instantiateItem(pages, 1)).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullingAListAtRestKeepsTheLastRefreshTime() {
+        XizangVoiceApplication app = (XizangVoiceApplication) RuntimeEnvironment.getApplication();
+        // The last refresh was then; a pull that stays short of refreshing keeps that time.
+        app.setmLastUpdateTime("2020-05-01 08:00");
+        PicamongXListView list = new PicamongXListView(app, null);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 20; y += 10) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 5, y, 0));
+        }
+        assertEquals("2020-05-01 08:00", app.getmLastUpdateTime());
     }
 }
