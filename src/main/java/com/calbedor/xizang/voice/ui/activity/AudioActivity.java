@@ -128,9 +128,11 @@ public class AudioActivity extends VtibetActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         super.onNewIntent(intent);
-        // A new intent re-reads the application's audio item, so the same screen reloads for the
-        // new item.
+        // A new intent's "item" is stored as in onCreate, and the application's audio item is
+        // re-read, so the same screen reloads for the new item.
+        if (getItem() != null) VtibetApplication.app().setAudioItem(getItem());
         setUrl();
     }
 

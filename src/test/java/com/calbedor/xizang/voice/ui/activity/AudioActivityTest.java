@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 
+import com.bumptech.glide.Glide;
 import com.calbedor.xizang.voice.MediaHandleAidl;
 import com.calbedor.xizang.voice.PagesJobs;
 import com.calbedor.xizang.voice.PagesRunner;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(PagesRunner.class)
 public class AudioActivityTest {
@@ -32,6 +35,8 @@ public class AudioActivityTest {
     public void setUp() {
         PagesJobs.startServer();
         PagesJobs.playable(MEDIA);
+        // Glide keeps its engine in static fields; each test loads its pictures with a fresh one
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
     }
 
     private static AudioActivity open(ListItem item) {
@@ -78,6 +83,16 @@ public class AudioActivityTest {
         PagesJobs.waitFor(() -> PagesJobs.text(again, R.id.txt_download).equals("Downloads 1"));
         assertEquals("Favourites 1", PagesJobs.text(again, R.id.txt_collect));
         assertTrue(again.findViewById(R.id.image_collect).isSelected());
+    }
+
+    @Test
+    public void aNewIntentWithAnotherItemReloadsThePageForIt() {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class)
+                .putExtra("item", PagesJobs.item("4", "other", PagesJobs.BASE + "detail/none.json", "", ""));
+        ActivityController<AudioActivity> page = Robolectric.buildActivity(AudioActivity.class, first).setup();
+        // the page is on top and a list opens another item in it
+        page.newIntent(new Intent(first).putExtra("item", PagesJobs.item("4", "a1", PagesJobs.BASE + "detail/a1.json", "", "")));
+        PagesJobs.waitFor(() -> PagesJobs.text(page.get(), R.id.voice_detail_name).equals("Morning News from Lhasa"));
     }
 
     private static int position(MediaHandleAidl player) {
