@@ -150,10 +150,11 @@ public class RadioLiveActivity extends VtibetActivity {
     /**
      * Creates the player and its listener only once. Every call then resets it, so a new source
      * can be set from any state. prepareAsync doesn't block, and playback starts in
-     * onPreparedListener.
+     * onPreparedListener. Nothing is created once the page is finishing.
      */
     private void initMediaPlaper(String path) {
         try {
+            if (isFinishing()) return;
 
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();

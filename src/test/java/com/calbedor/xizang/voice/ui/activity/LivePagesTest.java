@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +71,19 @@ public class LivePagesTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(PagesJobs.BASE + "article/radio_1.html"));
+    }
+
+    @Test
+    public void radioPageLeftBeforeItsAnswerPlaysNothing() {
+        PagesJobs.playable("http://m.media.example/vtibet/media/morning_news.mp3");
+        ActivityController<RadioLiveActivity> controller = Robolectric.buildActivity(RadioLiveActivity.class, live(RadioLiveActivity.class, "radio_1.json")).create();
+        RadioLiveActivity activity = controller.get();
+        activity.onClickBack(null);   // the top bar's Back
+        controller.destroy();
+        final TextView name = (TextView) activity.findViewById(R.id.radio_name);
+        PagesJobs.waitFor(() -> name.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(activity, "mMediaPlayer"));
     }
 
     @Test
