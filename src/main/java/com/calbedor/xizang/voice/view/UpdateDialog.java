@@ -151,11 +151,13 @@ public class UpdateDialog {
     }
 
 	/**
-	 * Each call makes a new instance with its own observer and receiver registrations.
+	 * Each call makes a new instance with its own observer and receiver registrations, downloading
+	 * from the given URL.
 	 */
-	public static void show(Context context) {
+	public static void show(Context context, String url) {
 		UpdateDialog updateDialog = new UpdateDialog();
         updateDialog.init(context);
+		updateDialog.setUrl(url);
         updateDialog.dialog.show();
     }
 
