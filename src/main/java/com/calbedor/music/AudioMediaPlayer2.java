@@ -203,6 +203,7 @@ public class AudioMediaPlayer2 extends MediaPlayer {
      * is kept.
      */
     public void setDataSource(AudioItem2 item) {
+        mCurrentVideoInfo = null;
         try {
             String musicPath = item.getSongPath();
             String masid = item.getMasid();
@@ -327,9 +328,9 @@ public class AudioMediaPlayer2 extends MediaPlayer {
     @Override
     public void start() throws IllegalStateException {
         Log.i(TAG, "start");
-        // For a virtual video, start always rewinds to the clip start, including when resuming
-        // after pause.
-        if(isVirtualVideo()) {
+        // For a virtual video, a start before the clip start, as after prepare, seeks to the clip
+        // start; a resume after pause goes on from where it paused.
+        if(isVirtualVideo() && getCurrentPosition() < 0) {
             this.seekTo(0);
         }
         super.start();
@@ -485,13 +486,12 @@ public class AudioMediaPlayer2 extends MediaPlayer {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             Log.i(TAG, "seek completed");
-            // The caller's listener sees Complete during the callback. Afterwards the status is
-            // always Playing, even if the seek happened while paused.
-            mStatus = Status.Complete;
+            // The caller's listener sees Playing, or Paused if the seek happened while paused, and
+            // may change it.
+            mStatus = isPlaying() ? Status.Playing : Status.Paused;
             if(mOnSeekCompleteListener != null) {
                 mOnSeekCompleteListener.onSeekComplete(mp);
             }
-            mStatus = Status.Playing;
         }
     };
 
@@ -523,19 +523,12 @@ public class AudioMediaPlayer2 extends MediaPlayer {
         }
     };
 
-    // Polls a virtual video's position and rewinds/pauses once it passes the end time
+    // Polls a virtual video's position, on the main thread, and rewinds/pauses it past the end time
     private class CheckIsCompleteTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
             while (!isCancelled()) {
-                if (isComplete()) {
-                    Log.i(TAG, "play completed, reset to head");
-                    seekTo(0);
-                    pause();
-                    if(mOnCompletionListener != null) {
-                        mOnCompletionListener.onCompletion(AudioMediaPlayer2.this);
-                    }
-                }
+                publishProgress();
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
@@ -545,6 +538,19 @@ public class AudioMediaPlayer2 extends MediaPlayer {
             }
             return null;
         }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            // A poll still queued when release() cancelled the task is skipped.
+            if (!isCancelled() && isComplete()) {
+                Log.i(TAG, "play completed, reset to head");
+                seekTo(0);
+                pause();
+                if(mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletion(AudioMediaPlayer2.this);
+                }
+            }
+        }
     }
 
     public Status getStatus() {
@@ -553,6 +559,7 @@ public class AudioMediaPlayer2 extends MediaPlayer {
 
     @Override
     public void release() {
+        cancelCheckIsCompleteTask();
         super.release();
         mStatus = Status.Released;
     }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.music.mediaplayer.WriteLocalFileListener;
+import com.calbedor.media.app.video.player.MasVideoInfo;
 import com.calbedor.music.types.AudioItem2;
 
 import org.junit.After;
@@ -157,6 +159,76 @@ public class MusicService2Test {
         MusicService2.playNextMusic(app);
         deliverStarts(service);
         assertTrue(PlayListManager2.getInstance().getAll(app).contains(lastStatus().item));
+    }
+
+    @Test
+    public void aSeekWhilePausedStaysPaused() throws Exception {
+        tap(song(1, "Morning Light"));
+        MusicTestSupport.waitFor(() -> lastStatus().status == AudioMediaPlayer2.Status.Playing);
+        MusicService2.pauseMusicPlay(app);
+        MusicService2.seekToPosition(app, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicService2.queryPlayMusicStatus(app);
+        deliverStarts(service);
+        assertEquals(AudioMediaPlayer2.Status.Paused, lastStatus().status);
+        assertEquals(2000, lastStatus().currentPosition);
+    }
+
+    /**
+     * The service plays the item as a virtual video: the prePlay answer cuts the 3 s stream to its
+     * 0.5-2.5 s clip before the player prepares.
+     */
+    private AudioMediaPlayer2 playClip(AudioItem2 item) throws Exception {
+        MusicService2.playMusic(app, item);
+        service.onStartCommand(MusicTestSupport.nextStart(MusicService2.ACTION_PLAY), 0, 1);
+        MasVideoInfo clip = new MasVideoInfo();
+        clip.setIsVirtualVideo(true);
+        clip.setStartTime(500);
+        clip.setEndTime(2500);
+        Field player = MusicService2.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        Field info = AudioMediaPlayer2.class.getDeclaredField("mCurrentVideoInfo");
+        info.setAccessible(true);
+        info.set(player.get(service), clip);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AudioMediaPlayer2) player.get(service);
+    }
+
+    @Test
+    public void aVirtualClipResumesWhereItPausedEndsOnTheMainThreadAndStopsPollingWhenReleased() throws Exception {
+        AudioMediaPlayer2 clip = playClip(song(1, "Morning Light"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MusicService2.pauseMusicPlay(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicService2.resumeMusicPlay(app);
+        deliverStarts(service);
+        assertEquals(1000, clip.getCurrentPosition());
+
+        // Past the clip's end the player goes back to its start and pauses.
+        Thread[] completedOn = new Thread[1];
+        clip.setOnCompletionListener(mp -> completedOn[0] = Thread.currentThread());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MusicTestSupport.waitFor(() -> completedOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), completedOn[0]);
+        assertEquals(AudioMediaPlayer2.Status.Paused, clip.getStatus());
+
+        Field task = AudioMediaPlayer2.class.getDeclaredField("mCheckIsCompleteTask");
+        task.setAccessible(true);
+        AsyncTask<?, ?, ?> poller = (AsyncTask<?, ?, ?>) task.get(clip);
+        // Another song gets a new player, and the clip's player is released with its poller.
+        tap(song(2, "Evening Bell"));
+        MusicTestSupport.waitFor(() -> poller.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AsyncTask.Status.FINISHED, poller.getStatus());
+    }
+
+    @Test
+    public void aSongSetAfterAVirtualClipHasItsOwnDuration() throws Exception {
+        AudioMediaPlayer2 player = playClip(song(1, "Morning Light"));
+        assertEquals(2000, player.getDuration());
+        player.reset();
+        player.setDataSource(song(2, "Evening Bell"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, player.getDuration());
     }
 
     /** The process ends and the service is started again, as after the system killed it. */
