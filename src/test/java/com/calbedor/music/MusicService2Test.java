@@ -13,9 +13,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.calbedor.media.ApplicationConfig;
 import com.calbedor.media.XizangVoiceApplication;
 import com.calbedor.media.app.music.mediaplayer.WriteLocalFileListener;
-import com.calbedor.media.app.video.player.MasVideoInfo;
 import com.calbedor.music.types.AudioItem2;
 
 import org.junit.After;
@@ -175,28 +175,28 @@ public class MusicService2Test {
     }
 
     /**
-     * The service plays the item as a virtual video: the prePlay answer cuts the 3 s stream to its
-     * 0.5-2.5 s clip before the player prepares.
+     * The service plays a virtual video: the prePlay answer for masid 7001 cuts a 3 s stream to its
+     * 0.5-2.5 s clip.
      */
-    private AudioMediaPlayer2 playClip(AudioItem2 item) throws Exception {
+    private AudioMediaPlayer2 playClip() throws Exception {
+        AudioItem2 item = song(1, "Morning Light");
+        item.setSongPath(null);
+        item.setMasid("7001");
+        // The prePlay address comes from the app's configuration, loaded as at the splash.
+        ApplicationConfig.getInstance().initAppConfig(app, null);
+        MusicTestSupport.waitFor(() -> ApplicationConfig.getInstance().hasConfig());
         MusicService2.playMusic(app, item);
         service.onStartCommand(MusicTestSupport.nextStart(MusicService2.ACTION_PLAY), 0, 1);
-        MasVideoInfo clip = new MasVideoInfo();
-        clip.setIsVirtualVideo(true);
-        clip.setStartTime(500);
-        clip.setEndTime(2500);
         Field player = MusicService2.class.getDeclaredField("mMediaPlayer");
         player.setAccessible(true);
-        Field info = AudioMediaPlayer2.class.getDeclaredField("mCurrentVideoInfo");
-        info.setAccessible(true);
-        info.set(player.get(service), clip);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AudioMediaPlayer2) player.get(service);
+        AudioMediaPlayer2 clip = (AudioMediaPlayer2) player.get(service);
+        MusicTestSupport.waitFor(() -> clip.getStatus() == AudioMediaPlayer2.Status.Playing);
+        return clip;
     }
 
     @Test
     public void aVirtualClipResumesWhereItPausedEndsOnTheMainThreadAndStopsPollingWhenReleased() throws Exception {
-        AudioMediaPlayer2 clip = playClip(song(1, "Morning Light"));
+        AudioMediaPlayer2 clip = playClip();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MusicService2.pauseMusicPlay(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -223,7 +223,7 @@ public class MusicService2Test {
 
     @Test
     public void aSongSetAfterAVirtualClipHasItsOwnDuration() throws Exception {
-        AudioMediaPlayer2 player = playClip(song(1, "Morning Light"));
+        AudioMediaPlayer2 player = playClip();
         assertEquals(2000, player.getDuration());
         player.reset();
         player.setDataSource(song(2, "Evening Bell"));
