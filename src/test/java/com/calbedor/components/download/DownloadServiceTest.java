@@ -143,16 +143,22 @@ public class DownloadServiceTest {
 		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void aStoppedDownloadResumesFromItsLastByte() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "xizang/Download/Music/highlands.mp3");
+	/** A download stopped after 20480 bytes: that part of the file on disk and its row in the store. */
+	private DownloadDao stoppedAfter20480Bytes(File file, String url) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(source, 0, 20480);
 		out.close();
 		DownloadDao dao = new DownloadDao(app);
-		dao.insertEntity(new DownloadEntity(file.getPath(), URL, "Song of the highlands", "Folk songs", 20480, source.length,
+		dao.insertEntity(new DownloadEntity(file.getPath(), url, "Song of the highlands", "Folk songs", 20480, source.length,
 				DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN, null));
+		return dao;
+	}
+
+	@Test
+	public void aStoppedDownloadResumesFromItsLastByte() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "xizang/Download/Music/highlands.mp3");
+		DownloadDao dao = stoppedAfter20480Bytes(file, URL);
 
 		Robolectric.buildService(DownloadService.class, request()).create().startCommand(0, 1);
 		waitForEnd(dao);
@@ -175,13 +181,7 @@ public class DownloadServiceTest {
 		try {
 			String url = "http://" + address + ":" + whole.getAddress().getPort() + "/download/whole.mp3";
 			File file = new File(Environment.getExternalStorageDirectory(), "xizang/Download/Music/whole.mp3");
-			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(source, 0, 20480);
-			out.close();
-			DownloadDao dao = new DownloadDao(app);
-			dao.insertEntity(new DownloadEntity(file.getPath(), url, "Song of the highlands", "Folk songs", 20480, source.length,
-					DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN, null));
+			DownloadDao dao = stoppedAfter20480Bytes(file, url);
 
 			Robolectric.buildService(DownloadService.class, request(url)).create().startCommand(0, 1);
 			waitForEnd(dao, url);

@@ -132,12 +132,17 @@ public class MusicPlayerActivityTest {
         assertTrue(item.getSongPath().endsWith("music/audio/song4.wav"));
     }
 
-    @Test
-    public void playListPagePlaysAndDeletes() throws Exception {
+    /** The play list page over two songs. */
+    private ListView openPlayList() {
         MusicService2.addMusicToPlayList(app, song(1, "Morning Light"));
         MusicService2.addMusicToPlayList(app, song(2, "River Song"));
         MusicPlayListActivity page = Robolectric.buildActivity(MusicPlayListActivity.class).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.music_play_list_list);
+        return (ListView) page.findViewById(R.id.music_play_list_list);
+    }
+
+    @Test
+    public void playListPagePlaysAndDeletes() throws Exception {
+        ListView list = openPlayList();
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 0);
@@ -145,16 +150,13 @@ public class MusicPlayerActivityTest {
         assertEquals("River Song", played.getSongName());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.music_player_delete).performClick();
-        assertEquals(1, PlayListManager2.getInstance().getAll(page).size());
+        assertEquals(1, PlayListManager2.getInstance().getAll(app).size());
         assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
     public void aTapAfterADeletePlaysTheRowShown() throws Exception {
-        MusicService2.addMusicToPlayList(app, song(1, "Morning Light"));
-        MusicService2.addMusicToPlayList(app, song(2, "River Song"));
-        MusicPlayListActivity page = Robolectric.buildActivity(MusicPlayListActivity.class).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.music_play_list_list);
+        ListView list = openPlayList();
         list.getAdapter().getView(0, null, list).findViewById(R.id.music_player_delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
 

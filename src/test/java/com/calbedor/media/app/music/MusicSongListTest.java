@@ -113,6 +113,14 @@ public class MusicSongListTest {
         assertTrue(rowText(list, 3, R.id.music_my_play_list_song_name).endsWith("High Pasture"));
     }
 
+    /** The favourites page, as the music home opens it. */
+    private XListView openFavourites() {
+        Intent intent = new Intent(app, MusicMyPlayLoveListActivity.class)
+                .putExtra("songTypeNo", 1).putExtra("topTitle", R.string.music_my_love);
+        MusicMyPlayLoveListActivity activity = Robolectric.buildActivity(MusicMyPlayLoveListActivity.class, intent).setup().get();
+        return (XListView) activity.findViewById(R.id.music_my_play_list_list);
+    }
+
     @Test
     public void aTapAfterDeletingAFavouritePlaysTheRowShown() throws Exception {
         DownloadDao dao = new DownloadDao(app);
@@ -121,10 +129,7 @@ public class MusicSongListTest {
         dao.insertEntity(new DownloadEntity("/sdcard/song2.wav", HOST + "music/audio/song2.wav", "River Song",
                 "Tenzin", 2044, 2044, DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN, null));
         dao.close();
-        Intent intent = new Intent(app, MusicMyPlayLoveListActivity.class)
-                .putExtra("songTypeNo", 1).putExtra("topTitle", R.string.music_my_love);
-        MusicMyPlayLoveListActivity activity = Robolectric.buildActivity(MusicMyPlayLoveListActivity.class, intent).setup().get();
-        XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
+        XListView list = openFavourites();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.music_my_player_delete).performClick();
@@ -143,10 +148,7 @@ public class MusicSongListTest {
                 "Dolma", 2044, 2044, DownloadEntity.CATEGORY_MUSIC, AppConstants.LanguageType.CN,
                 "{\"masid\":\"m101\",\"lrcURL\":\"" + HOST + "music/lrc/song1.lrc\"}"));
         dao.close();
-        Intent intent = new Intent(app, MusicMyPlayLoveListActivity.class)
-                .putExtra("songTypeNo", 1).putExtra("topTitle", R.string.music_my_love);
-        MusicMyPlayLoveListActivity activity = Robolectric.buildActivity(MusicMyPlayLoveListActivity.class, intent).setup().get();
-        XListView list = (XListView) activity.findViewById(R.id.music_my_play_list_list);
+        XListView list = openFavourites();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("Dolma", rowText(list, 1, R.id.music_my_play_list_singer_name));
 
